@@ -9,7 +9,7 @@ public class API {
 	/**
 	 * 接口域名
 	 */
-	public static String HTTP_BASE_URL = "http://app.vendor.example/";
+	public static String HTTP_BASE_URL = System.getProperty("kaoqin.api", "http://app.vendor.example/");
 
 	public static String IMAGE_SHARE_URL = "http://cdn.vendor.example/share.png";
 

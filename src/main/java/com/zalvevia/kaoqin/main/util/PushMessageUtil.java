@@ -130,7 +130,7 @@ public class PushMessageUtil {
 		mBuilder.setContentIntent(resultPendingIntent);
 
 		// 得到通知
-		Notification notification = mBuilder.build();
+		Notification notification = mBuilder.getNotification();
 
 		// 设置通知栏透明
 		if (Build.VERSION.SDK_INT < 21) {

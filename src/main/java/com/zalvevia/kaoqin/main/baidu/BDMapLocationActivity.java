@@ -16,7 +16,7 @@ import com.zalvevia.kaoqin.main.base.HRBaseActivity;
  * 地图基类，包含地图以及其它百度地图通用功能
  *
  */
-public class BDMapActivity extends HRBaseActivity {
+public class BDMapLocationActivity extends BDLocationActivity {
     protected MapView mMapView = null;// 百度地图
     private UiSettings mUiSettings;// 百度地图配置对象
     protected BaiduMap mBaiduMap = null;

@@ -6,7 +6,7 @@ import com.baidu.location.LocationClientOption;
 import com.zalvevia.kaoqin.main.base.HRBaseActivity;
 import com.zalvevia.kaoqin.main.widget.CommonTipsDialog;
 
-public class BDLocation extends HRBaseActivity {
+public class BDLocationActivity extends HRBaseActivity {
 
 	/**
 	 * Double.MIN_VALUE printed by Double.toString; the listener compares coordinates against this
@@ -96,7 +96,7 @@ public class BDLocation extends HRBaseActivity {
 					// Only one tips dialog at a time: a new one is built only when none exists or
 					// the previous one was dismissed.
 					if(GPSDialog==null || !GPSDialog.isShowing()){
-						GPSDialog = new CommonTipsDialog(BDLocation.this);
+						GPSDialog = new CommonTipsDialog(BDLocationActivity.this);
 						GPSDialog.setTitle("提示");
 						GPSDialog.setMessage("无法获取当前位置,请检查您的GPS和网络状态或在权限管理软件中打开晴川打卡访问地理位置权限。");
 						GPSDialog.show();

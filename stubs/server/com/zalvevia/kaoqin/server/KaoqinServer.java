@@ -1,0 +1,277 @@
+package com.zalvevia.kaoqin.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+/**
+ * Stands in for the app's backend (API.HTTP_BASE_URL) and for the Qiniu image storage: an HTTP
+ * server on 127.0.0.1 with a free port, started once per JVM (per Robolectric sandbox), keeping
+ * its data in memory (Store, from seed.json).
+ *
+ * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
+ * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
+ * the reply JSON itself for the plain paths. POST upload takes a multipart file with its key, and
+ * GET files/KEY serves it back.
+ */
+public class KaoqinServer {
+	/** The paths the app sends without encryption (HRBaseActivity.withoutEncode). */
+	private static final Set<String> PLAIN = new HashSet<>(Arrays.asList("code/work/add2.json",
+			"common/work_point_data/true.json", "im/rc/user/getToken.json", "workpoint/data/approval.json",
+			"user/register.json"));
+
+	private static final Map<String, Endpoint> ROUTES = new HashMap<>();
+
+	static {
+		ShellApi.addTo(ROUTES);
+	}
+
+	private static final Object LOCK = new Object();
+	private static HttpServer server;
+	private static String baseUrl;
+	private static Store data;
+
+	/** Starts the server the first time; answers its base URL, "http://127.0.0.1:PORT/". */
+	public static synchronized String start() {
+		if (server == null) {
+			try {
+				reset();
+				server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+				server.createContext("/", KaoqinServer::handle);
+				server.start();
+				baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return baseUrl;
+	}
+
+	/**
+	 * Starts the server and points the app at it: system properties kaoqin.api (the base URL, read
+	 * by API) and kaoqin.upload (the upload URL, read by the Qiniu stand-in). Call it before the
+	 * app's API class is first used.
+	 */
+	public static String useIn() {
+		String base = start();
+		System.setProperty("kaoqin.api", base);
+		System.setProperty("kaoqin.upload", base + "upload");
+		return base;
+	}
+
+	public static String baseUrl() {
+		return baseUrl;
+	}
+
+	/** Reloads the seed: everything stored since (logins, device bindings, logs, files...) is dropped. */
+	public static void reset() {
+		synchronized (LOCK) {
+			try {
+				data = Store.load();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	public static String tenantName() {
+		synchronized (LOCK) {
+			return data.tenant.optString("tenant_name");
+		}
+	}
+
+	/** Copies of the tenant's users as stored (seed keys, plus device_id once bound). */
+	public static List<JSONObject> users() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject user : data.users) {
+				list.add(copy(user));
+			}
+			return list;
+		}
+	}
+
+	/** A copy of the user with this mobile, or null. */
+	public static JSONObject userByMobile(String mobile) {
+		synchronized (LOCK) {
+			try {
+				return copy(data.userByMobile(mobile));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The operation-log entries posted while this user was the caller, oldest first. */
+	public static List<JSONObject> logsOf(String mobile) {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject entry : data.logs) {
+				if (mobile.equals(entry.optString("mobile"))) {
+					list.add(copy(entry));
+				}
+			}
+			return list;
+		}
+	}
+
+	/** {device_token, device_type} last reported for this user, or null. */
+	public static JSONObject deviceOf(String mobile) {
+		synchronized (LOCK) {
+			try {
+				return copy(data.devices.get(data.userByMobile(mobile).getInt("id")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The bytes uploaded under this key, or null. */
+	public static byte[] file(String key) {
+		synchronized (LOCK) {
+			return data.files.get(key);
+		}
+	}
+
+	private static JSONObject copy(JSONObject json) {
+		try {
+			return json == null ? null : new JSONObject(json.toString());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static void handle(HttpExchange exchange) throws IOException {
+		try {
+			String path = exchange.getRequestURI().getPath().substring(1);
+			if (path.equals("upload")) {
+				upload(exchange);
+			} else if (path.startsWith("files/")) {
+				serveFile(exchange, path.substring("files/".length()));
+			} else if (ROUTES.containsKey(path)) {
+				api(exchange, path);
+			} else {
+				sendError(exchange, 404, "未知接口: " + path);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			sendError(exchange, 500, String.valueOf(e));
+		}
+	}
+
+	private static void api(HttpExchange exchange, String path) throws Exception {
+		boolean plain = PLAIN.contains(path);
+		String params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+		Object json = null;
+		if (params != null && !params.isEmpty()) {
+			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
+		}
+		JSONObject reply;
+		synchronized (LOCK) {
+			reply = ROUTES.get(path).answer(new Call(path, json, data, exchange));
+		}
+		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
+		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */
+	private static void upload(HttpExchange exchange) throws Exception {
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0].replace("\"", "");
+		// ISO-8859-1 maps each byte to one char, so the file's bytes survive the split unchanged
+		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+		Map<String, String> fields = new HashMap<>();
+		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			int nameStart = part.indexOf("name=\"");
+			if (headerEnd < 0 || nameStart < 0 || nameStart > headerEnd) {
+				continue;
+			}
+			String name = part.substring(nameStart + 6, part.indexOf('"', nameStart + 6));
+			String value = part.substring(headerEnd + 4);
+			if (value.endsWith("\r\n")) {
+				value = value.substring(0, value.length() - 2);
+			}
+			fields.put(name, value);
+		}
+		byte[] bytes = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
+		String hash = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes));
+		String key = fields.containsKey("key")
+				? new String(fields.get("key").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : hash;
+		synchronized (LOCK) {
+			data.files.put(key, bytes);
+		}
+		byte[] reply = new JSONObject().put("key", key).put("hash", hash).toString().getBytes(StandardCharsets.UTF_8);
+		send(exchange, 200, "application/json;charset=UTF-8", reply);
+	}
+
+	private static void serveFile(HttpExchange exchange, String key) throws IOException {
+		byte[] bytes;
+		synchronized (LOCK) {
+			bytes = data.files.get(URLDecoder.decode(key, "UTF-8"));
+		}
+		if (bytes == null) {
+			sendError(exchange, 404, "文件不存在: " + key);
+			return;
+		}
+		String name = key.toLowerCase();
+		String type = name.endsWith(".png") ? "image/png" : name.endsWith(".gif") ? "image/gif"
+				: name.endsWith(".html") ? "text/html;charset=UTF-8" : "image/jpeg";
+		send(exchange, 200, type, bytes);
+	}
+
+	private static Map<String, String> form(String body) throws Exception {
+		Map<String, String> fields = new HashMap<>();
+		for (String pair : body.split("&")) {
+			if (!pair.isEmpty()) {
+				String[] nameValue = pair.split("=", 2);
+				fields.put(URLDecoder.decode(nameValue[0], "UTF-8"),
+						nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
+			}
+		}
+		return fields;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	/** A JSON body, so that the app's JSON handlers report the failure (an error dialog) instead of dropping it. */
+	private static void sendError(HttpExchange exchange, int status, String message) throws IOException {
+		String body = "{\"status_code\":\"" + status + "\",\"message\":" + JSONObject.quote(message) + "}";
+		send(exchange, status, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
