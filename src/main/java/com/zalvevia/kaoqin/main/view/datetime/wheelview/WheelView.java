@@ -30,6 +30,8 @@ public class WheelView extends View {
     private static final int MIN_DELTA_FOR_SCROLLING = 1;
     /** 可见行数 */
     private static final int VISIBLE_ITEMS = 5;
+    /** 动画帧间隔(毫秒) */
+    private static final int FRAME_DELAY = 10;
 
     private static final int ITEMS_TEXT_COLOR = 0xFF888888;
     private static final int VALUE_TEXT_COLOR = 0xFF000000;
@@ -301,7 +303,7 @@ public class WheelView extends View {
                 scroller.forceFinished(true);
             }
             if (!scroller.isFinished()) {
-                animationHandler.sendEmptyMessage(msg.what);
+                animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
             } else if (msg.what == MESSAGE_SCROLL) {
                 justify();
             } else {
