@@ -42,19 +42,28 @@ public class Call {
 	 * never clears them, so right after a login they may still name the previous user.
 	 */
 	private JSONObject caller() throws Exception {
-		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
-		if (cookies != null) {
-			for (String cookie : cookies.split(";")) {
-				String[] pair = cookie.trim().split("=", 2);
-				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE) && data.sessions.containsKey(pair[1])) {
-					return data.userById(data.sessions.get(pair[1]));
-				}
-			}
+		String session = session(exchange);
+		if (session != null && data.sessions.containsKey(session)) {
+			return data.userById(data.sessions.get(session));
 		}
 		String mobile = exchange.getRequestHeaders().getFirst("mobile");
 		String tenantId = exchange.getRequestHeaders().getFirst("tenant_id");
 		if (mobile != null && String.valueOf(data.tenant.getInt("id")).equals(tenantId)) {
 			return data.userByMobile(mobile);
+		}
+		return null;
+	}
+
+	/** The session cookie's value, or null. */
+	static String session(HttpExchange exchange) {
+		String cookies = exchange.getRequestHeaders().getFirst("Cookie");
+		if (cookies != null) {
+			for (String cookie : cookies.split(";")) {
+				String[] pair = cookie.trim().split("=", 2);
+				if (pair.length == 2 && pair[0].equals(SESSION_COOKIE)) {
+					return pair[1];
+				}
+			}
 		}
 		return null;
 	}

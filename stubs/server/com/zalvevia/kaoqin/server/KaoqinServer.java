@@ -27,7 +27,7 @@ import org.json.JSONTokener;
 /**
  * Stands in for the app's backend (API.HTTP_BASE_URL) and for the Qiniu image storage: an HTTP
  * server on 127.0.0.1 with a free port, started once per JVM (per Robolectric sandbox), keeping
- * its data in memory (Store, from seed.json).
+ * its data in memory (one Store per tenant, from seed.json, and one per company registered).
  *
  * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
  * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
@@ -44,12 +44,16 @@ public class KaoqinServer {
 
 	static {
 		ShellApi.addTo(ROUTES);
+		RegisterApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
 	private static HttpServer server;
 	private static String baseUrl;
+	/** The seed's first tenant, the one the accessors below read. */
 	private static Store data;
+	/** Every tenant: the seed's, the trial tenant, then those registered since. */
+	private static List<Store> tenants;
 
 	/** Starts the server the first time; answers its base URL, "http://127.0.0.1:PORT/". */
 	public static synchronized String start() {
@@ -87,7 +91,8 @@ public class KaoqinServer {
 	public static void reset() {
 		synchronized (LOCK) {
 			try {
-				data = Store.load();
+				tenants = Store.loadAll();
+				data = tenants.get(0);
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -97,6 +102,30 @@ public class KaoqinServer {
 	public static String tenantName() {
 		synchronized (LOCK) {
 			return data.tenant.optString("tenant_name");
+		}
+	}
+
+	/** The live list of tenants, for the endpoints (they run holding the lock). */
+	static List<Store> tenants() {
+		return tenants;
+	}
+
+	/** Copies of the users of the tenant with this name or short name, as stored; empty when there is none. */
+	public static List<JSONObject> users(String tenant) {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			try {
+				for (Store store : tenants) {
+					if (store.isNamed(tenant)) {
+						for (JSONObject user : store.users) {
+							list.add(copy(user));
+						}
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return list;
 		}
 	}
 
@@ -188,10 +217,36 @@ public class KaoqinServer {
 		}
 		JSONObject reply;
 		synchronized (LOCK) {
-			reply = ROUTES.get(path).answer(new Call(path, json, data, exchange));
+			reply = ROUTES.get(path).answer(new Call(path, json, tenantOf(exchange, json), exchange));
 		}
 		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
 		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * The tenant a request is for: the one its tenant_name names (a login), else the one of its
+	 * session cookie, else the one of its tenant_id header, else the seed's first.
+	 */
+	private static Store tenantOf(HttpExchange exchange, Object json) throws Exception {
+		String name = json instanceof JSONObject ? ((JSONObject) json).optString("tenant_name") : "";
+		String session = Call.session(exchange);
+		String tenantId = exchange.getRequestHeaders().getFirst("tenant_id");
+		for (Store store : tenants) {
+			if (store.isNamed(name)) {
+				return store;
+			}
+		}
+		for (Store store : tenants) {
+			if (store.sessions.containsKey(session)) {
+				return store;
+			}
+		}
+		for (Store store : tenants) {
+			if (String.valueOf(store.tenant.getInt("id")).equals(tenantId)) {
+				return store;
+			}
+		}
+		return data;
 	}
 
 	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */

@@ -29,7 +29,7 @@ public class ShellApi {
 	static JSONObject login(Call call) throws Exception {
 		JSONObject params = call.json();
 		JSONObject user = call.data.userByMobile(params.optString("mobile"));
-		if (user == null || !call.data.tenantName().equals(params.optString("tenant_name"))) {
+		if (user == null || !call.data.isNamed(params.optString("tenant_name"))) {
 			return Call.fail("01", "企业或手机号不存在");
 		}
 		String deviceId = params.optString("device_id");

@@ -4,7 +4,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -43,7 +45,40 @@ public class Store {
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
 
-	static Store load() throws Exception {
+	/**
+	 * The seed's tenants: its company, then the trial company, which is the seed with the keys of
+	 * its "trial" object put over it.
+	 */
+	static List<Store> loadAll() throws Exception {
+		JSONObject seed = seed();
+		JSONObject trial = new JSONObject(seed.toString());
+		JSONObject over = seed.getJSONObject("trial");
+		for (Iterator<String> keys = over.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			trial.put(key, over.get(key));
+		}
+		return new ArrayList<>(Arrays.asList(load(seed), load(trial)));
+	}
+
+	/**
+	 * A newly registered company: the seed's shape with its own tenant, one department and its
+	 * admin, every other list empty but the shared dictionaries (leave types, holidays).
+	 */
+	static Store create(JSONObject tenant, JSONObject organ, JSONObject admin) throws Exception {
+		JSONObject seed = seed();
+		for (Iterator<String> keys = seed.keys(); keys.hasNext(); ) {
+			String key = keys.next();
+			if (seed.get(key) instanceof JSONArray && !key.equals("leave_types") && !key.equals("holidays")) {
+				seed.put(key, new JSONArray());
+			}
+		}
+		seed.put("tenant", tenant);
+		seed.put("organs", new JSONArray().put(organ));
+		seed.put("users", new JSONArray().put(admin));
+		return load(seed);
+	}
+
+	private static JSONObject seed() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("seed.json");
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
@@ -51,7 +86,10 @@ public class Store {
 			bytes.write(buffer, 0, n);
 		}
 		in.close();
-		JSONObject seed = new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+	}
+
+	private static Store load(JSONObject seed) throws Exception {
 		Store store = new Store();
 		store.tenant = seed.getJSONObject("tenant");
 		store.organs = rows(seed.getJSONArray("organs"));
@@ -73,6 +111,11 @@ public class Store {
 
 	String tenantName() throws Exception {
 		return tenant.getString("tenant_name");
+	}
+
+	/** Whether the name is this tenant's name or its short name (tenant_code), as a login may give either. */
+	boolean isNamed(String name) throws Exception {
+		return tenantName().equals(name) || tenant.getString("tenant_code").equals(name);
 	}
 
 	JSONObject userByMobile(String mobile) throws Exception {
