@@ -44,6 +44,7 @@ public class KaoqinServer {
 
 	static {
 		ShellApi.addTo(ROUTES);
+		ContactsApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();

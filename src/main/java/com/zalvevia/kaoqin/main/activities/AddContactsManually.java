@@ -101,6 +101,7 @@ public class AddContactsManually extends HRBaseActivity {
                                 mAddedList.setAdapter(adapter);
                             } else {
                                 adapter.refresh(workContactses);
+                                adapter.notifyDataSetChanged();
                             }
                             break;
                     }
