@@ -38,7 +38,7 @@ import org.json.JSONObject;
 /**
  * 添加员工: the phone's contacts, sorted by pinyin with a letter side bar. The numbers already
  * registered (CHECK_EXIST_MOBILE) show as added; the add button sends INSERT_USER with the chosen
- * number. The header row opens AddContactsManually to add someone by hand.
+ * number. The 手工添加成员 row opens AddContactsManually to add someone by hand.
  */
 public class AddContactsActivity extends HRBaseActivity {
 	private static final String TITLE = "添加员工";
