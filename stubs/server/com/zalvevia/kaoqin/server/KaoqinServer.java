@@ -45,6 +45,7 @@ public class KaoqinServer {
 	static {
 		ShellApi.addTo(ROUTES);
 		RegisterApi.addTo(ROUTES);
+		ContactsApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
