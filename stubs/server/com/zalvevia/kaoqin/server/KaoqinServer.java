@@ -31,7 +31,8 @@ import org.json.JSONTokener;
  *
  * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
  * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
- * the reply JSON itself for the plain paths. POST upload takes a multipart file with its key, and
+ * the reply JSON itself for the plain paths. A page (a path ending .html) takes its params plain
+ * from the query and is answered as HTML. POST upload takes a multipart file with its key, and
  * GET files/KEY serves it back.
  */
 public class KaoqinServer {
@@ -44,6 +45,7 @@ public class KaoqinServer {
 
 	static {
 		ShellApi.addTo(ROUTES);
+		ExpenseApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -180,8 +182,12 @@ public class KaoqinServer {
 	}
 
 	private static void api(HttpExchange exchange, String path) throws Exception {
-		boolean plain = PLAIN.contains(path);
-		String params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+		// a page (.html) takes its params plain from the query and answers {"html": the page}
+		boolean page = path.endsWith(".html");
+		boolean plain = page || PLAIN.contains(path);
+		String query = exchange.getRequestURI().getRawQuery();
+		String params = form(page ? (query == null ? "" : query)
+				: new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
 		Object json = null;
 		if (params != null && !params.isEmpty()) {
 			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
@@ -189,6 +195,10 @@ public class KaoqinServer {
 		JSONObject reply;
 		synchronized (LOCK) {
 			reply = ROUTES.get(path).answer(new Call(path, json, data, exchange));
+		}
+		if (page) {
+			send(exchange, 200, "text/html;charset=UTF-8", reply.getString("html").getBytes(StandardCharsets.UTF_8));
+			return;
 		}
 		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
 		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));

@@ -107,6 +107,10 @@ public class ShellApi {
 					}
 				}
 				break;
+			case "FeiYongBaoXiao":
+			case "FeiYongShenPi":
+				num = ExpenseApi.countTodo(data, user, name);
+				break;
 			default:
 				break;
 		}

@@ -42,6 +42,8 @@ public class Store {
 	final Map<String, Integer> sessions = new HashMap<>();
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** expense claims from api/daily/cost/add.json, as the app's Reimbursement plus user_id, approver_id, approval_idea */
+	final List<JSONObject> claims = new ArrayList<>();
 
 	static Store load() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("seed.json");

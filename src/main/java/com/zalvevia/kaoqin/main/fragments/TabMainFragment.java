@@ -11,6 +11,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
+import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
+import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -66,6 +69,9 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        addApp("费用报销", "FeiYongBaoXiao", R.drawable.app_expense, TripReimbursementActivity.class);
+        addApp("费用审批", "FeiYongShenPi", R.drawable.app_expense_approve, TripReimbursementApproveActivity.class);
+        addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
