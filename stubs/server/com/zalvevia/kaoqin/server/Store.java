@@ -44,6 +44,8 @@ public class Store {
 	final Map<String, Integer> sessions = new HashMap<>();
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** expense claims from api/daily/cost/add.json, as the app's Reimbursement plus user_id, approver_id, approval_idea */
+	final List<JSONObject> claims = new ArrayList<>();
 
 	/**
 	 * The seed's tenants: its company, then the trial company, which is the seed with the keys of
