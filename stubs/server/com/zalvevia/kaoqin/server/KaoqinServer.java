@@ -44,6 +44,7 @@ public class KaoqinServer {
 
 	static {
 		ShellApi.addTo(ROUTES);
+		MoreApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -146,6 +147,19 @@ public class KaoqinServer {
 		}
 	}
 
+	/** The feedback texts this user sent, oldest first. */
+	public static List<String> feedbackOf(String mobile) {
+		synchronized (LOCK) {
+			List<String> list = new ArrayList<>();
+			for (JSONObject idea : data.ideas) {
+				if (mobile.equals(idea.optString("mobile"))) {
+					list.add(idea.optString("ideas"));
+				}
+			}
+			return list;
+		}
+	}
+
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {
@@ -181,10 +195,13 @@ public class KaoqinServer {
 
 	private static void api(HttpExchange exchange, String path) throws Exception {
 		boolean plain = PLAIN.contains(path);
-		String params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+		Map<String, String> fields = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String params = fields.get("params");
 		Object json = null;
 		if (params != null && !params.isEmpty()) {
 			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
+		} else if (!fields.isEmpty()) {
+			json = new JSONObject(fields); // plain form fields, as a RequestParams of the app's own sends them
 		}
 		JSONObject reply;
 		synchronized (LOCK) {

@@ -30,6 +30,8 @@ public class Store {
 	List<JSONObject> workPoints;
 	List<JSONObject> holidays;
 	List<JSONObject> notices;
+	/** rebates earned by discount codes: {discount_code, tenant_name, cycle, pay_money, rebate_money, rebate_status} */
+	List<JSONObject> rebates;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -42,6 +44,8 @@ public class Store {
 	final Map<String, Integer> sessions = new HashMap<>();
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** api/addidea.json feedback: {mobile, ideas} */
+	final List<JSONObject> ideas = new ArrayList<>();
 
 	static Store load() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("seed.json");
@@ -60,6 +64,7 @@ public class Store {
 		store.workPoints = rows(seed.getJSONArray("work_points"));
 		store.holidays = rows(seed.getJSONArray("holidays"));
 		store.notices = rows(seed.getJSONArray("notices"));
+		store.rebates = rows(seed.getJSONArray("rebates"));
 		return store;
 	}
 
