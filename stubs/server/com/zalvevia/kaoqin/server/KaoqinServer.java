@@ -48,6 +48,7 @@ public class KaoqinServer {
 		RegisterApi.addTo(ROUTES);
 		ContactsApi.addTo(ROUTES);
 		ExpenseApi.addTo(ROUTES);
+		MoreApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -178,6 +179,19 @@ public class KaoqinServer {
 		}
 	}
 
+	/** The feedback texts this user sent, oldest first. */
+	public static List<String> feedbackOf(String mobile) {
+		synchronized (LOCK) {
+			List<String> list = new ArrayList<>();
+			for (JSONObject idea : data.ideas) {
+				if (mobile.equals(idea.optString("mobile"))) {
+					list.add(idea.optString("ideas"));
+				}
+			}
+			return list;
+		}
+	}
+
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {
@@ -216,11 +230,14 @@ public class KaoqinServer {
 		boolean page = path.endsWith(".html");
 		boolean plain = page || PLAIN.contains(path);
 		String query = exchange.getRequestURI().getRawQuery();
-		String params = form(page ? (query == null ? "" : query)
-				: new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+		Map<String, String> fields = form(page ? (query == null ? "" : query)
+				: new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		String params = fields.get("params");
 		Object json = null;
 		if (params != null && !params.isEmpty()) {
 			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
+		} else if (!fields.isEmpty()) {
+			json = new JSONObject(fields); // plain form fields, as a RequestParams of the app's own sends them
 		}
 		JSONObject reply;
 		synchronized (LOCK) {

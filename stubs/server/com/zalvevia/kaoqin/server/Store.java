@@ -32,6 +32,8 @@ public class Store {
 	List<JSONObject> workPoints;
 	List<JSONObject> holidays;
 	List<JSONObject> notices;
+	/** rebates earned by discount codes: {discount_code, tenant_name, cycle, pay_money, rebate_money, rebate_status} */
+	List<JSONObject> rebates;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -46,6 +48,8 @@ public class Store {
 	final Map<String, byte[]> files = new HashMap<>();
 	/** expense claims from api/daily/cost/add.json, as the app's Reimbursement plus user_id, approver_id, approval_idea */
 	final List<JSONObject> claims = new ArrayList<>();
+	/** api/addidea.json feedback: {mobile, ideas} */
+	final List<JSONObject> ideas = new ArrayList<>();
 
 	/**
 	 * The seed's tenants: its company, then the trial company, which is the seed with the keys of
@@ -100,6 +104,7 @@ public class Store {
 		store.workPoints = rows(seed.getJSONArray("work_points"));
 		store.holidays = rows(seed.getJSONArray("holidays"));
 		store.notices = rows(seed.getJSONArray("notices"));
+		store.rebates = rows(seed.getJSONArray("rebates"));
 		return store;
 	}
 
