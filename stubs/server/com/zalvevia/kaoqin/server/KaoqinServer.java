@@ -44,6 +44,7 @@ public class KaoqinServer {
 
 	static {
 		ShellApi.addTo(ROUTES);
+		WeiBoApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -143,6 +144,17 @@ public class KaoqinServer {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Copies of the staff feed's posts as stored, oldest first. */
+	public static List<JSONObject> posts() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject post : data.posts) {
+				list.add(copy(post));
+			}
+			return list;
 		}
 	}
 

@@ -107,6 +107,9 @@ public class ShellApi {
 					}
 				}
 				break;
+			case "WeiBoRiBao":
+				num = WeiBoApi.newPosts(data, user, refreshTime);
+				break;
 			default:
 				break;
 		}

@@ -30,6 +30,8 @@ public class Store {
 	List<JSONObject> workPoints;
 	List<JSONObject> holidays;
 	List<JSONObject> notices;
+	/** the staff feed's posts, oldest first (WeiBoApi describes a row) */
+	List<JSONObject> posts;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -60,6 +62,7 @@ public class Store {
 		store.workPoints = rows(seed.getJSONArray("work_points"));
 		store.holidays = rows(seed.getJSONArray("holidays"));
 		store.notices = rows(seed.getJSONArray("notices"));
+		store.posts = rows(seed.getJSONArray("posts"));
 		return store;
 	}
 

@@ -67,9 +67,9 @@ public class WeiBoAddCommentActivity extends HRBaseActivity{
 					MessageUtil.showMsg(this, message);
 					if(status_code.equals("00")){
 						Intent intent=new Intent();
-						// The result extra is named "FRFRESH" here and in onBackPressed, and the
-						// caller must read that same name.
-						intent.putExtra("FRFRESH", true);
+						// The result extra is named "REFRESH" here and in onBackPressed, the name
+						// the caller reads.
+						intent.putExtra("REFRESH", true);
 						setResult(Activity.RESULT_OK, intent);
 						HRUtils.closeActivity(this);
 					}
@@ -88,7 +88,7 @@ public class WeiBoAddCommentActivity extends HRBaseActivity{
 		// Backing out still sets RESULT_OK, with the flag set to false, so the caller always
 		// receives an Intent.
 		Intent intent=new Intent();
-		intent.putExtra("FRFRESH", false);
+		intent.putExtra("REFRESH", false);
 		setResult(Activity.RESULT_OK, intent);
 		super.onBackPressed();
 	}
