@@ -49,6 +49,7 @@ public class KaoqinServer {
 		ContactsApi.addTo(ROUTES);
 		ExpenseApi.addTo(ROUTES);
 		MoreApi.addTo(ROUTES);
+		WeiBoApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -187,6 +188,17 @@ public class KaoqinServer {
 				if (mobile.equals(idea.optString("mobile"))) {
 					list.add(idea.optString("ideas"));
 				}
+			}
+			return list;
+		}
+	}
+
+	/** Copies of the staff feed's posts as stored, oldest first. */
+	public static List<JSONObject> posts() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject post : data.posts) {
+				list.add(copy(post));
 			}
 			return list;
 		}

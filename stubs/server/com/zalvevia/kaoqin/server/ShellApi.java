@@ -111,6 +111,9 @@ public class ShellApi {
 			case "FeiYongShenPi":
 				num = ExpenseApi.countTodo(data, user, name);
 				break;
+			case "WeiBoRiBao":
+				num = WeiBoApi.newPosts(data, user, refreshTime);
+				break;
 			default:
 				break;
 		}

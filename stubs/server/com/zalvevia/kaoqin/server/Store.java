@@ -34,6 +34,8 @@ public class Store {
 	List<JSONObject> notices;
 	/** rebates earned by discount codes: {discount_code, tenant_name, cycle, pay_money, rebate_money, rebate_status} */
 	List<JSONObject> rebates;
+	/** the staff feed's posts, oldest first (WeiBoApi describes a row) */
+	List<JSONObject> posts;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -105,6 +107,7 @@ public class Store {
 		store.holidays = rows(seed.getJSONArray("holidays"));
 		store.notices = rows(seed.getJSONArray("notices"));
 		store.rebates = rows(seed.getJSONArray("rebates"));
+		store.posts = rows(seed.getJSONArray("posts"));
 		return store;
 	}
 

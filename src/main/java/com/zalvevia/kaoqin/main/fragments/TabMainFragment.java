@@ -14,6 +14,7 @@ import com.zalvevia.kaoqin.R;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
+import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -72,6 +73,7 @@ public class TabMainFragment extends BaseFragment {
         addApp("费用报销", "FeiYongBaoXiao", R.drawable.app_expense, TripReimbursementActivity.class);
         addApp("费用审批", "FeiYongShenPi", R.drawable.app_expense_approve, TripReimbursementApproveActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
+        addApp("工作日志", "WeiBoRiBao", R.drawable.app_work_log, WeiBoActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
