@@ -2,6 +2,9 @@ package com.zalvevia.kaoqin.server;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,6 +20,9 @@ public class Call {
 	public final Store data;
 	/** The calling user, or null: the user of the session cookie made at login, else the one the mobile and tenant_id headers name. */
 	public final JSONObject user;
+	/** The request's other form fields (text) and its uploaded files (multipart parts with a file name). */
+	public final Map<String, String> form = new HashMap<>();
+	public final Map<String, byte[]> files = new HashMap<>();
 	private final HttpExchange exchange;
 
 	Call(String path, Object params, Store data, HttpExchange exchange) throws Exception {

@@ -41,9 +41,12 @@ public class KaoqinServer {
 			"user/register.json"));
 
 	private static final Map<String, Endpoint> ROUTES = new HashMap<>();
+	/** The HTML pages the app's web screens load, by path. */
+	private static final Map<String, Page> PAGES = new HashMap<>();
 
 	static {
 		ShellApi.addTo(ROUTES);
+		CheckApi.addTo(ROUTES, PAGES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -153,6 +156,30 @@ public class KaoqinServer {
 		}
 	}
 
+	/** Copies of the check-ins of the user with this mobile, oldest first (Store.checks). */
+	public static List<JSONObject> checksOf(String mobile) {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject check : data.checks) {
+				if (check.optInt("user_id") == userByMobile(mobile).optInt("id")) {
+					list.add(copy(check));
+				}
+			}
+			return list;
+		}
+	}
+
+	/** Stores a check-in of the user with this mobile now, as the app's check-in does (CheckApi.record). */
+	public static JSONObject addCheck(String mobile, JSONObject params) {
+		synchronized (LOCK) {
+			try {
+				return copy(CheckApi.record(data, data.userByMobile(mobile), params));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	private static JSONObject copy(JSONObject json) {
 		try {
 			return json == null ? null : new JSONObject(json.toString());
@@ -170,6 +197,8 @@ public class KaoqinServer {
 				serveFile(exchange, path.substring("files/".length()));
 			} else if (ROUTES.containsKey(path)) {
 				api(exchange, path);
+			} else if (PAGES.containsKey(path)) {
+				page(exchange, path);
 			} else {
 				sendError(exchange, 404, "未知接口: " + path);
 			}
@@ -181,26 +210,48 @@ public class KaoqinServer {
 
 	private static void api(HttpExchange exchange, String path) throws Exception {
 		boolean plain = PLAIN.contains(path);
-		String params = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).get("params");
+		Map<String, String> fields = new HashMap<>();
+		Map<String, byte[]> files = new HashMap<>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/")) {
+			multipart(exchange, fields, files);
+		} else {
+			fields = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		}
+		String params = fields.remove("params");
 		Object json = null;
 		if (params != null && !params.isEmpty()) {
 			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
 		}
 		JSONObject reply;
 		synchronized (LOCK) {
-			reply = ROUTES.get(path).answer(new Call(path, json, data, exchange));
+			Call call = new Call(path, json, data, exchange);
+			call.form.putAll(fields);
+			call.files.putAll(files);
+			reply = ROUTES.get(path).answer(call);
 		}
 		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
 		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */
-	private static void upload(HttpExchange exchange) throws Exception {
+	/** An HTML page (GET): the query's "params" value is read leniently ({id:5} as the app writes it). */
+	private static void page(HttpExchange exchange, String path) throws Exception {
+		String query = exchange.getRequestURI().getRawQuery();
+		String params = query == null ? null : form(query).get("params");
+		Object json = params == null || params.isEmpty() ? null : new JSONTokener(params).nextValue();
+		String html;
+		synchronized (LOCK) {
+			html = PAGES.get(path).html(new Call(path, json, data, exchange));
+		}
+		send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A multipart/form-data body: parts with a file name go into files, the others into fields (UTF-8 text). */
+	private static void multipart(HttpExchange exchange, Map<String, String> fields, Map<String, byte[]> files) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0].replace("\"", "");
 		// ISO-8859-1 maps each byte to one char, so the file's bytes survive the split unchanged
 		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
-		Map<String, String> fields = new HashMap<>();
 		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
 			int headerEnd = part.indexOf("\r\n\r\n");
 			int nameStart = part.indexOf("name=\"");
@@ -212,12 +263,23 @@ public class KaoqinServer {
 			if (value.endsWith("\r\n")) {
 				value = value.substring(0, value.length() - 2);
 			}
-			fields.put(name, value);
+			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headerEnd).contains("filename=\"")) {
+				files.put(name, bytes);
+			} else {
+				fields.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
 		}
-		byte[] bytes = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */
+	private static void upload(HttpExchange exchange) throws Exception {
+		Map<String, String> fields = new HashMap<>();
+		Map<String, byte[]> files = new HashMap<>();
+		multipart(exchange, fields, files);
+		byte[] bytes = files.get("file");
 		String hash = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes));
-		String key = fields.containsKey("key")
-				? new String(fields.get("key").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : hash;
+		String key = fields.containsKey("key") ? fields.get("key") : hash;
 		synchronized (LOCK) {
 			data.files.put(key, bytes);
 		}

@@ -42,6 +42,12 @@ public class Store {
 	final Map<String, Integer> sessions = new HashMap<>();
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
+	/**
+	 * Check-ins, oldest first, record id = position + 1 (CheckApi.record): the request's keys plus
+	 * id, user_id, user_name, work_datetime, point_id, distance (metres), status (CheckApi.IN_RANGE
+	 * or OUT_OF_RANGE) and images (WorkImage rows).
+	 */
+	final List<JSONObject> checks = new ArrayList<>();
 
 	static Store load() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("seed.json");

@@ -57,9 +57,9 @@ public class GoCheckMapActivity extends BDMapLocationActivity implements
 		setLocationEnable(this);
 
 		// Only the "POINT" extra is read; without it the map shows no work-point markers, only the
-		// user's own location.
+		// user's own location. GoCheckActivity puts the list as a Serializable.
 		ArrayList<WorkPoint> workPoints = (ArrayList<WorkPoint>) getIntent()
-				.getParcelableArrayListExtra("POINT");
+				.getSerializableExtra("POINT");
 		if (workPoints != null) {
 			showCheckPoints(workPoints);
 		}

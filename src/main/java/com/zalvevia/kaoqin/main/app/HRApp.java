@@ -4,9 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
+import android.provider.Settings;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zalvevia.kaoqin.common.utils.LogUtil;
 import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
 import com.zalvevia.kaoqin.main.entity.SysUser;
 
@@ -30,7 +32,8 @@ public class HRApp extends Application {
 	public static Vibrator mVibrator;
 
 	/**
-	 * The check-in sound.
+	 * The check-in sound: the phone's default notification sound. A player that cannot load it
+	 * (no sound set, or no media support) stays silent rather than null.
 	 */
 	public static MediaPlayer mPlayer;
 
@@ -42,6 +45,13 @@ public class HRApp extends Application {
 		isAudio = !"off".equals(PreferencesUtil.getString("audio"));
 
 		mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
+		mPlayer = new MediaPlayer();
+		try {
+			mPlayer.setDataSource(this, Settings.System.DEFAULT_NOTIFICATION_URI);
+			mPlayer.prepare();
+		} catch (Exception e) {
+			LogUtil.eLog("HRApp", "check-in sound: " + e);
+		}
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}

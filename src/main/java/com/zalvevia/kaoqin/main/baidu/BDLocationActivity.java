@@ -1,5 +1,7 @@
 package com.zalvevia.kaoqin.main.baidu;
 
+import android.text.TextUtils;
+
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -20,6 +22,10 @@ public class BDLocationActivity extends HRBaseActivity {
 	protected Double mLongitude;
 	protected Double mLatitude;
 	protected String mAddressStr;
+	/**
+	 * The address with the SDK's description of the place, "address(在…附近)".
+	 */
+	protected String mAddressDes;
 	private ReceiveLocationListener mReceiveLocationListener;
 	
 	public interface ReceiveLocationListener{
@@ -88,6 +94,9 @@ public class BDLocationActivity extends HRBaseActivity {
 				mLongitude = location.getLongitude();
 				mLatitude = location.getLatitude();
 				mAddressStr = location.getAddrStr();
+				if (!TextUtils.isEmpty(mAddressStr)) {
+					mAddressDes = mAddressStr + "(" + location.getLocationDescribe() + ")";
+				}
 				 
 				// 4.9E-324 (Double.MIN_VALUE) means the SDK could not get a position
 				if(mLongitude.toString().equals(ERROR_LOCATION) || mLatitude.toString().equals(ERROR_LOCATION)){

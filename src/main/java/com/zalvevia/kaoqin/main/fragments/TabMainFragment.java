@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -66,6 +67,7 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        addApp("考勤打卡", null, R.drawable.app_go_check, GoCheckActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }

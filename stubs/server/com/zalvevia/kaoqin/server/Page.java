@@ -1,0 +1,9 @@
+package com.zalvevia.kaoqin.server;
+
+/**
+ * One HTML page the app's web screens load (a GET): it reads the call, whose params are the
+ * query's "params" value, and answers the page.
+ */
+public interface Page {
+	String html(Call call) throws Exception;
+}
