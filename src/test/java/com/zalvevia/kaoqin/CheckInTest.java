@@ -126,6 +126,12 @@ public class CheckInTest extends AppTestSupport {
         }
     }
 
+    /** The rows of the record list, without its pull-to-refresh header and load-more footer; -1 before any. */
+    private static int records(ListView rows) {
+        HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
+        return adapter == null ? -1 : adapter.getWrappedAdapter().getCount();
+    }
+
     private static BaiduMap mapIn(Activity activity, int layoutId) {
         return ((MapView) ((ViewGroup) activity.findViewById(layoutId)).getChildAt(0)).getMap();
     }
@@ -211,11 +217,10 @@ public class CheckInTest extends AppTestSupport {
         map.findViewById(R.id.bt_ibCheckRecord).performClick();
         CheckRecordListActivity list = Robolectric.buildActivity(CheckRecordListActivity.class, nextStarted(map)).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lv_check_list);
-        HeaderViewListAdapter adapter = (HeaderViewListAdapter) rows.getAdapter();
-        idleUntil(() -> adapter.getWrappedAdapter() != null && adapter.getWrappedAdapter().getCount() == 20);
+        idleUntil(() -> records(rows) == 20);
 
-        adapter.getView(adapter.getCount() - 1, null, rows).performClick();
-        idleUntil(() -> ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount() == 21);
+        rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows).performClick();
+        idleUntil(() -> records(rows) == 21);
 
         rows.performItemClick(null, 1, 0);
         AttendanceCheckBrowser browser = Robolectric.buildActivity(AttendanceCheckBrowser.class, nextStarted(list)).setup().get();
@@ -243,7 +248,7 @@ public class CheckInTest extends AppTestSupport {
         year.setCurrentItem(year.getCurrentItem() - 1);
         picker.findViewById(R.id.btn_dialog_save).performClick();
         idleUntil(() -> "未查询到相关数据".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        assertEquals(0, records(rows));
     }
 
     @Test
