@@ -31,8 +31,9 @@ import org.json.JSONTokener;
  *
  * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
  * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
- * the reply JSON itself for the plain paths. POST upload takes a multipart file with its key, and
- * GET files/KEY serves it back.
+ * the reply JSON itself for the plain paths; a multipart POST gives its files and other fields to
+ * the Call. POST upload takes a multipart file with its key, and GET files/KEY serves it back. A
+ * GET of a page path (PAGES) answers the HTML page.
  */
 public class KaoqinServer {
 	/** The paths the app sends without encryption (HRBaseActivity.withoutEncode). */
