@@ -31,9 +31,10 @@ import org.json.JSONTokener;
  *
  * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
  * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
- * the reply JSON itself for the plain paths. A page (a path ending .html) takes its params plain
- * from the query and is answered as HTML. POST upload takes a multipart file with its key, and
- * GET files/KEY serves it back.
+ * the reply JSON itself for the plain paths; a multipart POST gives its files and other fields to
+ * the Call. A page (a path ending .html) takes its params plain from the query and is answered as
+ * HTML. POST upload takes a multipart file with its key, and GET files/KEY serves it back. A GET of
+ * a page path (PAGES) answers the HTML page.
  */
 public class KaoqinServer {
 	/** The paths the app sends without encryption (HRBaseActivity.withoutEncode). */
@@ -42,6 +43,8 @@ public class KaoqinServer {
 			"user/register.json"));
 
 	private static final Map<String, Endpoint> ROUTES = new HashMap<>();
+	/** The HTML pages the app's web screens load, by path. */
+	private static final Map<String, Page> PAGES = new HashMap<>();
 
 	static {
 		ShellApi.addTo(ROUTES);
@@ -50,6 +53,7 @@ public class KaoqinServer {
 		ExpenseApi.addTo(ROUTES);
 		MoreApi.addTo(ROUTES);
 		WeiBoApi.addTo(ROUTES);
+		CheckApi.addTo(ROUTES, PAGES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -211,6 +215,30 @@ public class KaoqinServer {
 		}
 	}
 
+	/** Copies of the check-ins of the user with this mobile, oldest first (Store.checks). */
+	public static List<JSONObject> checksOf(String mobile) {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject check : data.checks) {
+				if (check.optInt("user_id") == userByMobile(mobile).optInt("id")) {
+					list.add(copy(check));
+				}
+			}
+			return list;
+		}
+	}
+
+	/** Stores a check-in of the user with this mobile now, as the app's check-in does (CheckApi.record). */
+	public static JSONObject addCheck(String mobile, JSONObject params) {
+		synchronized (LOCK) {
+			try {
+				return copy(CheckApi.record(data, data.userByMobile(mobile), params));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	private static JSONObject copy(JSONObject json) {
 		try {
 			return json == null ? null : new JSONObject(json.toString());
@@ -228,6 +256,8 @@ public class KaoqinServer {
 				serveFile(exchange, path.substring("files/".length()));
 			} else if (ROUTES.containsKey(path)) {
 				api(exchange, path);
+			} else if (PAGES.containsKey(path)) {
+				page(exchange, path);
 			} else {
 				sendError(exchange, 404, "未知接口: " + path);
 			}
@@ -241,10 +271,18 @@ public class KaoqinServer {
 		// a page (.html) takes its params plain from the query and answers {"html": the page}
 		boolean page = path.endsWith(".html");
 		boolean plain = page || PLAIN.contains(path);
+		Map<String, String> fields = new HashMap<>();
+		Map<String, byte[]> files = new HashMap<>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String query = exchange.getRequestURI().getRawQuery();
-		Map<String, String> fields = form(page ? (query == null ? "" : query)
-				: new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
-		String params = fields.get("params");
+		if (page) {
+			fields = form(query == null ? "" : query);
+		} else if (type != null && type.startsWith("multipart/")) {
+			multipart(exchange, fields, files);
+		} else {
+			fields = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
+		}
+		String params = fields.remove("params");
 		Object json = null;
 		if (params != null && !params.isEmpty()) {
 			json = new JSONTokener(plain ? params : Des.decode(params)).nextValue();
@@ -253,7 +291,10 @@ public class KaoqinServer {
 		}
 		JSONObject reply;
 		synchronized (LOCK) {
-			reply = ROUTES.get(path).answer(new Call(path, json, tenantOf(exchange, json), exchange));
+			Call call = new Call(path, json, tenantOf(exchange, json), exchange);
+			call.form.putAll(fields);
+			call.files.putAll(files);
+			reply = ROUTES.get(path).answer(call);
 		}
 		if (page) {
 			send(exchange, 200, "text/html;charset=UTF-8", reply.getString("html").getBytes(StandardCharsets.UTF_8));
@@ -289,13 +330,24 @@ public class KaoqinServer {
 		return data;
 	}
 
-	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */
-	private static void upload(HttpExchange exchange) throws Exception {
+	/** An HTML page (GET): the query's "params" value is read leniently ({id:5} as the app writes it). */
+	private static void page(HttpExchange exchange, String path) throws Exception {
+		String query = exchange.getRequestURI().getRawQuery();
+		String params = query == null ? null : form(query).get("params");
+		Object json = params == null || params.isEmpty() ? null : new JSONTokener(params).nextValue();
+		String html;
+		synchronized (LOCK) {
+			html = PAGES.get(path).html(new Call(path, json, tenantOf(exchange, json), exchange));
+		}
+		send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** A multipart/form-data body: parts with a file name go into files, the others into fields (UTF-8 text). */
+	private static void multipart(HttpExchange exchange, Map<String, String> fields, Map<String, byte[]> files) throws IOException {
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		String boundary = type.substring(type.indexOf("boundary=") + "boundary=".length()).split(";")[0].replace("\"", "");
 		// ISO-8859-1 maps each byte to one char, so the file's bytes survive the split unchanged
 		String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
-		Map<String, String> fields = new HashMap<>();
 		for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
 			int headerEnd = part.indexOf("\r\n\r\n");
 			int nameStart = part.indexOf("name=\"");
@@ -307,12 +359,23 @@ public class KaoqinServer {
 			if (value.endsWith("\r\n")) {
 				value = value.substring(0, value.length() - 2);
 			}
-			fields.put(name, value);
+			byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headerEnd).contains("filename=\"")) {
+				files.put(name, bytes);
+			} else {
+				fields.put(name, new String(bytes, StandardCharsets.UTF_8));
+			}
 		}
-		byte[] bytes = fields.get("file").getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */
+	private static void upload(HttpExchange exchange) throws Exception {
+		Map<String, String> fields = new HashMap<>();
+		Map<String, byte[]> files = new HashMap<>();
+		multipart(exchange, fields, files);
+		byte[] bytes = files.get("file");
 		String hash = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes));
-		String key = fields.containsKey("key")
-				? new String(fields.get("key").getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8) : hash;
+		String key = fields.containsKey("key") ? fields.get("key") : hash;
 		synchronized (LOCK) {
 			data.files.put(key, bytes);
 		}

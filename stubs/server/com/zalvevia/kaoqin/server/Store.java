@@ -52,6 +52,12 @@ public class Store {
 	final List<JSONObject> claims = new ArrayList<>();
 	/** api/addidea.json feedback: {mobile, ideas} */
 	final List<JSONObject> ideas = new ArrayList<>();
+	/**
+	 * Check-ins, oldest first, record id = position + 1 (CheckApi.record): the request's keys plus
+	 * id, user_id, user_name, work_datetime, point_id, distance (metres), status (CheckApi.IN_RANGE
+	 * or OUT_OF_RANGE) and images (WorkImage rows).
+	 */
+	final List<JSONObject> checks = new ArrayList<>();
 
 	/**
 	 * The seed's tenants: its company, then the trial company, which is the seed with the keys of

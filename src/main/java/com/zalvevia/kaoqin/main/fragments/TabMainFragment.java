@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
@@ -70,6 +71,7 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        addApp("考勤打卡", null, R.drawable.app_go_check, GoCheckActivity.class);
         addApp("费用报销", "FeiYongBaoXiao", R.drawable.app_expense, TripReimbursementActivity.class);
         addApp("费用审批", "FeiYongShenPi", R.drawable.app_expense_approve, TripReimbursementApproveActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
