@@ -41,9 +41,12 @@ public class KaoqinServer {
 			"user/register.json"));
 
 	private static final Map<String, Endpoint> ROUTES = new HashMap<>();
+	/** The HTML pages the app's web screens load (GET, the request JSON in the query's params). */
+	private static final Map<String, Page> PAGES = new HashMap<>();
 
 	static {
 		ShellApi.addTo(ROUTES);
+		LeaveApi.addTo(ROUTES, PAGES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -146,6 +149,17 @@ public class KaoqinServer {
 		}
 	}
 
+	/** Copies of the leave requests as stored (LeaveApi), oldest first. */
+	public static List<JSONObject> leaves() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject leave : data.leaves) {
+				list.add(copy(leave));
+			}
+			return list;
+		}
+	}
+
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {
@@ -170,6 +184,8 @@ public class KaoqinServer {
 				serveFile(exchange, path.substring("files/".length()));
 			} else if (ROUTES.containsKey(path)) {
 				api(exchange, path);
+			} else if (PAGES.containsKey(path)) {
+				page(exchange, path);
 			} else {
 				sendError(exchange, 404, "未知接口: " + path);
 			}
@@ -192,6 +208,17 @@ public class KaoqinServer {
 		}
 		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
 		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void page(HttpExchange exchange, String path) throws Exception {
+		String query = exchange.getRequestURI().getRawQuery();
+		String params = query == null ? null : form(query).get("params");
+		Object json = params == null || params.isEmpty() ? null : new JSONTokener(params).nextValue();
+		String html;
+		synchronized (LOCK) {
+			html = PAGES.get(path).html(new Call(path, json, data, exchange));
+		}
+		send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** multipart/form-data with fields file, key and token (the Qiniu form); answers {key, hash}. */

@@ -107,6 +107,10 @@ public class ShellApi {
 					}
 				}
 				break;
+			case "WoDeQingJia":
+			case "QingJiaShenPi":
+				num = LeaveApi.countTodo(data, user, name);
+				break;
 			default:
 				break;
 		}

@@ -42,6 +42,10 @@ public class Store {
 	final Map<String, Integer> sessions = new HashMap<>();
 	/** uploaded files by key */
 	final Map<String, byte[]> files = new HashMap<>();
+	/** LeaveApi: leave requests (WorkLeave keys), their approval steps (WorkApprove keys) and carbon copies (WorkCarbonCopy keys + user_id) */
+	final List<JSONObject> leaves = new ArrayList<>();
+	final List<JSONObject> leaveApprovals = new ArrayList<>();
+	final List<JSONObject> todos = new ArrayList<>();
 
 	static Store load() throws Exception {
 		InputStream in = Store.class.getResourceAsStream("seed.json");

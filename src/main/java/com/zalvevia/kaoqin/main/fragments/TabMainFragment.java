@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
+import com.zalvevia.kaoqin.main.activities.MyLeaveActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -66,6 +68,8 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        addApp("我的请假", "WoDeQingJia", R.drawable.app_my_leave, MyLeaveActivity.class);
+        addApp("请假审批", "QingJiaShenPi", R.drawable.app_leave_approve, LeaveApproveActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
