@@ -183,6 +183,11 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
                         e.printStackTrace();
                     }
                     break;
+                case -REFRESH_DATA:
+                    page=1;
+                    isLoadMore=false;
+                    getCopyList();
+                    break;
             }
         }else{
             handleException(classSimpleName);
@@ -198,8 +203,8 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("todo_type", "work_leave");
                 jsonObject.put("data_id", workCarbonCopy.data_id);
-                // The request code is negative, so no case in handleServerData handles this
-                // response.
+                // The reply to this read mark reloads page 1 (case -REFRESH_DATA), so the list
+                // shows the item as read.
                 postToServer(API.CARBON_COPY_LIST_READ,jsonObject,-REFRESH_DATA,null);
                 Intent i = new Intent();
                 i.putExtra("data_id", workCarbonCopy.data_id);
@@ -207,11 +212,6 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            // Reloads page 1 right after marking the item read, so the list reflects the read
-            // state.
-            page=1;
-            isLoadMore=false;
-            getCopyList();
         }
     }
 
