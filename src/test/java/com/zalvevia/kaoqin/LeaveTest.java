@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -78,7 +80,7 @@ public class LeaveTest extends AppTestSupport {
         assertTrue(row(mine, R.id.lv_list_leave, 0).contains("事假 待审批 2025-10-13 09:00"));
 
         AboutLeaveDetailActivity detail = detail(mine);
-        String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.wv_copy_detail)).getLastLoadedUrl();
+        String url = shadowOf((WebView) detail.findViewById(R.id.wv_copy_detail)).getLastLoadedUrl();
         assertEquals(API.HTTP_BASE_URL + "api/app/leave/detail.html?params=%7Bid:1%7D", url);
         assertTrue(page(url).contains("<td>待审批</td>"));
         detail.findViewById(R.id.header_btn_right).performClick();
@@ -116,7 +118,7 @@ public class LeaveTest extends AppTestSupport {
         approve.findViewById(R.id.cb_dialog_approve_copy_leader).performClick();
         SelectCopierDialog copiers = dialog(SelectCopierDialog.class);
         ListView list = copiers.findViewById(R.id.lv_select_leave_leader);
-        ((android.widget.CheckBox) list.getAdapter().getView(LI, null, list).findViewById(R.id.cb_item_select_copier_select)).setChecked(true);
+        ((CheckBox) list.getAdapter().getView(LI, null, list).findViewById(R.id.cb_item_select_copier_select)).setChecked(true);
         copiers.findViewById(R.id.bt_copier_ok).performClick();
         save(approve, "");
 
@@ -275,12 +277,11 @@ public class LeaveTest extends AppTestSupport {
         return Robolectric.buildActivity(AboutLeaveDetailActivity.class, nextStarted(mine)).setup().get();
     }
 
-    /** Taps 去审批 on the leader's first (or given) row. */
-    private static ApproveDialog goApprove(LeaveApproveActivity screen, int... row) {
+    /** Taps 去审批 on the leader's first row. */
+    private static ApproveDialog goApprove(LeaveApproveActivity screen) {
         ListView list = screen.findViewById(R.id.lv_approve_list);
-        int position = list.getHeaderViewsCount() + (row.length > 0 ? row[0] : 0);
-        idleUntil(() -> rows(list) > position - list.getHeaderViewsCount());
-        list.getAdapter().getView(position, null, list).findViewById(R.id.item_work_approve_goapproval).performClick();
+        idleUntil(() -> rows(list) > 0);
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.item_work_approve_goapproval).performClick();
         return dialog(ApproveDialog.class);
     }
 
