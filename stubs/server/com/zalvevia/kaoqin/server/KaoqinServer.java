@@ -54,6 +54,7 @@ public class KaoqinServer {
 		MoreApi.addTo(ROUTES);
 		WeiBoApi.addTo(ROUTES);
 		CheckApi.addTo(ROUTES, PAGES);
+		LeaveApi.addTo(ROUTES, PAGES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -203,6 +204,17 @@ public class KaoqinServer {
 			List<JSONObject> list = new ArrayList<>();
 			for (JSONObject post : data.posts) {
 				list.add(copy(post));
+			}
+			return list;
+		}
+	}
+
+	/** Copies of the leave requests as stored (LeaveApi), oldest first. */
+	public static List<JSONObject> leaves() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject leave : data.leaves) {
+				list.add(copy(leave));
 			}
 			return list;
 		}

@@ -114,6 +114,10 @@ public class ShellApi {
 			case "WeiBoRiBao":
 				num = WeiBoApi.newPosts(data, user, refreshTime);
 				break;
+			case "WoDeQingJia":
+			case "QingJiaShenPi":
+				num = LeaveApi.countTodo(data, user, name);
+				break;
 			default:
 				break;
 		}

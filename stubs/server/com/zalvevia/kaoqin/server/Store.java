@@ -58,6 +58,10 @@ public class Store {
 	 * or OUT_OF_RANGE) and images (WorkImage rows).
 	 */
 	final List<JSONObject> checks = new ArrayList<>();
+	/** LeaveApi: leave requests (WorkLeave keys), their approval steps (WorkApprove keys) and carbon copies (WorkCarbonCopy keys + user_id) */
+	final List<JSONObject> leaves = new ArrayList<>();
+	final List<JSONObject> leaveApprovals = new ArrayList<>();
+	final List<JSONObject> todos = new ArrayList<>();
 
 	/**
 	 * The seed's tenants: its company, then the trial company, which is the seed with the keys of

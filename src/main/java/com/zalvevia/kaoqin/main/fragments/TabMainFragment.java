@@ -16,6 +16,8 @@ import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
+import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
+import com.zalvevia.kaoqin.main.activities.MyLeaveActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -76,6 +78,8 @@ public class TabMainFragment extends BaseFragment {
         addApp("费用审批", "FeiYongShenPi", R.drawable.app_expense_approve, TripReimbursementApproveActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
         addApp("工作日志", "WeiBoRiBao", R.drawable.app_work_log, WeiBoActivity.class);
+        addApp("我的请假", "WoDeQingJia", R.drawable.app_my_leave, MyLeaveActivity.class);
+        addApp("请假审批", "QingJiaShenPi", R.drawable.app_leave_approve, LeaveApproveActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
