@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.zalvevia.kaoqin.common.utils.ActivityUtil;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +40,12 @@ public abstract class AppTestSupport {
         KaoqinServer.useIn();
         KaoqinServer.reset();
         HRApp.mSysUser = null;
+    }
+
+    /** Closes the screens the test left open: the app keeps them in a static list that outlives the test. */
+    @After
+    public void closeScreens() {
+        ActivityUtil.exitApp();
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

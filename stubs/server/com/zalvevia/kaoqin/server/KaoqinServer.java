@@ -146,6 +146,43 @@ public class KaoqinServer {
 		}
 	}
 
+	/** The push setting (0/1) stored for this user under the name. */
+	public static int pushSettingOf(String mobile, String name) {
+		synchronized (LOCK) {
+			try {
+				return data.pushSetting(data.userByMobile(mobile), name);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Marks the notice as read by the user with this mobile. */
+	public static void readNotice(String noticeId, String mobile) {
+		synchronized (LOCK) {
+			try {
+				for (JSONObject notice : data.notices) {
+					if (notice.getString("id").equals(noticeId)) {
+						notice.getJSONArray("read_by").put(data.userByMobile(mobile).getInt("id"));
+					}
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Removes the user with this mobile from the tenant, as if the account were deleted. */
+	public static void removeUser(String mobile) {
+		synchronized (LOCK) {
+			try {
+				data.users.remove(data.userByMobile(mobile));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {

@@ -144,9 +144,14 @@ public class ShellApi {
 		return Call.ok("成功", data);
 	}
 
-	/** Plain {userId, name}: the token is "rc-token-" followed by the IM user id (tenant id + mobile). */
+	/**
+	 * Plain {userId, name}: the token is "rc-token-" followed by the IM user id (tenant id + mobile);
+	 * an id that names no user of the tenant gets an empty token, which the chat service refuses.
+	 */
 	static JSONObject imToken(Call call) throws Exception {
 		String userId = call.json().getString("userId");
-		return Call.ok("成功", new JSONObject().put("userId", userId).put("token", "rc-token-" + userId));
+		String tenantId = String.valueOf(call.data.tenant.getInt("id"));
+		boolean known = userId.startsWith(tenantId) && call.data.userByMobile(userId.substring(tenantId.length())) != null;
+		return Call.ok("成功", new JSONObject().put("userId", userId).put("token", known ? "rc-token-" + userId : ""));
 	}
 }

@@ -11,6 +11,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
+import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
+import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
+import com.zalvevia.kaoqin.main.activities.GatherPointActivity;
+import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
+import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
+import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
+import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -66,6 +74,14 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        addApp("工作日志", "WeiBoRiBao", R.drawable.ic_app_weibo, WeiBoActivity.class);
+        addApp("考勤核对", "KaoQinHeDui", R.drawable.ic_app_attendance_check, AttendanceCheckActivity.class);
+        addApp("考勤审批", "KaoQinShenPi", R.drawable.ic_app_attendance_approve, AttendanceApproveActivity.class);
+        addApp("请假审批", "QingJiaShenPi", R.drawable.ic_app_leave_approve, LeaveApproveActivity.class);
+        addApp("费用报销", "FeiYongBaoXiao", R.drawable.ic_app_expense, TripReimbursementActivity.class);
+        addApp("费用审批", "FeiYongShenPi", R.drawable.ic_app_expense_approve, TripReimbursementApproveActivity.class);
+        addApp("公告通知", "GongGaoTongZhi", R.drawable.ic_app_notice, BulletinBoardActivity.class);
+        addApp("位置采集", "WeiZhiCaiJi", R.drawable.ic_app_gather, GatherPointActivity.class);
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
