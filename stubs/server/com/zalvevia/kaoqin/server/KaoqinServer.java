@@ -45,6 +45,7 @@ public class KaoqinServer {
 	static {
 		ShellApi.addTo(ROUTES);
 		RegisterApi.addTo(ROUTES);
+		RuleApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -169,6 +170,32 @@ public class KaoqinServer {
 		synchronized (LOCK) {
 			try {
 				return copy(data.devices.get(data.userByMobile(mobile).getInt("id")));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** The tenant's attendance rules, in the form of the rule detail (api/work/rule/preUpd.json). */
+	public static List<JSONObject> rules() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			try {
+				for (JSONObject rule : data.rules) {
+					list.add(RuleApi.detail(data, rule));
+				}
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+			return list;
+		}
+	}
+
+	/** The rule the user with this mobile checks in under (RuleApi.ruleFor), or null. */
+	public static JSONObject ruleOf(String mobile) {
+		synchronized (LOCK) {
+			try {
+				return RuleApi.ruleFor(data, data.userByMobile(mobile));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -31,6 +31,8 @@ public class Store {
 	List<JSONObject> leaveTypes;
 	List<JSONObject> workPoints;
 	List<JSONObject> holidays;
+	/** attendance rules (RuleApi), each with the id of its row in workPoints */
+	List<JSONObject> rules;
 	List<JSONObject> notices;
 
 	// stored by the endpoints
@@ -97,6 +99,7 @@ public class Store {
 		store.leaveTypes = rows(seed.getJSONArray("leave_types"));
 		store.workPoints = rows(seed.getJSONArray("work_points"));
 		store.holidays = rows(seed.getJSONArray("holidays"));
+		store.rules = rows(seed.getJSONArray("rules"));
 		store.notices = rows(seed.getJSONArray("notices"));
 		return store;
 	}

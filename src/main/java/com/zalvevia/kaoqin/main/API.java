@@ -342,7 +342,7 @@ public class API {
 	/**
 	 * 删除规则
 	 */
-	public static String DELETE_ATTENDANCE_RULE = HTTP_BASE_URL + "api/work/rule/list.json";
+	public static String DELETE_ATTENDANCE_RULE = HTTP_BASE_URL + "api/work/rule/del.json";
 
 	/**
 	 * 申请优惠码

@@ -16,6 +16,13 @@ public class ReverseGeoCodeResult {
     }
 
     /**
+     * The point asked about.
+     */
+    public LatLng getLocation() {
+        return mLocation;
+    }
+
+    /**
      * The address, or null when none is known.
      */
     public String getAddress() {

@@ -253,9 +253,7 @@ public class EditAttendanceRule extends HRBaseActivity implements View.OnClickLi
     private void deleteRule(int id) {
         JSONObject object = new JSONObject();
         try {
-            // The id is sent under an empty-string key, unlike the "id" key used for the detail
-            // request.
-            object.put("", id);
+            object.put("id", id);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -121,9 +121,8 @@ public class EditAttendanceRule_Address extends BDMapLocationActivity implements
 			break;
 		case R.id.btn_edit_attendance_rule_address_confirm:// 确定
 			AttendanceRuleAddress addr = new AttendanceRuleAddress();
-			// mAddressStr, mLatitude and mLongitude are base-class fields; the address follows the
-			// last geocode result or location fix, while the coordinates are not updated by
-			// panning here.
+			// mAddressStr, mLatitude and mLongitude are base-class fields; they follow the last
+			// geocode result (the map centre) or location fix.
 			addr.address = mAddressStr;
 			addr.latitude = mLatitude;
 			addr.longitude = mLongitude;
@@ -201,6 +200,8 @@ public class EditAttendanceRule_Address extends BDMapLocationActivity implements
 						// rst is used without a null or error check, so a failed lookup can leave
 						// an empty or null address.
 						mAddressStr = rst.getAddress();
+						mLatitude = rst.getLocation().latitude;
+						mLongitude = rst.getLocation().longitude;
 						mTvEditAttendanceRuleAddressAddress
 								.setText(mAddressStr);
 

@@ -90,8 +90,8 @@ public class EditAttendanceRule_Date extends HRBaseActivity {
 		// A null extra, or a single entry named "工作日", means no single days were picked, so Monday
 		// to Friday are preselected.
 		if (selectedDates == null
-				|| (selectedDates.size() == 1 && selectedDates.get(0).name
-						.equals("工作日"))) {
+				|| (selectedDates.size() == 1 && "工作日"
+						.equals(selectedDates.get(0).name))) {
 			// 界面没有选择日期
 			isJustWorkDay = true;
 			if (selectedDates == null) {

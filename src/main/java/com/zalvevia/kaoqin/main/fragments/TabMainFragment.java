@@ -11,6 +11,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -66,6 +67,9 @@ public class TabMainFragment extends BaseFragment {
      */
     private void initApps() {
         mainAppEntityList.clear();
+        if (HRApp.mSysUser.isAdmin != null && HRApp.mSysUser.isAdmin == 1) {
+            addApp("考勤规则", null, R.drawable.app_attendance_rule, EditAttendanceRuleList.class);
+        }
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
