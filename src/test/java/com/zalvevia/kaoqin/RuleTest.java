@@ -27,6 +27,7 @@ import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Date;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.entity.AttendanceRuleDate;
+import com.zalvevia.kaoqin.main.entity.MainAppEntity;
 import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
@@ -268,8 +269,8 @@ public class RuleTest extends AppTestSupport {
     @Test
     public void onlyAnAdminsGridHasTheRules() {
         assertEquals("考勤规则", home(mainAs(ADMIN)).mainAppEntityList.get(0).appName);
-        for (Object entry : home(mainAs(STAFF)).mainAppEntityList) {
-            assertFalse("考勤规则".equals(((com.zalvevia.kaoqin.main.entity.MainAppEntity) entry).appName));
+        for (MainAppEntity entry : home(mainAs(STAFF)).mainAppEntityList) {
+            assertFalse("考勤规则".equals(entry.appName));
         }
     }
 
