@@ -31,6 +31,8 @@ public class Store {
 	List<JSONObject> leaveTypes;
 	List<JSONObject> workPoints;
 	List<JSONObject> holidays;
+	/** attendance rules (RuleApi), each with the id of its row in workPoints */
+	List<JSONObject> rules;
 	List<JSONObject> notices;
 	/** rebates earned by discount codes: {discount_code, tenant_name, cycle, pay_money, rebate_money, rebate_status} */
 	List<JSONObject> rebates;
@@ -115,6 +117,7 @@ public class Store {
 		store.leaveTypes = rows(seed.getJSONArray("leave_types"));
 		store.workPoints = rows(seed.getJSONArray("work_points"));
 		store.holidays = rows(seed.getJSONArray("holidays"));
+		store.rules = rows(seed.getJSONArray("rules"));
 		store.notices = rows(seed.getJSONArray("notices"));
 		store.rebates = rows(seed.getJSONArray("rebates"));
 		store.posts = rows(seed.getJSONArray("posts"));

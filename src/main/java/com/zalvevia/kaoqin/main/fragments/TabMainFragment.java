@@ -14,6 +14,7 @@ import com.zalvevia.kaoqin.R;
 import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
+import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
 import com.zalvevia.kaoqin.main.activities.GatherPointActivity;
 import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
@@ -86,6 +87,9 @@ public class TabMainFragment extends BaseFragment {
         addApp("工作日志", "WeiBoRiBao", R.drawable.app_work_log, WeiBoActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
         addApp("位置采集", "WeiZhiCaiJi", R.drawable.ic_app_gather, GatherPointActivity.class);
+        if (HRApp.mSysUser.isAdmin != null && HRApp.mSysUser.isAdmin == 1) {
+            addApp("考勤规则", null, R.drawable.app_attendance_rule, EditAttendanceRuleList.class);
+        }
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
         }
