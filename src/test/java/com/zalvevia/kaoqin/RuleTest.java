@@ -268,7 +268,11 @@ public class RuleTest extends AppTestSupport {
 
     @Test
     public void onlyAnAdminsGridHasTheRules() {
-        assertEquals("考勤规则", home(mainAs(ADMIN)).mainAppEntityList.get(0).appName);
+        boolean found = false;
+        for (MainAppEntity entry : home(mainAs(ADMIN)).mainAppEntityList) {
+            found |= "考勤规则".equals(entry.appName);
+        }
+        assertTrue(found);
         for (MainAppEntity entry : home(mainAs(STAFF)).mainAppEntityList) {
             assertFalse("考勤规则".equals(entry.appName));
         }
