@@ -92,6 +92,7 @@ public class ExpenseTest extends AppTestSupport {
         idleUntil(detail::isFinishing);
 
         TripReimbursementActivity mine = openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class);
+        settle(); // the waiting tab's first load answers before the other tab is asked for
         mine.findViewById(R.id.rb_reibursement_agree).performClick();
         ListView approved = mine.findViewById(R.id.lv_reimbursement_list);
         idleUntil(() -> rows(approved) == 1);
