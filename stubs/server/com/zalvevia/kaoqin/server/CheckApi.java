@@ -147,15 +147,20 @@ public class CheckApi {
 		int page = Math.min(Integer.parseInt(call.form.getOrDefault("page", "1")), totalPage);
 		JSONArray data = new JSONArray();
 		for (JSONObject check : found.subList((page - 1) * limit, Math.min(page * limit, found.size()))) {
-			data.put(new JSONObject().put("id", check.getInt("id")).put("user_name", check.getString("user_name"))
-					.put("work_datetime", check.getString("work_datetime"))
-					.put("image_num", check.getJSONArray("images").length())
-					.put("work_address", check.optString("work_address")).put("work_x", check.getString("work_x"))
-					.put("work_y", check.getString("work_y")).put("memo", check.optString("memo"))
-					.put("status", check.getString("status")).put("approver", check.opt("approver"))
-					.put("approval_time", check.opt("approval_time")));
+			data.put(row(check));
 		}
 		return Call.ok("成功", data).put("currPage", page).put("totalPage", totalPage);
+	}
+
+	/** A stored check-in as the app's WorkPointData. */
+	static JSONObject row(JSONObject check) throws Exception {
+		return new JSONObject().put("id", check.getInt("id")).put("user_name", check.getString("user_name"))
+				.put("work_datetime", check.getString("work_datetime"))
+				.put("image_num", check.getJSONArray("images").length())
+				.put("work_address", check.optString("work_address")).put("work_x", check.getString("work_x"))
+				.put("work_y", check.getString("work_y")).put("memo", check.optString("memo"))
+				.put("status", check.getString("status")).put("approver", check.opt("approver"))
+				.put("approval_time", check.opt("approval_time"));
 	}
 
 	/** {data_id}: the record's photos as WorkImage. */

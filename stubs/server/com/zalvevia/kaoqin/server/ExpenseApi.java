@@ -202,7 +202,7 @@ public class ExpenseApi {
 	}
 
 	/** The page's script percent-encodes the JSON, so it comes as one plain string. */
-	private static JSONObject payload(Call call) throws Exception {
+	static JSONObject payload(Call call) throws Exception {
 		return call.params instanceof String ? new JSONObject(URLDecoder.decode((String) call.params, "UTF-8")) : call.json();
 	}
 
@@ -217,7 +217,7 @@ public class ExpenseApi {
 		return Call.ok("成功", data).put("currPage", page).put("totalPage", Math.max(1, (rows.size() + limit - 1) / limit));
 	}
 
-	private static JSONObject page(String title, String body, boolean form) throws Exception {
+	static JSONObject page(String title, String body, boolean form) throws Exception {
 		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>\n"
 				+ (form ? "<form id=\"f\">\n" + body + "\n</form>\n<p><a href=\"js-call://\" onclick=\"return send()\">提交</a></p>\n"
 				+ "<script>function send(){var e=document.getElementById('f').elements,d={};for(var i=0;i<e.length;i++)"

@@ -56,6 +56,7 @@ public class KaoqinServer {
 		CheckApi.addTo(ROUTES, PAGES);
 		LeaveApi.addTo(ROUTES, PAGES);
 		RuleApi.addTo(ROUTES);
+		AttendanceApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -309,6 +310,30 @@ public class KaoqinServer {
 		synchronized (LOCK) {
 			try {
 				return copy(CheckApi.record(data, data.userByMobile(mobile), params));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** As addCheck, but made at this time ("yyyy-MM-dd HH:mm:ss"). */
+	public static JSONObject addCheck(String mobile, String time, JSONObject params) {
+		synchronized (LOCK) {
+			try {
+				return copy(CheckApi.record(data, data.userByMobile(mobile), params).put("work_datetime", time));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Stores a leave of the user with this mobile: the row's keys (LeaveApi's) plus id, user_id and user_name. */
+	public static void addLeave(String mobile, JSONObject leave) {
+		synchronized (LOCK) {
+			try {
+				JSONObject user = data.userByMobile(mobile);
+				data.leaves.add(new JSONObject(leave.toString()).put("id", data.leaves.size() + 1)
+						.put("user_id", user.getInt("id")).put("user_name", user.getString("user_name")));
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}

@@ -273,7 +273,7 @@ public class LeaveApi {
 	}
 
 	/** The page asked for (page, limit) with currPage and totalPage, as the app's lists read them. */
-	private static JSONObject paged(List<JSONObject> rows, JSONObject params) throws Exception {
+	static JSONObject paged(List<JSONObject> rows, JSONObject params) throws Exception {
 		int page = Math.max(1, params.optInt("page", 1));
 		int limit = Math.max(1, params.optInt("limit", 20));
 		JSONArray data = new JSONArray();

@@ -114,6 +114,9 @@ public class ShellApi {
 			case "WeiBoRiBao":
 				num = WeiBoApi.newPosts(data, user, refreshTime);
 				break;
+			case "KaoQinShenPi":
+				num = AttendanceApi.countTodo(data, user);
+				break;
 			case "WoDeQingJia":
 			case "QingJiaShenPi":
 				num = LeaveApi.countTodo(data, user, name);
