@@ -45,10 +45,13 @@ public class CheckApi {
 		return Call.ok("成功", data);
 	}
 
-	/** {work_x, work_y, work_address, work_type, memo, share, ...}: answers {data_id, work_datetime}. */
+	/** {work_x, work_y, work_address, work_type, memo, share, ...}: answers {data_id, work_datetime}; work_type FACE needs an approved face (FaceApi). */
 	static JSONObject add(Call call) throws Exception {
 		if (call.user == null) {
 			return Call.noUser();
+		}
+		if ("FACE".equals(call.json().optString("work_type")) && !FaceApi.approved(call.data, call.user)) {
+			return Call.fail("01", "您的面容尚未通过审核,无法人脸打卡");
 		}
 		JSONObject check = record(call.data, call.user, call.json());
 		return Call.ok(message(check), new JSONObject().put("data_id", check.getInt("id"))

@@ -34,7 +34,7 @@ import org.json.JSONTokener;
  * the reply JSON itself for the plain paths; a multipart POST gives its files and other fields to
  * the Call. A page (a path ending .html) takes its params plain from the query and is answered as
  * HTML. POST upload takes a multipart file with its key, and GET files/KEY serves it back. A GET of
- * a page path (PAGES) answers the HTML page.
+ * a page path (PAGES) answers the HTML page; GET QrWifiApi.IMAGE the company QR code (a PNG).
  */
 public class KaoqinServer {
 	/** The paths the app sends without encryption (HRBaseActivity.withoutEncode). */
@@ -56,6 +56,8 @@ public class KaoqinServer {
 		CheckApi.addTo(ROUTES, PAGES);
 		LeaveApi.addTo(ROUTES, PAGES);
 		RuleApi.addTo(ROUTES);
+		QrWifiApi.addTo(ROUTES);
+		FaceApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -304,6 +306,17 @@ public class KaoqinServer {
 		}
 	}
 
+	/** A copy of the face record of the user with this mobile (FaceApi), or null. */
+	public static JSONObject faceOf(String mobile) {
+		synchronized (LOCK) {
+			try {
+				return copy(FaceApi.faceOf(data, data.userByMobile(mobile)));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
 	/** Stores a check-in of the user with this mobile now, as the app's check-in does (CheckApi.record). */
 	public static JSONObject addCheck(String mobile, JSONObject params) {
 		synchronized (LOCK) {
@@ -330,6 +343,12 @@ public class KaoqinServer {
 				upload(exchange);
 			} else if (path.startsWith("files/")) {
 				serveFile(exchange, path.substring("files/".length()));
+			} else if (path.equals(QrWifiApi.IMAGE)) {
+				byte[] png;
+				synchronized (LOCK) {
+					png = QrWifiApi.image(tenantOf(exchange, null));
+				}
+				send(exchange, 200, "image/png", png);
 			} else if (ROUTES.containsKey(path)) {
 				api(exchange, path);
 			} else if (PAGES.containsKey(path)) {

@@ -38,6 +38,12 @@ public class Store {
 	List<JSONObject> rebates;
 	/** the staff feed's posts, oldest first (WeiBoApi describes a row) */
 	List<JSONObject> posts;
+	/**
+	 * face records (FaceApi), one per user who registered a face: user_id, face_auth_id (the user's
+	 * id at the face service), face_gid (the model id it gave), image (the photo's key in files),
+	 * face_auth_status (FaceApi.WAITING for review, APPROVED or REFUSED) and upload_time
+	 */
+	List<JSONObject> faces;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -121,6 +127,7 @@ public class Store {
 		store.notices = rows(seed.getJSONArray("notices"));
 		store.rebates = rows(seed.getJSONArray("rebates"));
 		store.posts = rows(seed.getJSONArray("posts"));
+		store.faces = rows(seed.getJSONArray("faces"));
 		return store;
 	}
 

@@ -34,15 +34,13 @@ public class BDLocationActivity extends HRBaseActivity {
 	}
 	
 	/**
-	 * A null listener is ignored and leaves the location client uncreated, so startLocation,
-	 * stopLocation and onDestroy would then hit a null client.
+	 * Starts the location; with a null listener the fixes only fill mLongitude, mLatitude and
+	 * mAddressStr.
 	 */
 	protected void setLocationEnable(ReceiveLocationListener locationListener){
 		
-		if (locationListener != null) {
 			mReceiveLocationListener = locationListener;
 			initSetting();
-		}  
 		 
 	}
 
@@ -130,7 +128,10 @@ public class BDLocationActivity extends HRBaseActivity {
 	 * Clearing the listener keeps late SDK callbacks from reaching a destroyed caller.
 	 */
 	protected void onDestroy() {
-		mLocClient.stop();
+		// a screen may close before it started the location
+		if (mLocClient != null) {
+			mLocClient.stop();
+		}
 		mReceiveLocationListener = null;
 		super.onDestroy();
 	}

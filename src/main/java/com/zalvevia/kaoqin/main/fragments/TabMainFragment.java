@@ -15,13 +15,16 @@ import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
+import com.zalvevia.kaoqin.main.activities.FaceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.GatherPointActivity;
 import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
 import com.zalvevia.kaoqin.main.activities.MyLeaveActivity;
+import com.zalvevia.kaoqin.main.activities.NewQRCodeCheckActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
+import com.zalvevia.kaoqin.main.activities.WifiCheckActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -78,6 +81,9 @@ public class TabMainFragment extends BaseFragment {
     private void initApps() {
         mainAppEntityList.clear();
         addApp("考勤打卡", null, R.drawable.app_go_check, GoCheckActivity.class);
+        addApp("扫码打卡", null, R.drawable.app_qrcode_check, NewQRCodeCheckActivity.class);
+        addApp("WiFi打卡", null, R.drawable.app_wifi_check, WifiCheckActivity.class);
+        addApp("人脸打卡", null, R.drawable.app_face_check, FaceCheckActivity.class);
         addApp("考勤核对", "KaoQinHeDui", R.drawable.ic_app_attendance_check, AttendanceCheckActivity.class);
         addApp("考勤审批", "KaoQinShenPi", R.drawable.ic_app_attendance_approve, AttendanceApproveActivity.class);
         addApp("我的请假", "WoDeQingJia", R.drawable.app_my_leave, MyLeaveActivity.class);

@@ -1,0 +1,7 @@
+package com.iflytek.cloud;
+
+/**
+ * Stand-in for the iFlytek SynthesizerListener (told how speaking goes); the app passes none.
+ */
+public interface SynthesizerListener {
+}
