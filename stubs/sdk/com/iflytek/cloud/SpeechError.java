@@ -12,10 +12,6 @@ public class SpeechError extends Exception {
         mCode = code;
     }
 
-    public int getErrorCode() {
-        return mCode;
-    }
-
     public String getPlainDescription(boolean withCode) {
         return withCode ? getMessage() + "(错误码:" + mCode + ")" : getMessage();
     }
