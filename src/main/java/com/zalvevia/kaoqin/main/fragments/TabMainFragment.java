@@ -15,13 +15,16 @@ import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
+import com.zalvevia.kaoqin.main.activities.FaceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.GatherPointActivity;
 import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
 import com.zalvevia.kaoqin.main.activities.MyLeaveActivity;
+import com.zalvevia.kaoqin.main.activities.NewQRCodeCheckActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
+import com.zalvevia.kaoqin.main.activities.WifiCheckActivity;
 import com.zalvevia.kaoqin.main.adapter.MainAppAdapter;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.BaseFragment;
@@ -87,6 +90,9 @@ public class TabMainFragment extends BaseFragment {
         addApp("工作日志", "WeiBoRiBao", R.drawable.app_work_log, WeiBoActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
         addApp("位置采集", "WeiZhiCaiJi", R.drawable.ic_app_gather, GatherPointActivity.class);
+        addApp("扫码打卡", null, R.drawable.app_qrcode_check, NewQRCodeCheckActivity.class);
+        addApp("WiFi打卡", null, R.drawable.app_wifi_check, WifiCheckActivity.class);
+        addApp("人脸打卡", null, R.drawable.app_face_check, FaceCheckActivity.class);
         if (HRApp.mSysUser.isAdmin != null && HRApp.mSysUser.isAdmin == 1) {
             addApp("考勤规则", null, R.drawable.app_attendance_rule, EditAttendanceRuleList.class);
         }
