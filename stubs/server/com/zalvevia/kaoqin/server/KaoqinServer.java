@@ -59,6 +59,8 @@ public class KaoqinServer {
 		AttendanceApi.addTo(ROUTES);
 		QrWifiApi.addTo(ROUTES);
 		FaceApi.addTo(ROUTES);
+		AdminApi.addTo(ROUTES);
+		GatherApi.addTo(ROUTES);
 	}
 
 	private static final Object LOCK = new Object();
@@ -315,6 +317,17 @@ public class KaoqinServer {
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
+		}
+	}
+
+	/** Copies of the location-gathering tasks as stored (GatherApi). */
+	public static List<JSONObject> gathers() {
+		synchronized (LOCK) {
+			List<JSONObject> list = new ArrayList<>();
+			for (JSONObject task : data.gathers) {
+				list.add(copy(task));
+			}
+			return list;
 		}
 	}
 

@@ -121,6 +121,9 @@ public class ShellApi {
 			case "QingJiaShenPi":
 				num = LeaveApi.countTodo(data, user, name);
 				break;
+			case "WeiZhiCaiJi":
+				num = GatherApi.countTodo(data, user);
+				break;
 			default:
 				break;
 		}

@@ -44,6 +44,11 @@ public class Store {
 	 * face_auth_status (FaceApi.WAITING for review, APPROVED or REFUSED) and upload_time
 	 */
 	List<JSONObject> faces;
+	/**
+	 * location-gathering tasks (GatherApi): id, user_id (who is to gather it), point_name,
+	 * create_time; once gathered also point_x (lng), point_y (lat), address and gather_time
+	 */
+	List<JSONObject> gathers;
 
 	// stored by the endpoints
 	/** api/doLog.json entries, each with the caller's user_id and mobile added (absent when unknown). */
@@ -105,14 +110,17 @@ public class Store {
 	}
 
 	private static JSONObject seed() throws Exception {
-		InputStream in = Store.class.getResourceAsStream("seed.json");
+		return new JSONObject(new String(bytes(Store.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8));
+	}
+
+	private static byte[] bytes(InputStream in) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		for (int n; (n = in.read(buffer)) != -1; ) {
 			bytes.write(buffer, 0, n);
 		}
 		in.close();
-		return new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8));
+		return bytes.toByteArray();
 	}
 
 	private static Store load(JSONObject seed) throws Exception {
@@ -128,6 +136,13 @@ public class Store {
 		store.rebates = rows(seed.getJSONArray("rebates"));
 		store.posts = rows(seed.getJSONArray("posts"));
 		store.faces = rows(seed.getJSONArray("faces"));
+		store.gathers = rows(seed.getJSONArray("gathers"));
+		for (JSONObject face : store.faces) { // the seed's face photos ship beside seed.json, under their keys
+			InputStream photo = face.getString("image").isEmpty() ? null : Store.class.getResourceAsStream(face.getString("image"));
+			if (photo != null) {
+				store.files.put(face.getString("image"), bytes(photo));
+			}
+		}
 		return store;
 	}
 

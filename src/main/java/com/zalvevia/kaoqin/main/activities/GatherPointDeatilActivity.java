@@ -70,7 +70,7 @@ public class GatherPointDeatilActivity extends BMapActivity implements View.OnCl
             params.put("params", jsonObject.toString());
 
             // The request code lets handleServerData tell this upload apart from other requests.
-            postToServer(API.UPLOAD_GATHER_POINT_INFO_URL, params, REQUEST_UPLOAD_GATHER, null);
+            postParams(API.UPLOAD_GATHER_POINT_INFO_URL, params, REQUEST_UPLOAD_GATHER, null);
         } catch (JSONException e) {
             e.printStackTrace();
         }

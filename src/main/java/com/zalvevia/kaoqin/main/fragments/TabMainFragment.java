@@ -11,10 +11,12 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.R;
+import com.zalvevia.kaoqin.main.activities.AccountUnbindActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
+import com.zalvevia.kaoqin.main.activities.FaceApprovalActivity;
 import com.zalvevia.kaoqin.main.activities.FaceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.GatherPointActivity;
 import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
@@ -95,6 +97,8 @@ public class TabMainFragment extends BaseFragment {
         addApp("人脸打卡", null, R.drawable.app_face_check, FaceCheckActivity.class);
         if (HRApp.mSysUser.isAdmin != null && HRApp.mSysUser.isAdmin == 1) {
             addApp("考勤规则", null, R.drawable.app_attendance_rule, EditAttendanceRuleList.class);
+            addApp("人脸审核", null, R.drawable.app_face_approval, FaceApprovalActivity.class);
+            addApp("账号解绑", null, R.drawable.app_account_unbind, AccountUnbindActivity.class);
         }
         while (mainAppEntityList.size() % 3 != 0) {
             addApp(null, null, -1, null);
