@@ -32,10 +32,6 @@ public class PushAgent {
         mEnabled = true;
     }
 
-    public boolean isEnabled() {
-        return mEnabled;
-    }
-
     public void setPushIntentServiceClass(Class<? extends UmengBaseIntentService> clazz) {
         mPushIntentServiceClass = clazz;
     }

@@ -14,7 +14,7 @@ public class RongIMClient {
     public static abstract class ConnectCallback {
 
         public enum ErrorCode {
-            UNKNOWN, TOKEN_INCORRECT
+            TOKEN_INCORRECT
         }
 
         public abstract void onSuccess(String userId);

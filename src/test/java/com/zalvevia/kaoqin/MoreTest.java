@@ -249,7 +249,7 @@ public class MoreTest extends AppTestSupport {
         ListView list = (ListView) detail.findViewById(R.id.lv_welfare_detail);
         idleUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
         MyWelfare second = (MyWelfare) list.getItemAtPosition(list.getHeaderViewsCount() + 1);
-        assertEquals("远达物流有限公司", second.tenant_name);
+        assertEquals("示例物流有限公司", second.tenant_name);
         assertEquals("未返", second.rebate_status);
     }
 }

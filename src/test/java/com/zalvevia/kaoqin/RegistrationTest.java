@@ -50,7 +50,7 @@ public class RegistrationTest extends AppTestSupport {
 
     /** Destroyed, the screens stop hearing the SMSSDK callbacks of later tests. */
     @After
-    public void closeScreens() {
+    public void destroyOpened() {
         for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }

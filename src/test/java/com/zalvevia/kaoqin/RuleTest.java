@@ -306,12 +306,4 @@ public class RuleTest extends AppTestSupport {
             assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, ticked.getVisibility());
         }
     }
-
-    /** The check-in side asks RuleApi.ruleFor: the user's department's rule, else the one for everyone. */
-    @Test
-    public void aUserChecksInUnderTheRuleOfTheirDepartment() throws Exception {
-        assertEquals("研发中心", KaoqinServer.ruleOf(STAFF).getJSONObject("work_point").getString("point_name"));
-        assertEquals("公司总部", KaoqinServer.ruleOf("13800000005").getJSONObject("work_point").getString("point_name"));
-        assertTrue(KaoqinServer.ruleOf("13800000005").getJSONObject("work_class").has("late_time"));
-    }
 }

@@ -85,10 +85,6 @@ public class BaiduMap {
         mMyLocationEnabled = enabled;
     }
 
-    public boolean isMyLocationEnabled() {
-        return mMyLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         mMyLocationData = data;
     }

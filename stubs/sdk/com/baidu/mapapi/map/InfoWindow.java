@@ -23,8 +23,4 @@ public class InfoWindow {
     public View getView() {
         return mView;
     }
-
-    public LatLng getPosition() {
-        return mPosition;
-    }
 }

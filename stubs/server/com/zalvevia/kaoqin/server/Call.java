@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One request to an endpoint: its path, its decoded "params" (a JSONObject, a JSONArray or null
+ * Part of the backend replacement (stubs/server). One request to an endpoint: its path, its decoded "params" (a JSONObject, a JSONArray or null
  * when the request had none), the Store, and the caller.
  */
 public class Call {

@@ -123,7 +123,7 @@ public class CheckApi {
 		JSONArray images = check.getJSONArray("images");
 		String name = (images.length() + 1) + ".JPEG";
 		String path = "checkin/" + check.getInt("id");
-		call.data.files.put(path + "/" + name, photo);
+		Store.files.put(path + "/" + name, photo);
 		images.put(new JSONObject().put("id", images.length() + 1).put("image_name", name).put("image_format", "JPEG")
 				.put("image_size", String.valueOf(photo.length)).put("image_path", "files/" + path));
 		return Call.ok(message(check));

@@ -3,7 +3,7 @@ package com.zalvevia.kaoqin.server;
 import org.json.JSONObject;
 
 /**
- * One server path: it reads the call and the Store and answers the reply JSON (KaoqinServer
+ * Part of the backend replacement (stubs/server). One server path: it reads the call and the Store and answers the reply JSON (KaoqinServer
  * encrypts it into {"content": ...} unless the path is a plain one).
  */
 public interface Endpoint {

@@ -68,7 +68,7 @@ public class FaceApi {
 			return Call.noUser();
 		}
 		String key = call.json().optString("image_url");
-		if (!call.data.files.containsKey(key)) {
+		if (!Store.files.containsKey(key)) {
 			return Call.fail("01", "图片不存在");
 		}
 		JSONObject face = faceOf(call.data, call.user);

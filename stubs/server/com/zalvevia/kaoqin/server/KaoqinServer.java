@@ -292,7 +292,7 @@ public class KaoqinServer {
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {
-			return data.files.get(key);
+			return Store.files.get(key);
 		}
 	}
 
@@ -510,7 +510,7 @@ public class KaoqinServer {
 		String hash = Base64.getUrlEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(bytes));
 		String key = fields.containsKey("key") ? fields.get("key") : hash;
 		synchronized (LOCK) {
-			data.files.put(key, bytes);
+			Store.files.put(key, bytes);
 		}
 		byte[] reply = new JSONObject().put("key", key).put("hash", hash).toString().getBytes(StandardCharsets.UTF_8);
 		send(exchange, 200, "application/json;charset=UTF-8", reply);
@@ -519,7 +519,7 @@ public class KaoqinServer {
 	private static void serveFile(HttpExchange exchange, String key) throws IOException {
 		byte[] bytes;
 		synchronized (LOCK) {
-			bytes = data.files.get(URLDecoder.decode(key, "UTF-8"));
+			bytes = Store.files.get(URLDecoder.decode(key, "UTF-8"));
 		}
 		if (bytes == null) {
 			sendError(exchange, 404, "文件不存在: " + key);

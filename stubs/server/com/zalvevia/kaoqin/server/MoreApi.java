@@ -41,7 +41,7 @@ public class MoreApi {
 			return Call.noUser();
 		}
 		String key = call.json().optString("head_image");
-		if (!call.data.files.containsKey(key)) {
+		if (!Store.files.containsKey(key)) {
 			return Call.fail("01", "图片不存在");
 		}
 		String url = KaoqinServer.baseUrl() + "files/" + key;

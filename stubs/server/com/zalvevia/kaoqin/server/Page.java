@@ -1,7 +1,7 @@
 package com.zalvevia.kaoqin.server;
 
 /**
- * One HTML page the app's web screens load (a GET): it reads the call, whose params are the
+ * Part of the backend replacement (stubs/server). One HTML page the app's web screens load (a GET): it reads the call, whose params are the
  * query's "params" value, and answers the page.
  */
 public interface Page {

@@ -1,8 +1,5 @@
 package com.zalvevia.kaoqin.server;
 
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.List;
 import java.util.Map;
 
@@ -56,10 +53,9 @@ public class RegisterApi {
 		JSONObject tenant = new JSONObject().put("id", id + 1).put("tenant_code", params.getString("tenant_code"))
 				.put("tenant_name", name);
 		JSONObject organ = new JSONObject().put("id", 1).put("parent_id", 0).put("organ_name", name);
-		byte[] digest = MessageDigest.getInstance("SHA-256").digest(params.getString("password").getBytes(StandardCharsets.UTF_8));
 		JSONObject admin = new JSONObject().put("id", 1).put("user_no", "0001").put("user_name", params.getString("user_name"))
 				.put("mobile", params.getString("mobile")).put("email", params.optString("email"))
-				.put("login_name", params.getString("login_name")).put("password_sha256", String.format("%064x", new BigInteger(1, digest)))
+				.put("login_name", params.getString("login_name"))
 				.put("organ_id", 1).put("job_name", "管理员").put("birthday", "").put("status", "Y").put("head_image", "")
 				.put("isAdmin", 1).put("isLeader", true).put("must_take_picture", "0").put("work_type", "0");
 		tenants.add(Store.create(tenant, organ, admin));

@@ -59,8 +59,8 @@ public class Store {
 	final Map<Integer, Map<String, Integer>> pushSettings = new HashMap<>();
 	/** session cookie value -> user id, made at login */
 	final Map<String, Integer> sessions = new HashMap<>();
-	/** uploaded files by key */
-	final Map<String, byte[]> files = new HashMap<>();
+	/** uploaded files by key: one storage for all tenants, as the app's image storage is */
+	static final Map<String, byte[]> files = new HashMap<>();
 	/** expense claims from api/daily/cost/add.json, as the app's Reimbursement plus user_id, approver_id, approval_idea */
 	final List<JSONObject> claims = new ArrayList<>();
 	/** api/addidea.json feedback: {mobile, ideas} */
@@ -81,6 +81,7 @@ public class Store {
 	 * its "trial" object put over it.
 	 */
 	static List<Store> loadAll() throws Exception {
+		files.clear();
 		JSONObject seed = seed();
 		JSONObject trial = new JSONObject(seed.toString());
 		JSONObject over = seed.getJSONObject("trial");
@@ -140,7 +141,7 @@ public class Store {
 		for (JSONObject face : store.faces) { // the seed's face photos ship beside seed.json, under their keys
 			InputStream photo = face.getString("image").isEmpty() ? null : Store.class.getResourceAsStream(face.getString("image"));
 			if (photo != null) {
-				store.files.put(face.getString("image"), bytes(photo));
+				files.put(face.getString("image"), bytes(photo));
 			}
 		}
 		return store;

@@ -111,7 +111,7 @@ public class WeiBoApi {
 		JSONArray sent = params.optJSONArray("images");
 		for (int i = 0; sent != null && i < sent.length(); i++) {
 			String key = sent.getJSONObject(i).getString("image_path");
-			if (!call.data.files.containsKey(key)) {
+			if (!Store.files.containsKey(key)) {
 				return Call.fail("01", "图片未上传");
 			}
 			images.put(key);
