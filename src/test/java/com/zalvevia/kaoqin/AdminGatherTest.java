@@ -41,9 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 /** The admin's face review (人脸审核) and device unbinding (账号解绑), and location gathering (位置采集). */
 public class AdminGatherTest extends AppTestSupport {
@@ -57,63 +55,12 @@ public class AdminGatherTest extends AppTestSupport {
         System.clearProperty("kaoqin.location");
     }
 
-    private static MainActivity login(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-    }
-
-    /** The position of the home grid's entry with this name. */
-    private static int entry(MainActivity main, String name) {
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
-        int position = 0;
-        while (!name.equals(home.mainAppEntityList.get(position).appName)) {
-            position++;
-        }
-        return position;
-    }
-
     /** Taps the home grid's entry with this name and opens the screen it starts. */
     private static <T extends Activity> ActivityController<T> tap(MainActivity main, String name, Class<T> screen) {
         GridView grid = main.findViewById(R.id.gv_main_apps);
-        int position = entry(main, name);
+        int position = app(main, name);
         grid.performItemClick(grid.getChildAt(position), position, position);
         return Robolectric.buildActivity(screen, nextStarted(main)).setup();
-    }
-
-    private static <T extends Activity> T open(MainActivity main, String name, Class<T> screen) {
-        return tap(main, name, screen).get();
-    }
-
-    /** The to-do badge of a home grid entry as drawn, "" when hidden. */
-    private static String badge(MainActivity main, String name) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        TextView badge = grid.getAdapter().getView(entry(main, name), null, grid).findViewById(R.id.bv_todo_num);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
-    /** Each row's visible texts, joined by spaces. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
-        }
-        return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        String text = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += text(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
     }
 
     private static View row(ListView list, int position) {
@@ -122,16 +69,16 @@ public class AdminGatherTest extends AppTestSupport {
 
     @Test
     public void anAdminGrantsAFaceFromItsDetailAndDeniesOneInline() throws Exception {
-        FaceApprovalActivity review = open(login(ADMIN), "人脸审核", FaceApprovalActivity.class);
+        FaceApprovalActivity review = openApp(loginToMain(ADMIN), "人脸审核", FaceApprovalActivity.class);
         ListView list = (ListView) review.findViewById(R.id.contacts_lvconcacts);
-        idleUntil(() -> rows(list).size() == 6);
-        assertTrue(rows(list).contains("刘洋 待认证 通过 拒绝"));
+        idleUntil(() -> rowTexts(list).size() == 6);
+        assertTrue(rowTexts(list).contains("刘洋 待认证 通过 拒绝"));
 
         review.findViewById(R.id.header_tv_select_status).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.face_status_approving).performClick();
-        idleUntil(() -> rows(list).size() == 2);
-        assertEquals(Arrays.asList("C 陈静 待认证 通过 拒绝", "L 刘洋 待认证 通过 拒绝"), rows(list));
+        idleUntil(() -> rowTexts(list).size() == 2);
+        assertEquals(Arrays.asList("C 陈静 待认证 通过 拒绝", "L 刘洋 待认证 通过 拒绝"), rowTexts(list));
         assertEquals("待认证", ((TextView) review.findViewById(R.id.header_tv_select_status)).getText().toString());
 
         row(list, 1).findViewById(R.id.iv_face_image).performClick();
@@ -140,11 +87,11 @@ public class AdminGatherTest extends AppTestSupport {
         detail.findViewById(R.id.btn_face_grant).performClick();
         idleUntil(detail::isFinishing);
         shadowOf(review).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        assertEquals("L 刘洋 认证通过", rows(list).get(1));
+        assertEquals("L 刘洋 认证通过", rowTexts(list).get(1));
 
         row(list, 0).findViewById(R.id.btn_face_deny).performClick();
         idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && "2".equals(KaoqinServer.faceOf("13800000005").optString("face_auth_status")));
-        assertEquals(Arrays.asList("C 陈静 认证未通过", "L 刘洋 认证通过"), rows(list));
+        assertEquals(Arrays.asList("C 陈静 认证未通过", "L 刘洋 认证通过"), rowTexts(list));
         assertEquals("1", KaoqinServer.faceOf(LIU).getString("face_auth_status"));
     }
 
@@ -159,36 +106,36 @@ public class AdminGatherTest extends AppTestSupport {
 
     @Test
     public void anAdminUnbindsADeviceAndTheUserLogsInFromAnother() throws Exception {
-        login(STAFF);
+        loginToMain(STAFF);
         anotherPhone();
         LoginActivity refused = Robolectric.buildActivity(LoginActivity.class).setup().get();
         typeLogin(refused, KaoqinServer.tenantName(), STAFF);
         idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("该账号已绑定其他设备,请联系管理员解绑", ShadowToast.getTextOfLatestToast());
 
-        AccountUnbindActivity unbind = open(login(ADMIN), "账号解绑", AccountUnbindActivity.class);
+        AccountUnbindActivity unbind = openApp(loginToMain(ADMIN), "账号解绑", AccountUnbindActivity.class);
         ListView list = (ListView) unbind.findViewById(R.id.contacts_lvconcacts);
-        idleUntil(() -> rows(list).size() == 6);
+        idleUntil(() -> rowTexts(list).size() == 6);
         ((TextView) unbind.findViewById(R.id.filter_edit)).setText("张");
-        assertEquals(Arrays.asList("Z 张伟 13800000003 解绑"), rows(list));
+        assertEquals(Arrays.asList("Z 张伟 13800000003 解绑"), rowTexts(list));
         row(list, 0).findViewById(R.id.btn_account_unbind).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 解除手机绑定
         idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(KaoqinServer.userByMobile(STAFF).has("device_id"));
 
-        login(STAFF);
+        loginToMain(STAFF);
         assertEquals("0a:1b:2c:3d:4e:5f", KaoqinServer.userByMobile(STAFF).getString("device_id"));
     }
 
     @Test
     public void aGatheringTaskOpensOnTheMapAtMyLocationAndStoresThePoint() throws Exception {
         System.setProperty("kaoqin.location", "39.915,116.41,北京市东城区王府井大街1号");
-        ActivityController<GatherPointActivity> controller = tap(login(LIU), "位置采集", GatherPointActivity.class);
+        ActivityController<GatherPointActivity> controller = tap(loginToMain(LIU), "位置采集", GatherPointActivity.class);
         GatherPointActivity tasks = controller.get();
         ListView list = (ListView) tasks.findViewById(R.id.lv_gather_point);
-        idleUntil(() -> rows(list).size() == 2);
-        assertEquals("采集名称:城东仓库 创建时间:2025-09-25 09:00:00", rows(list).get(0));
+        idleUntil(() -> rowTexts(list).size() == 2);
+        assertEquals("采集名称:城东仓库 创建时间:2025-09-25 09:00:00", rowTexts(list).get(0));
 
         list.performItemClick(row(list, 0), 0, 0);
         GatherPointDetailActivity map = Robolectric.buildActivity(GatherPointDetailActivity.class, nextStarted(tasks)).setup().get();
@@ -209,32 +156,31 @@ public class AdminGatherTest extends AppTestSupport {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_common_tips_close).performClick();
         assertTrue(map.isFinishing());
         controller.pause().resume();
-        idleUntil(() -> rows(list).equals(Arrays.asList("采集名称:客户现场 创建时间:2025-09-26 14:30:00")));
+        idleUntil(() -> rowTexts(list).equals(Arrays.asList("采集名称:客户现场 创建时间:2025-09-26 14:30:00")));
     }
 
     @Test
     public void theOpenGatheringTasksShowAsTheEntrysCount() {
-        MainActivity main = login(LIU);
+        MainActivity main = loginToMain(LIU);
         idleUntil(() -> "2".equals(badge(main, "位置采集")));
     }
 
     @Test
     public void aGrantedFaceLetsItsUserCheckInByFace() {
-        FaceApprovalActivity review = open(login(ADMIN), "人脸审核", FaceApprovalActivity.class);
+        FaceApprovalActivity review = openApp(loginToMain(ADMIN), "人脸审核", FaceApprovalActivity.class);
         ListView list = (ListView) review.findViewById(R.id.contacts_lvconcacts);
-        idleUntil(() -> rows(list).size() == 6);
-        row(list, rows(list).indexOf("刘洋 待认证 通过 拒绝")).findViewById(R.id.btn_face_grant).performClick();
+        idleUntil(() -> rowTexts(list).size() == 6);
+        row(list, rowTexts(list).indexOf("刘洋 待认证 通过 拒绝")).findViewById(R.id.btn_face_grant).performClick();
         idleUntil(() -> "1".equals(KaoqinServer.faceOf(LIU).optString("face_auth_status")));
 
         System.setProperty("kaoqin.location", "39.910452,116.404977,北京市东城区东长安街1号");
-        FaceCheckActivity face = open(login(LIU), "人脸打卡", FaceCheckActivity.class);
+        FaceCheckActivity face = openApp(loginToMain(LIU), "人脸打卡", FaceCheckActivity.class);
         idleUntil(() -> face.findViewById(R.id.rl_face_scan_layout).getVisibility() == View.VISIBLE);
     }
 
     @Test
     public void staffHaveNoAdminEntriesAndTheServerRefusesThemTheList() {
-        TabMainFragment home = (TabMainFragment) login(STAFF).getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
+        TabMainFragment home = home(loginToMain(STAFF));
         for (int i = 0; i < home.mainAppEntityList.size(); i++) {
             assertFalse(Arrays.asList("人脸审核", "账号解绑").contains(home.mainAppEntityList.get(i).appName));
         }

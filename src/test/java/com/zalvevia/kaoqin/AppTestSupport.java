@@ -1,16 +1,23 @@
 package com.zalvevia.kaoqin;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zalvevia.kaoqin.common.utils.ActivityUtil;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
+import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.junit.After;
@@ -18,10 +25,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -99,9 +112,91 @@ public abstract class AppTestSupport {
 
     /** Logs the staff member in through the login screen and opens the main screen it leads to. */
     protected static MainActivity loginToMain() {
+        return loginToMain(STAFF);
+    }
+
+    /** Logs this mobile in through the login screen and opens the main screen it leads to. */
+    protected static MainActivity loginToMain(String mobile) {
+        return mainController(mobile).get();
+    }
+
+    /** As loginToMain(mobile), for a test that pauses and resumes the main screen. */
+    protected static ActivityController<MainActivity> mainController(String mobile) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), STAFF);
-        Intent main = nextStarted(login);
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        typeLogin(login, KaoqinServer.tenantName(), mobile);
+        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
+    }
+
+    protected static TabMainFragment home(MainActivity main) {
+        return (TabMainFragment) main.getSupportFragmentManager().findFragmentByTag(TabMainFragment.class.getSimpleName());
+    }
+
+    /** The position of the home grid's entry with this name. */
+    protected static int app(MainActivity main, String name) {
+        TabMainFragment home = home(main);
+        for (int i = 0; i < home.mainAppEntityList.size(); i++) {
+            if (name.equals(home.mainAppEntityList.get(i).appName)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no app " + name);
+    }
+
+    /** Taps the home grid's entry with this name and opens the screen it starts. */
+    protected static <T extends Activity> T openApp(MainActivity main, String name, Class<T> type) {
+        GridView grid = main.findViewById(R.id.gv_main_apps);
+        int position = app(main, name);
+        grid.performItemClick(null, position, position);
+        return follow(main, type);
+    }
+
+    /** Opens the screen the activity starts next, which must be of this type. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The to-do badge of a home grid entry as drawn, "" when hidden. */
+    protected static String badge(MainActivity main, String name) {
+        GridView grid = main.findViewById(R.id.gv_main_apps);
+        TextView badge = grid.getAdapter().getView(app(main, name), null, grid).findViewById(R.id.bv_todo_num);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    /** The texts of each row of the list, a row's visible TextViews joined by spaces. */
+    protected static List<String> rowTexts(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    /** The visible TextViews in the view, each text followed by a space. */
+    protected static String text(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + " ";
+        }
+        String text = "";
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text += text(((ViewGroup) view).getChildAt(i));
+        }
+        return text;
+    }
+
+    /** What the server serves at this address. */
+    protected static byte[] download(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** The same, as text. */
+    protected static String fetch(String url) throws Exception {
+        return new String(download(url), StandardCharsets.UTF_8);
     }
 }

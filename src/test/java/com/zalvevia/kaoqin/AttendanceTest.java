@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,10 +16,8 @@ import android.widget.TextView;
 import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckBrowser;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.WorkDayDetailActivity;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.main.view.calendar.adapter.CalendarAdapter;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
@@ -29,10 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -58,7 +52,7 @@ public class AttendanceTest extends AppTestSupport {
                 .put("end_time", monday.plusDays(2) + " 18:30").put("time_length", "1").put("cause", "家中有事")
                 .put("approval_status", "同意"));
 
-        AttendanceCheckActivity calendar = openApp(login(STAFF), "考勤核对", AttendanceCheckActivity.class);
+        AttendanceCheckActivity calendar = openApp(loginToMain(STAFF), "考勤核对", AttendanceCheckActivity.class);
         TextView title = calendar.findViewById(R.id.tv_calendar_date);
         String thisMonth = title.getText().toString();
         GridView grid = calendar.findViewById(R.id.calendar);
@@ -88,7 +82,7 @@ public class AttendanceTest extends AppTestSupport {
     public void theLeaderApprovesACheckOutsideTheRange() throws Exception {
         String today = LocalDate.now().toString();
         check(STAFF, today + " 08:55:00", OUTSIDE);
-        MainActivity leader = login(LEADER);
+        MainActivity leader = loginToMain(LEADER);
         idleUntil(() -> "1".equals(badge(leader, "考勤审批")));
         AttendanceApproveActivity approvals = openApp(leader, "考勤审批", AttendanceApproveActivity.class);
         ListView list = approvals.findViewById(R.id.lv_attendance_approve);
@@ -112,7 +106,7 @@ public class AttendanceTest extends AppTestSupport {
         shadowOf(approvals).receiveResult(opened, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         idleUntil(() -> rows(list) == 0);
 
-        AttendanceCheckActivity calendar = openApp(login(STAFF), "考勤核对", AttendanceCheckActivity.class);
+        AttendanceCheckActivity calendar = openApp(loginToMain(STAFF), "考勤核对", AttendanceCheckActivity.class);
         tap(calendar.findViewById(R.id.calendar), LocalDate.now());
         ListView records = follow(calendar, WorkDayDetailActivity.class).findViewById(R.id.lv_points_data);
         assertEquals("同意", text(records, 0, R.id.tv_item_checkrecord_status));
@@ -122,16 +116,16 @@ public class AttendanceTest extends AppTestSupport {
     @Test
     public void aCheckWaitsForTheHeadOfItsOwnDepartment() throws Exception {
         check("13800000005", LocalDate.now() + " 08:55:00", OUTSIDE); // 陈静 of 行政部, headed by 李娜
-        MainActivity head = login("13800000002");
+        MainActivity head = loginToMain("13800000002");
         idleUntil(() -> "1".equals(badge(head, "考勤审批")));
-        ListView list = openApp(login(LEADER), "考勤审批", AttendanceApproveActivity.class).findViewById(R.id.lv_attendance_approve);
+        ListView list = openApp(loginToMain(LEADER), "考勤审批", AttendanceApproveActivity.class).findViewById(R.id.lv_attendance_approve);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(0, rows(list));
     }
 
     @Test
     public void aDayWithNothingOpensNoDetail() {
-        AttendanceCheckActivity calendar = openApp(login(STAFF), "考勤核对", AttendanceCheckActivity.class);
+        AttendanceCheckActivity calendar = openApp(loginToMain(STAFF), "考勤核对", AttendanceCheckActivity.class);
         tap(calendar.findViewById(R.id.calendar), LocalDate.now().withDayOfMonth(1));
         idleUntil(() -> "当前日期下没有数据".equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -139,42 +133,6 @@ public class AttendanceTest extends AppTestSupport {
     private static void check(String mobile, String time, String[] place) throws Exception {
         KaoqinServer.addCheck(mobile, time, new JSONObject().put("work_y", place[0]).put("work_x", place[1])
                 .put("work_address", "北京市东城区").put("work_type", "ANDROID_APP").put("memo", "无"));
-    }
-
-    private static MainActivity login(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-    }
-
-    private static <T extends Activity> T openApp(MainActivity main, String name, Class<T> type) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        int position = app(main, name);
-        grid.performItemClick(null, position, position);
-        return follow(main, type);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    private static int app(MainActivity main, String name) {
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
-        int i = 0;
-        while (!name.equals(home.mainAppEntityList.get(i).appName)) {
-            i++;
-        }
-        return i;
-    }
-
-    /** The to-do badge of a home grid entry as drawn, "" when hidden. */
-    private static String badge(MainActivity main, String name) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        TextView badge = grid.getAdapter().getView(app(main, name), null, grid).findViewById(R.id.bv_todo_num);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
     /** A finger drawn across the calendar from x to x. */
@@ -213,11 +171,5 @@ public class AttendanceTest extends AppTestSupport {
 
     private static String text(ListView list, int position, int id) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

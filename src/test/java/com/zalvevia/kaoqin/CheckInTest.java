@@ -17,7 +17,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,10 +33,7 @@ import com.zalvevia.kaoqin.main.activities.GoCheckActivity;
 import com.zalvevia.kaoqin.main.activities.GoCheckMapActivity;
 import com.zalvevia.kaoqin.main.activities.ImageBrowserActivity;
 import com.zalvevia.kaoqin.main.activities.ImageRecordActivity;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
-import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.main.view.datetime.wheelview.WheelView;
 import com.zalvevia.kaoqin.main.widget.CheckStatusDialog;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -51,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,18 +64,7 @@ public class CheckInTest extends AppTestSupport {
     /** Logs in, opens 考勤打卡 on the home grid at this place and waits for the first fix. */
     private static GoCheckActivity openCheckIn(String mobile, String location) {
         System.setProperty("kaoqin.location", location);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
-        GridView grid = (GridView) home.getView().findViewById(R.id.gv_main_apps);
-        int position = 0;
-        while (!"考勤打卡".equals(home.mainAppEntityList.get(position).appName)) {
-            position++;
-        }
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        GoCheckActivity check = Robolectric.buildActivity(GoCheckActivity.class, nextStarted(main)).setup().get();
+        GoCheckActivity check = openApp(loginToMain(mobile), "考勤打卡", GoCheckActivity.class);
         idleUntil(() -> check.findViewById(R.id.btn_check_sure).isClickable());
         return check;
     }
@@ -118,12 +101,6 @@ public class CheckInTest extends AppTestSupport {
 
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
-    }
-
-    private static byte[] fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     /** The rows of the record list, without its pull-to-refresh header and load-more footer; -1 before any. */
@@ -225,13 +202,13 @@ public class CheckInTest extends AppTestSupport {
         rows.performItemClick(null, 1, 0);
         AttendanceCheckBrowser browser = Robolectric.buildActivity(AttendanceCheckBrowser.class, nextStarted(list)).setup().get();
         String page = shadowOf((WebView) browser.findViewById(R.id.wv_reibursement_browser)).getLastLoadedUrl();
-        assertTrue(new String(fetch(page), "UTF-8").contains("打卡地址: 北京市东城区东长安街1号"));
+        assertTrue(fetch(page).contains("打卡地址: 北京市东城区东长安街1号"));
 
         View firstRow = rows.getAdapter().getView(1, null, rows);
         firstRow.findViewById(R.id.tv_item_checkrecord_image_num).performClick();
         Intent photos = nextStarted(list);
         ArrayList<String> urls = photos.getStringArrayListExtra("IMAGEURLS");
-        assertArrayEquals(KaoqinServer.file("checkin/1/1.JPEG"), fetch(urls.get(0)));
+        assertArrayEquals(KaoqinServer.file("checkin/1/1.JPEG"), download(urls.get(0)));
         ImageRecordActivity viewer = Robolectric.buildActivity(ImageRecordActivity.class, photos).setup().get();
         assertEquals("1", ((TextView) viewer.findViewById(R.id.tv_image_total)).getText().toString());
 

@@ -18,7 +18,6 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,7 +26,6 @@ import com.zalvevia.kaoqin.main.activities.AddContactsActivity;
 import com.zalvevia.kaoqin.main.activities.AddContactsManually;
 import com.zalvevia.kaoqin.main.activities.EditGroupActivity;
 import com.zalvevia.kaoqin.main.activities.GroupsAndContactsActivity;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.ProfileActivity;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -39,18 +37,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 public class ContactsTest extends AppTestSupport {
 
     private static final String ADMIN = "13800000002";
 
     private static MainActivity loginAs(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
+        MainActivity main = loginToMain(mobile);
         main.findViewById(R.id.ll_tab_office).performClick();
         settle();
         return main;
@@ -59,29 +53,6 @@ public class ContactsTest extends AppTestSupport {
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The texts of each row of the list, a row's TextViews joined by spaces. */
-    private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
-        }
-        return rows;
-    }
-
-    private static String text(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText() + " ";
-        }
-        String text = "";
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            text += text(((ViewGroup) view).getChildAt(i));
-        }
-        return text;
     }
 
     private static ListView list(Activity activity, int id) {
@@ -95,12 +66,12 @@ public class ContactsTest extends AppTestSupport {
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.header_btn_right).getVisibility());
         assertEquals(Arrays.asList("C 陈静 13800000005", "L 李娜 13800000002", "刘洋 13800000004",
-                "W 王建国 13800000001", "Z 张伟 13800000003", "赵磊 13800000006"), rows(list));
+                "W 王建国 13800000001", "Z 张伟 13800000003", "赵磊 13800000006"), rowTexts(list));
 
         ((EditText) main.findViewById(R.id.filter_edit)).setText("刘");
-        assertEquals(Arrays.asList("L 刘洋 13800000004"), rows(list));
+        assertEquals(Arrays.asList("L 刘洋 13800000004"), rowTexts(list));
         ((EditText) main.findViewById(R.id.filter_edit)).setText("0006");
-        assertEquals(Arrays.asList("Z 赵磊 13800000006"), rows(list));
+        assertEquals(Arrays.asList("Z 赵磊 13800000006"), rowTexts(list));
 
         list.performItemClick(null, 0, 0);
         ProfileActivity profile = open(ProfileActivity.class, nextStarted(main));
@@ -116,10 +87,10 @@ public class ContactsTest extends AppTestSupport {
         MainActivity main = loginAs(ADMIN);
         main.findViewById(R.id.tv_contacts_go_group).performClick();
         GroupsAndContactsActivity company = open(GroupsAndContactsActivity.class, nextStarted(main));
-        idleUntil(() -> rows(list(company, R.id.lv_group_contacts)).equals(Arrays.asList("部门(1)", "总经办")));
+        idleUntil(() -> rowTexts(list(company, R.id.lv_group_contacts)).equals(Arrays.asList("部门(1)", "总经办")));
         list(company, R.id.lv_group_contacts).performItemClick(null, 1, 0);
         GroupsAndContactsActivity office = open(GroupsAndContactsActivity.class, nextStarted(company));
-        idleUntil(() -> rows(list(office, R.id.lv_group_contacts)).equals(
+        idleUntil(() -> rowTexts(list(office, R.id.lv_group_contacts)).equals(
                 Arrays.asList("部门(2)", "技术部", "行政部", "联系人(1)", "王建国 13800000001")));
         return office;
     }
@@ -144,7 +115,7 @@ public class ContactsTest extends AppTestSupport {
         idleUntil(edit::isFinishing);
 
         shadowOf(office).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        idleUntil(() -> rows(list(office, R.id.lv_group_contacts)).equals(
+        idleUntil(() -> rowTexts(list(office, R.id.lv_group_contacts)).equals(
                 Arrays.asList("部门(3)", "研发部", "行政部", "财务部", "联系人(1)", "王建国 13800000001")));
     }
 
@@ -189,12 +160,12 @@ public class ContactsTest extends AppTestSupport {
 
         manually.findViewById(R.id.tv_add_contacts_manually_add).performClick();
         addByHand("王芳", "13900000007");
-        idleUntil(() -> rows(added).equals(Arrays.asList("王芳 13900000007")));
+        idleUntil(() -> rowTexts(added).equals(Arrays.asList("王芳 13900000007")));
         assertEquals(7, KaoqinServer.users().size());
 
         MainActivity main = loginAs("13900000007");
         ListView list = list(main, R.id.contacts_lvconcacts);
-        idleUntil(() -> rows(list).contains("王芳 13900000007"));
+        idleUntil(() -> rowTexts(list).contains("王芳 13900000007"));
     }
 
     /** The phone's contacts provider: one Phone row per number. */
@@ -223,13 +194,13 @@ public class ContactsTest extends AppTestSupport {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AddContactsActivity add = openAddStaff();
         ListView phone = list(add, R.id.lv_add_contacts_phone);
-        idleUntil(() -> rows(phone).equals(Arrays.asList("Amy 13900000010 添加", "张伟 13800000003 已添加",
+        idleUntil(() -> rowTexts(phone).equals(Arrays.asList("Amy 13900000010 添加", "张伟 13800000003 已添加",
                 "周杰 13900000008 13900000009 添加")));
 
         phone.getAdapter().getView(2, null, phone).findViewById(R.id.btn_contact_name_add).performClick();
         AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(choose).clickOnItem(1);
-        idleUntil(() -> rows(phone).get(2).equals("周杰 13900000008 13900000009 已添加"));
+        idleUntil(() -> rowTexts(phone).get(2).equals("周杰 13900000008 13900000009 已添加"));
         assertEquals("周杰", KaoqinServer.userByMobile("13900000009").optString("user_name"));
         assertNull(KaoqinServer.userByMobile("13900000008"));
         assertTrue((((TextView) phone.getAdapter().getView(2, null, phone).findViewById(R.id.tv_contact_phone2))

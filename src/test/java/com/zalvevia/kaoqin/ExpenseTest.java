@@ -8,35 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardDetail;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.ReimbursementBrowser;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementActivity;
 import com.zalvevia.kaoqin.main.activities.TripReimbursementApproveActivity;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
-import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -48,7 +38,7 @@ public class ExpenseTest extends AppTestSupport {
 
     @Test
     public void aClaimIsFiledListsAsWaitingAndIsCalledBack() throws Exception {
-        TripReimbursementActivity claims = openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class);
+        TripReimbursementActivity claims = openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class);
         ReimbursementBrowser page = fileClaim(claims, "出差北京交通费", "356.5");
         idleUntil(page::isFinishing);
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
@@ -73,11 +63,11 @@ public class ExpenseTest extends AppTestSupport {
 
     @Test
     public void theLeaderApprovesAndTheClaimantSeesItApproved() throws Exception {
-        ReimbursementBrowser page = fileClaim(openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class),
+        ReimbursementBrowser page = fileClaim(openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class),
                 "客户招待餐费", "480");
         idleUntil(page::isFinishing);
 
-        MainActivity leader = login(LEADER).get();
+        MainActivity leader = loginToMain(LEADER);
         idleUntil(() -> "1".equals(badge(leader, "费用审批")));
         TripReimbursementApproveActivity approvals = openApp(leader, "费用审批", TripReimbursementApproveActivity.class);
         ListView list = approvals.findViewById(R.id.lv_reimbursement_list);
@@ -91,7 +81,7 @@ public class ExpenseTest extends AppTestSupport {
         submit(detail, new JSONObject().put("approval_result", "同意").put("approval_idea", "同意报销"));
         idleUntil(detail::isFinishing);
 
-        TripReimbursementActivity mine = openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class);
+        TripReimbursementActivity mine = openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class);
         settle(); // the waiting tab's first load answers before the other tab is asked for
         mine.findViewById(R.id.rb_reibursement_agree).performClick();
         ListView approved = mine.findViewById(R.id.lv_reimbursement_list);
@@ -101,7 +91,7 @@ public class ExpenseTest extends AppTestSupport {
 
     @Test
     public void aNoticeOpensAndIsMarkedRead() {
-        ActivityController<MainActivity> home = login(STAFF);
+        ActivityController<MainActivity> home = mainController(STAFF);
         idleUntil(() -> "2".equals(badge(home.get(), "公告通知")));
         BulletinBoardActivity board = openApp(home.get(), "公告通知", BulletinBoardActivity.class);
         ListView list = board.findViewById(R.id.lv_bulletions);
@@ -122,7 +112,7 @@ public class ExpenseTest extends AppTestSupport {
 
     @Test
     public void anIncompleteClaimIsRefused() throws Exception {
-        ReimbursementBrowser page = fileClaim(openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class),
+        ReimbursementBrowser page = fileClaim(openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class),
                 "", "20");
         idleUntil(() -> "请填写事由、金额和日期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(page.isFinishing());
@@ -130,53 +120,15 @@ public class ExpenseTest extends AppTestSupport {
 
     @Test
     public void aClaimWaitsForALeaderOnly() throws Exception {
-        ReimbursementBrowser page = fileClaim(openApp(login(STAFF).get(), "费用报销", TripReimbursementActivity.class),
+        ReimbursementBrowser page = fileClaim(openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class),
                 "办公用品", "88");
         idleUntil(page::isFinishing);
 
-        TripReimbursementApproveActivity approvals = openApp(login("13800000004").get(), "费用审批",
+        TripReimbursementApproveActivity approvals = openApp(loginToMain("13800000004"), "费用审批",
                 TripReimbursementApproveActivity.class);
         ListView list = approvals.findViewById(R.id.lv_reimbursement_list);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(0, rows(list));
-    }
-
-    private static ActivityController<MainActivity> login(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
-    }
-
-    /** Taps the home grid entry with this name and opens the screen it starts. */
-    private static <T extends Activity> T openApp(MainActivity main, String name, Class<T> type) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        int position = app(main, name);
-        grid.performItemClick(null, position, position);
-        return follow(main, type);
-    }
-
-    private static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent intent = nextStarted(from);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** The to-do badge of a home grid entry as drawn, "" when hidden. */
-    private static String badge(MainActivity main, String name) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        TextView badge = grid.getAdapter().getView(app(main, name), null, grid).findViewById(R.id.bv_todo_num);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
-    private static int app(MainActivity main, String name) {
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
-        for (int i = 0; i < home.mainAppEntityList.size(); i++) {
-            if (name.equals(home.mainAppEntityList.get(i).appName)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no app " + name);
     }
 
     /** Taps 申请 and submits the claim page with these fields. */
@@ -210,9 +162,7 @@ public class ExpenseTest extends AppTestSupport {
     /** The page the browser screen shows, as the server serves it. */
     private static String page(Activity screen) throws Exception {
         WebView web = screen.findViewById(R.id.wv_reibursement_browser);
-        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return fetch(shadowOf(web).getLastLoadedUrl());
     }
 
     /** The data rows of a list (its pull and load-more rows left out). */

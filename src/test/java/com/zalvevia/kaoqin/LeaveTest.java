@@ -14,18 +14,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.AboutLeaveDetailActivity;
 import com.zalvevia.kaoqin.main.activities.LeaveApproveActivity;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.MyLeaveActivity;
 import com.zalvevia.kaoqin.main.activities.QueryLeaveActivity;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.main.view.datetime.wheelview.WheelView;
 import com.zalvevia.kaoqin.main.widget.ApproveDialog;
 import com.zalvevia.kaoqin.main.widget.DateTimeDialog;
@@ -44,9 +41,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +51,7 @@ public class LeaveTest extends AppTestSupport {
 
     @Test
     public void applyForLeave() {
-        MyLeaveActivity form = openApp(mainAs(STAFF), "WoDeQingJia");
+        MyLeaveActivity form = openApp(loginToMain(STAFF), "我的请假", MyLeaveActivity.class);
         fillForm(form, "2025-10-13 09:00", "2025-10-13 18:00", "8");
 
         form.findViewById(R.id.bt_leave_commit).performClick();
@@ -82,7 +76,7 @@ public class LeaveTest extends AppTestSupport {
         AboutLeaveDetailActivity detail = detail(mine);
         String url = shadowOf((WebView) detail.findViewById(R.id.wv_copy_detail)).getLastLoadedUrl();
         assertEquals(API.HTTP_BASE_URL + "api/app/leave/detail.html?params=%7Bid:1%7D", url);
-        assertTrue(page(url).contains("<td>待审批</td>"));
+        assertTrue(fetch(url).contains("<td>待审批</td>"));
         detail.findViewById(R.id.header_btn_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idleUntil(detail::isFinishing);
@@ -95,7 +89,7 @@ public class LeaveTest extends AppTestSupport {
     @Test
     public void aLeaderPassesItOnAndTheNextApproves() {
         fileLeave(WANG);
-        LeaveApproveActivity wang = openApp(mainAs(LEADER), "QingJiaShenPi");
+        LeaveApproveActivity wang = openApp(loginToMain(LEADER), "请假审批", LeaveApproveActivity.class);
         assertTrue(row(wang, R.id.lv_approve_list, 0).contains("张伟 家中有事"));
         ApproveDialog approve = goApprove(wang);
         approve.findViewById(R.id.cb_dialog_approve_select_leader).performClick();
@@ -104,17 +98,17 @@ public class LeaveTest extends AppTestSupport {
         save(approve, "同意,请李娜复核");
         idleUntil(() -> row(wang, R.id.lv_approve_list, 0).contains("审批中"));
 
-        LeaveApproveActivity li = openApp(mainAs(SECOND_LEADER), "QingJiaShenPi");
+        LeaveApproveActivity li = openApp(loginToMain(SECOND_LEADER), "请假审批", LeaveApproveActivity.class);
         save(goApprove(li), "");
         idleUntil(() -> row(li, R.id.lv_approve_list, 0).contains("同意"));
 
-        assertTrue(row(myLeaves(openApp(mainAs(STAFF), "WoDeQingJia")), R.id.lv_list_leave, 0).contains("事假 同意"));
+        assertTrue(row(myLeaves(openApp(loginToMain(STAFF), "我的请假", MyLeaveActivity.class)), R.id.lv_list_leave, 0).contains("事假 同意"));
     }
 
     @Test
     public void aCopiedUserSeesItAndMarksItRead() {
         fileLeave(WANG);
-        ApproveDialog approve = goApprove(openApp(mainAs(LEADER), "QingJiaShenPi"));
+        ApproveDialog approve = goApprove(openApp(loginToMain(LEADER), "请假审批", LeaveApproveActivity.class));
         approve.findViewById(R.id.cb_dialog_approve_copy_leader).performClick();
         SelectCopierDialog copiers = dialog(SelectCopierDialog.class);
         ListView list = copiers.findViewById(R.id.lv_select_leave_leader);
@@ -122,7 +116,7 @@ public class LeaveTest extends AppTestSupport {
         copiers.findViewById(R.id.bt_copier_ok).performClick();
         save(approve, "");
 
-        LeaveApproveActivity li = openApp(mainAs(SECOND_LEADER), "QingJiaShenPi");
+        LeaveApproveActivity li = openApp(loginToMain(SECOND_LEADER), "请假审批", LeaveApproveActivity.class);
         li.findViewById(R.id.leave_approve_rb_copy).performClick();
         idleUntil(() -> row(li, R.id.lv_copy_list, 0).contains("张伟的事假申请 2025-10-13 09:00 至 2025-10-13 18:00"));
         assertTrue(row(li, R.id.lv_copy_list, 0).endsWith("未读"));
@@ -152,7 +146,7 @@ public class LeaveTest extends AppTestSupport {
     @Test
     public void theStatusFilterSplitsWaitingFromDecided() {
         fileLeave(WANG);
-        LeaveApproveActivity wang = openApp(mainAs(LEADER), "QingJiaShenPi");
+        LeaveApproveActivity wang = openApp(loginToMain(LEADER), "请假审批", LeaveApproveActivity.class);
         save(goApprove(wang), "");
         idleUntil(() -> row(wang, R.id.lv_approve_list, 0).contains("同意"));
 
@@ -172,9 +166,9 @@ public class LeaveTest extends AppTestSupport {
         ListView list = mine.findViewById(R.id.lv_list_leave);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent whileWaiting = nextStarted(mine);
-        save(goApprove(openApp(mainAs(LEADER), "QingJiaShenPi")), "");
+        save(goApprove(openApp(loginToMain(LEADER), "请假审批", LeaveApproveActivity.class)), "");
 
-        mainAs(STAFF);
+        loginToMain(STAFF);
         AboutLeaveDetailActivity detail = Robolectric.buildActivity(AboutLeaveDetailActivity.class, whileWaiting).setup().get();
         detail.findViewById(R.id.header_btn_right).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -186,57 +180,17 @@ public class LeaveTest extends AppTestSupport {
     @Test
     public void theGridCountsLeavesInApprovalAndWhatWaitsForTheLeader() {
         fileLeave(WANG);
-        MainActivity zhang = mainAs(STAFF);
-        idleUntil(() -> "1".equals(badge(zhang, "WoDeQingJia")));
-        MainActivity wang = mainAs(LEADER);
-        idleUntil(() -> "1".equals(badge(wang, "QingJiaShenPi")));
-        assertEquals("", badge(wang, "WoDeQingJia"));
+        MainActivity zhang = loginToMain(STAFF);
+        idleUntil(() -> "1".equals(badge(zhang, "我的请假")));
+        MainActivity wang = loginToMain(LEADER);
+        idleUntil(() -> "1".equals(badge(wang, "请假审批")));
+        assertEquals("", badge(wang, "我的请假"));
     }
 
     // ---- helpers: the app's own screens, driven as a user would
 
-    private static MainActivity mainAs(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-    }
-
-    private static TabMainFragment home(MainActivity main) {
-        return (TabMainFragment) main.getSupportFragmentManager().findFragmentByTag(TabMainFragment.class.getSimpleName());
-    }
-
-    private static int appPosition(MainActivity main, String code) {
-        int position = 0;
-        while (!code.equals(home(main).mainAppEntityList.get(position).appNameCode)) {
-            position++;
-        }
-        return position;
-    }
-
-    /** Taps the home grid entry and opens the screen it starts. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T openApp(MainActivity main, String code) {
-        int position = appPosition(main, code);
-        ((GridView) main.findViewById(R.id.gv_main_apps)).performItemClick(null, position, position);
-        Intent intent = nextStarted(main);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return (T) Robolectric.buildActivity(type, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    /** The grid entry's to-do badge as shown ("" when hidden). */
-    private static String badge(MainActivity main, String code) {
-        GridView grid = main.findViewById(R.id.gv_main_apps);
-        View cell = grid.getAdapter().getView(appPosition(main, code), null, grid);
-        TextView badge = cell.findViewById(R.id.bv_todo_num);
-        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
-    }
-
     private static MyLeaveActivity fileLeave(int leader) {
-        MyLeaveActivity form = openApp(mainAs(STAFF), "WoDeQingJia");
+        MyLeaveActivity form = openApp(loginToMain(STAFF), "我的请假", MyLeaveActivity.class);
         fillForm(form, "2025-10-13 09:00", "2025-10-13 18:00", "8");
         commit(form, leader);
         return form;
@@ -360,12 +314,6 @@ public class LeaveTest extends AppTestSupport {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
             }
-        }
-    }
-
-    private static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
 }

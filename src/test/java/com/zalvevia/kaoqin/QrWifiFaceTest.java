@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -15,7 +14,6 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,18 +26,14 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.zalvevia.kaoqin.main.activities.FaceCheckActivity;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
-import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.NewQRCodeCheckActivity;
 import com.zalvevia.kaoqin.main.activities.WifiCheckActivity;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
@@ -69,22 +63,6 @@ public class QrWifiFaceTest extends AppTestSupport {
         System.clearProperty("kaoqin.location");
     }
 
-    /** Logs in and opens the home grid's entry with this name. */
-    private static <T extends Activity> T open(String mobile, String entry, Class<T> screen) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager()
-                .findFragmentByTag(TabMainFragment.class.getSimpleName());
-        GridView grid = (GridView) home.getView().findViewById(R.id.gv_main_apps);
-        int position = 0;
-        while (!entry.equals(home.mainAppEntityList.get(position).appName)) {
-            position++;
-        }
-        grid.performItemClick(grid.getChildAt(position), position, position);
-        return Robolectric.buildActivity(screen, nextStarted(main)).setup().get();
-    }
-
     /** What a phone's camera reads off the company code the server serves. */
     private static String scanCompanyCode() throws Exception {
         BufferedImage image = ImageIO.read(new URL(KaoqinServer.baseUrl() + "api/tenant/qrcode/image.json"));
@@ -94,7 +72,7 @@ public class QrWifiFaceTest extends AppTestSupport {
     }
 
     private static NewQRCodeCheckActivity scan(String text) {
-        NewQRCodeCheckActivity qr = open(STAFF, "扫码打卡", NewQRCodeCheckActivity.class);
+        NewQRCodeCheckActivity qr = openApp(loginToMain(STAFF), "扫码打卡", NewQRCodeCheckActivity.class);
         settle();
         qr.findViewById(R.id.show_qrcode_scan).performClick();
         ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).decoded(text);
@@ -122,7 +100,7 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     @Test
     public void theCompanyCodeShowsAndScanningItChecksIn() throws Exception {
-        NewQRCodeCheckActivity qr = open(STAFF, "扫码打卡", NewQRCodeCheckActivity.class);
+        NewQRCodeCheckActivity qr = openApp(loginToMain(STAFF), "扫码打卡", NewQRCodeCheckActivity.class);
         ImageView code = (ImageView) qr.findViewById(R.id.iv_new_qrcode_image);
         idleUntil(() -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals(240, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
@@ -152,7 +130,7 @@ public class QrWifiFaceTest extends AppTestSupport {
         wifi().setWifiEnabled(true);
         shadowOf(wifi()).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("KQ-Office", "a0:b1:c2:d3:e4:f6", "", -50, 2412)));
-        WifiCheckActivity check = open(STAFF, "WiFi打卡", WifiCheckActivity.class);
+        WifiCheckActivity check = openApp(loginToMain(STAFF), "WiFi打卡", WifiCheckActivity.class);
         RecyclerView list = (RecyclerView) check.findViewById(R.id.rv_mac_address_list);
         idleUntil(() -> list.getAdapter() != null);
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -179,7 +157,7 @@ public class QrWifiFaceTest extends AppTestSupport {
     @Test
     public void withWifiOffTheScreenAsksToTurnItOn() {
         wifi().setWifiEnabled(false);
-        WifiCheckActivity check = open(STAFF, "WiFi打卡", WifiCheckActivity.class);
+        WifiCheckActivity check = openApp(loginToMain(STAFF), "WiFi打卡", WifiCheckActivity.class);
         AlertDialog dialog = alert();
         assertEquals("您的设备没有打开无线网络(WIFI),请打开后使用该功能。", message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -189,7 +167,7 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     @Test
     public void anUnregisteredUserRegistersAFaceThatWaitsForReview() throws Exception {
-        FaceCheckActivity face = open(STAFF, "人脸打卡", FaceCheckActivity.class);
+        FaceCheckActivity face = openApp(loginToMain(STAFF), "人脸打卡", FaceCheckActivity.class);
         View screen = face.getWindow().getDecorView();
         idleUntil(() -> text(screen, R.id.tv_error_tips).length() > 0);
         assertEquals("您还没有进行面容注册，请先注册。", text(screen, R.id.tv_error_tips));
@@ -207,7 +185,7 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     @Test
     public void anApprovedUserChecksInByFace() throws Exception {
-        FaceCheckActivity face = open(FACE_USER, "人脸打卡", FaceCheckActivity.class);
+        FaceCheckActivity face = openApp(loginToMain(FACE_USER), "人脸打卡", FaceCheckActivity.class);
         idleUntil(() -> face.findViewById(R.id.rl_face_scan_layout).getVisibility() == View.VISIBLE);
         settle();
 

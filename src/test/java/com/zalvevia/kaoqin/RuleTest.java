@@ -24,11 +24,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Date;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.entity.AttendanceRuleDate;
 import com.zalvevia.kaoqin.main.entity.MainAppEntity;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.json.JSONObject;
@@ -65,19 +63,9 @@ public class RuleTest extends AppTestSupport {
         System.clearProperty("kaoqin.places");
     }
 
-    private static MainActivity mainAs(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup().get();
-    }
-
-    private static TabMainFragment home(MainActivity main) {
-        return (TabMainFragment) main.getSupportFragmentManager().findFragmentByTag(TabMainFragment.class.getSimpleName());
-    }
-
     /** The admin taps "考勤规则" on the home grid; the list has loaded the stored rules. */
     private EditAttendanceRuleList rules() {
-        MainActivity main = mainAs(ADMIN);
+        MainActivity main = loginToMain(ADMIN);
         GridView grid = (GridView) home(main).getView().findViewById(R.id.gv_main_apps);
         grid.performItemClick(null, 0, 0);
         EditAttendanceRuleList list = Robolectric.buildActivity(EditAttendanceRuleList.class, nextStarted(main)).setup().get();
@@ -269,11 +257,11 @@ public class RuleTest extends AppTestSupport {
     @Test
     public void onlyAnAdminsGridHasTheRules() {
         boolean found = false;
-        for (MainAppEntity entry : home(mainAs(ADMIN)).mainAppEntityList) {
+        for (MainAppEntity entry : home(loginToMain(ADMIN)).mainAppEntityList) {
             found |= "考勤规则".equals(entry.appName);
         }
         assertTrue(found);
-        for (MainAppEntity entry : home(mainAs(STAFF)).mainAppEntityList) {
+        for (MainAppEntity entry : home(loginToMain(STAFF)).mainAppEntityList) {
             assertFalse("考勤规则".equals(entry.appName));
         }
     }
@@ -295,7 +283,7 @@ public class RuleTest extends AppTestSupport {
     /** The form hands a saved one-day rule to the date screen as days with no name. */
     @Test
     public void aOneDayRuleOpensItsDays() {
-        mainAs(ADMIN);
+        loginToMain(ADMIN);
         AttendanceRuleDate wednesday = new AttendanceRuleDate();
         wednesday.id = 2;
         wednesday.short_name = "三";

@@ -14,14 +14,12 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
-import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoAddActivity;
@@ -29,7 +27,6 @@ import com.zalvevia.kaoqin.main.activities.WeiBoAddCommentActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoDetailActivity;
 import com.zalvevia.kaoqin.main.entity.MainAppEntity;
 import com.zalvevia.kaoqin.main.entity.WorkWeiBo;
-import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.json.JSONObject;
@@ -53,15 +50,8 @@ public class WeiBoTest extends AppTestSupport {
         System.clearProperty("kaoqin.location");
     }
 
-    private static ActivityController<MainActivity> login(String mobile) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), mobile);
-        return Robolectric.buildActivity(MainActivity.class, nextStarted(login)).setup();
-    }
-
     private static MainAppEntity workLog(MainActivity main) {
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager().findFragmentByTag(TabMainFragment.class.getSimpleName());
-        for (MainAppEntity entity : home.mainAppEntityList) {
+        for (MainAppEntity entity : home(main).mainAppEntityList) {
             if ("工作日志".equals(entity.appName)) {
                 return entity;
             }
@@ -71,11 +61,7 @@ public class WeiBoTest extends AppTestSupport {
 
     /** Taps 工作日志 on the home grid and waits for the feed's first page. */
     private static WeiBoActivity openFeed(MainActivity main) {
-        TabMainFragment home = (TabMainFragment) main.getSupportFragmentManager().findFragmentByTag(TabMainFragment.class.getSimpleName());
-        GridView grid = (GridView) home.getView().findViewById(R.id.gv_main_apps);
-        int at = home.mainAppEntityList.indexOf(workLog(main));
-        grid.performItemClick(grid.getAdapter().getView(at, null, grid), at, at);
-        WeiBoActivity feed = Robolectric.buildActivity(WeiBoActivity.class, nextStarted(main)).setup().get();
+        WeiBoActivity feed = openApp(main, "工作日志", WeiBoActivity.class);
         idleUntil(() -> posts(feed).size() > 0);
         return feed;
     }
@@ -113,7 +99,7 @@ public class WeiBoTest extends AppTestSupport {
     @Test
     public void aReportWithAPhotoGoesToTheChosenLeaderAndHeadsTheFeed() throws Exception {
         System.setProperty("kaoqin.location", "39.909652,116.404177,北京市东城区东长安街1号");
-        WeiBoActivity feed = openFeed(login(STAFF).get());
+        WeiBoActivity feed = openFeed(loginToMain(STAFF));
         feed.findViewById(R.id.header_btn_add_weibo).performClick();
         popup().findViewById(R.id.pop_add_log).performClick();
         Intent addIntent = shadowOf(feed).getNextStartedActivityForResult().intent;
@@ -169,7 +155,7 @@ public class WeiBoTest extends AppTestSupport {
 
     @Test
     public void aCommentShowsInTheDetailAndTheFeedAndAPraiseIsTakenBack() throws Exception {
-        WeiBoActivity feed = openFeed(login(STAFF).get());
+        WeiBoActivity feed = openFeed(loginToMain(STAFF));
         assertEquals("分享", posts(feed).get(1).type);
         ListView list = (ListView) feed.findViewById(R.id.lv_weibo);
         list.performItemClick(row(feed, 1), 2, 2);
@@ -211,7 +197,7 @@ public class WeiBoTest extends AppTestSupport {
 
     @Test
     public void aReportIsSeenByTheLeaderItWentToUnderHisFilterAndNotByOtherStaff() {
-        WeiBoActivity feed = openFeed(login(LEADER).get());
+        WeiBoActivity feed = openFeed(loginToMain(LEADER));
         assertEquals(2, posts(feed).size());
         TextView type = (TextView) feed.findViewById(R.id.header_tv_select_wbtype);
         type.performClick();
@@ -220,7 +206,7 @@ public class WeiBoTest extends AppTestSupport {
         assertEquals("下属日报", type.getText().toString());
         assertEquals("张伟", posts(feed).get(0).user_name);
 
-        List<WorkWeiBo> staffSees = posts(openFeed(login("13800000004").get()));
+        List<WorkWeiBo> staffSees = posts(openFeed(loginToMain("13800000004")));
         assertEquals(1, staffSees.size());
         assertEquals("王建国", staffSees.get(0).user_name);
     }
@@ -228,7 +214,7 @@ public class WeiBoTest extends AppTestSupport {
     @Test
     public void theWorkLogBadgeCountsOthersNewPostsUntilTheFeedIsLeft() {
         PreferencesUtil.setValue("refresh_time", "2025-09-01 00:00:00");
-        ActivityController<MainActivity> main = login(LEADER);
+        ActivityController<MainActivity> main = mainController(LEADER);
         idleUntil(() -> workLog(main.get()).todoNum == 1);
 
         WeiBoActivity feed = openFeed(main.get());
