@@ -22,10 +22,10 @@ public class AttendanceApi {
 	/** work_day keys by Calendar.DAY_OF_WEEK - 1 (Sunday first) */
 	private static final String[] WEEK = {"type_seven", "type_one", "type_two", "type_three", "type_four", "type_five", "type_six"};
 
-	static void addTo(Map<String, Endpoint> routes) {
+	static void addTo(Map<String, Endpoint> routes, Map<String, Page> pages) {
 		routes.put("api/workday.json", AttendanceApi::workDays);
 		routes.put("api/workpoint/data/approval.json", AttendanceApi::waiting);
-		routes.put("api/app/workdata/approval.html", AttendanceApi::approvalPage);
+		pages.put("api/app/workdata/approval.html", AttendanceApi::approvalPage);
 		routes.put("workpoint/data/approval.json", AttendanceApi::decide);
 	}
 
@@ -120,7 +120,7 @@ public class AttendanceApi {
 	}
 
 	/** params {id, duty_date}: the decision form; it submits {id, approval_result, approval_idea} through js-call://. */
-	static JSONObject approvalPage(Call call) throws Exception {
+	static String approvalPage(Call call) throws Exception {
 		return ExpenseApi.page("打卡数据审批", "<input type=\"hidden\" name=\"id\" value=\"" + call.json().optInt("id") + "\">\n"
 				+ "<p>考勤日期 " + call.json().optString("duty_date") + "</p>\n"
 				+ "<p><label><input type=\"radio\" name=\"approval_result\" value=\"同意\" checked>同意</label>\n"

@@ -18,15 +18,15 @@ import org.json.JSONObject;
 public class ExpenseApi {
 	static final String WAITING = "待审批";
 
-	static void addTo(Map<String, Endpoint> routes) {
+	static void addTo(Map<String, Endpoint> routes, Map<String, Page> pages) {
 		routes.put("api/daily/cost/list.json", ExpenseApi::myClaims);
 		routes.put("api/daily/cost/approval/list.json", ExpenseApi::approvalList);
 		routes.put("api/daily/cost/add.json", ExpenseApi::add);
 		routes.put("api/daily/cost/approval/add.json", ExpenseApi::approve);
 		routes.put("api/daily/cost/callback.json", ExpenseApi::callBack);
-		routes.put("api/app/daily/cost/submit.html", ExpenseApi::submitPage);
-		routes.put("api/app/daily/cost/detail.html", ExpenseApi::detailPage);
-		routes.put("api/app/daily/cost/approval.html", ExpenseApi::approvalPage);
+		pages.put("api/app/daily/cost/submit.html", ExpenseApi::submitPage);
+		pages.put("api/app/daily/cost/detail.html", ExpenseApi::detailPage);
+		pages.put("api/app/daily/cost/approval.html", ExpenseApi::approvalPage);
 		routes.put("api/notice.json", ExpenseApi::notices);
 		routes.put("api/notice/read.json", ExpenseApi::readNotice);
 	}
@@ -126,13 +126,13 @@ public class ExpenseApi {
 	}
 
 	/** The form: the page submits by going to js-call:// followed by its fields as percent-encoded JSON. */
-	static JSONObject submitPage(Call call) throws Exception {
+	static String submitPage(Call call) throws Exception {
 		return page("报销申请", "<p>事由 <input name=\"title\"></p>\n<p>金额 <input name=\"money\" type=\"number\" step=\"0.01\"></p>\n"
 				+ "<p>日期 <input name=\"cost_datetime\" type=\"date\"></p>\n<p>备注 <textarea name=\"memo\"></textarea></p>", true);
 	}
 
 	/** {id}: the claim and its decision. */
-	static JSONObject detailPage(Call call) throws Exception {
+	static String detailPage(Call call) throws Exception {
 		JSONObject claim = claim(call.data, call.json().optInt("id"));
 		if (claim == null) {
 			return page("报销详情", "<p>报销不存在</p>", false);
@@ -149,7 +149,7 @@ public class ExpenseApi {
 	}
 
 	/** {id}: the leader's decision form. */
-	static JSONObject approvalPage(Call call) throws Exception {
+	static String approvalPage(Call call) throws Exception {
 		return page("报销审批", "<input type=\"hidden\" name=\"id\" value=\"" + call.json().optInt("id") + "\">\n"
 				+ "<p><label><input type=\"radio\" name=\"approval_result\" value=\"同意\" checked>同意</label>\n"
 				+ "<label><input type=\"radio\" name=\"approval_result\" value=\"驳回\">驳回</label></p>\n"
@@ -217,14 +217,14 @@ public class ExpenseApi {
 		return Call.ok("成功", data).put("currPage", page).put("totalPage", Math.max(1, (rows.size() + limit - 1) / limit));
 	}
 
-	static JSONObject page(String title, String body, boolean form) throws Exception {
+	static String page(String title, String body, boolean form) {
 		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>\n"
 				+ (form ? "<form id=\"f\">\n" + body + "\n</form>\n<p><a href=\"js-call://\" onclick=\"return send()\">提交</a></p>\n"
 				+ "<script>function send(){var e=document.getElementById('f').elements,d={};for(var i=0;i<e.length;i++)"
 				+ "{if(e[i].type!='radio'||e[i].checked)d[e[i].name]=e[i].value;}"
 				+ "location.href='js-call://'+encodeURIComponent(JSON.stringify(d));return false;}</script>\n" : body + "\n")
 				+ "</body></html>\n";
-		return new JSONObject().put("html", html);
+		return html;
 	}
 
 	private static String esc(String text) {

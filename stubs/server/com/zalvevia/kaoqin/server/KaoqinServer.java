@@ -32,9 +32,9 @@ import org.json.JSONTokener;
  * Requests are form POSTs with one field "params" holding the request JSON, DES-encrypted (Des)
  * unless the path is one the app sends plain; the reply is {"content": encrypted reply JSON}, or
  * the reply JSON itself for the plain paths; a multipart POST gives its files and other fields to
- * the Call. A page (a path ending .html) takes its params plain from the query and is answered as
- * HTML. POST upload takes a multipart file with its key, and GET files/KEY serves it back. A GET of
- * a page path (PAGES) answers the HTML page; GET QrWifiApi.IMAGE the company QR code (a PNG).
+ * the Call. POST upload takes a multipart file with its key, and GET files/KEY serves it back. A
+ * page path (PAGES) answers the HTML page, its params plain in the query (the "params" JSON or
+ * plain fields); GET QrWifiApi.IMAGE the company QR code (a PNG).
  */
 public class KaoqinServer {
 	/** The paths the app sends without encryption (HRBaseActivity.withoutEncode). */
@@ -50,13 +50,13 @@ public class KaoqinServer {
 		ShellApi.addTo(ROUTES);
 		RegisterApi.addTo(ROUTES);
 		ContactsApi.addTo(ROUTES);
-		ExpenseApi.addTo(ROUTES);
+		ExpenseApi.addTo(ROUTES, PAGES);
 		MoreApi.addTo(ROUTES);
 		WeiBoApi.addTo(ROUTES);
 		CheckApi.addTo(ROUTES, PAGES);
 		LeaveApi.addTo(ROUTES, PAGES);
 		RuleApi.addTo(ROUTES);
-		AttendanceApi.addTo(ROUTES);
+		AttendanceApi.addTo(ROUTES, PAGES);
 		QrWifiApi.addTo(ROUTES);
 		FaceApi.addTo(ROUTES);
 		AdminApi.addTo(ROUTES);
@@ -278,17 +278,6 @@ public class KaoqinServer {
 		}
 	}
 
-	/** The rule the user with this mobile checks in under (RuleApi.ruleFor), or null. */
-	public static JSONObject ruleOf(String mobile) {
-		synchronized (LOCK) {
-			try {
-				return RuleApi.ruleFor(data, data.userByMobile(mobile));
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}
-	}
-
 	/** The bytes uploaded under this key, or null. */
 	public static byte[] file(String key) {
 		synchronized (LOCK) {
@@ -401,16 +390,11 @@ public class KaoqinServer {
 	}
 
 	private static void api(HttpExchange exchange, String path) throws Exception {
-		// a page (.html) takes its params plain from the query and answers {"html": the page}
-		boolean page = path.endsWith(".html");
-		boolean plain = page || PLAIN.contains(path);
+		boolean plain = PLAIN.contains(path);
 		Map<String, String> fields = new HashMap<>();
 		Map<String, byte[]> files = new HashMap<>();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		String query = exchange.getRequestURI().getRawQuery();
-		if (page) {
-			fields = form(query == null ? "" : query);
-		} else if (type != null && type.startsWith("multipart/")) {
+		if (type != null && type.startsWith("multipart/")) {
 			multipart(exchange, fields, files);
 		} else {
 			fields = form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
@@ -428,10 +412,6 @@ public class KaoqinServer {
 			call.form.putAll(fields);
 			call.files.putAll(files);
 			reply = ROUTES.get(path).answer(call);
-		}
-		if (page) {
-			send(exchange, 200, "text/html;charset=UTF-8", reply.getString("html").getBytes(StandardCharsets.UTF_8));
-			return;
 		}
 		String body = plain ? reply.toString() : new JSONObject().put("content", Des.encode(reply.toString())).toString();
 		send(exchange, 200, "application/json;charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
@@ -463,11 +443,13 @@ public class KaoqinServer {
 		return data;
 	}
 
-	/** An HTML page (GET): the query's "params" value is read leniently ({id:5} as the app writes it). */
+	/** An HTML page (GET): the query's "params" value, read leniently ({id:5} as the app writes it), or its plain fields. */
 	private static void page(HttpExchange exchange, String path) throws Exception {
 		String query = exchange.getRequestURI().getRawQuery();
-		String params = query == null ? null : form(query).get("params");
-		Object json = params == null || params.isEmpty() ? null : new JSONTokener(params).nextValue();
+		Map<String, String> fields = form(query == null ? "" : query);
+		String params = fields.remove("params");
+		Object json = params != null && !params.isEmpty() ? new JSONTokener(params).nextValue()
+				: fields.isEmpty() ? null : new JSONObject(fields);
 		String html;
 		synchronized (LOCK) {
 			html = PAGES.get(path).html(new Call(path, json, tenantOf(exchange, json), exchange));
