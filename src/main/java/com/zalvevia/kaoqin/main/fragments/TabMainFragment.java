@@ -83,15 +83,15 @@ public class TabMainFragment extends BaseFragment {
     private void initApps() {
         mainAppEntityList.clear();
         addApp("考勤打卡", null, R.drawable.app_go_check, GoCheckActivity.class);
-        addApp("考勤核对", "KaoQinHeDui", R.drawable.ic_app_attendance_check, AttendanceCheckActivity.class);
-        addApp("考勤审批", "KaoQinShenPi", R.drawable.ic_app_attendance_approve, AttendanceApproveActivity.class);
+        addApp("考勤核对", "KaoQinHeDui", R.drawable.app_attendance_check, AttendanceCheckActivity.class);
+        addApp("考勤审批", "KaoQinShenPi", R.drawable.app_attendance_approve, AttendanceApproveActivity.class);
         addApp("我的请假", "WoDeQingJia", R.drawable.app_my_leave, MyLeaveActivity.class);
         addApp("请假审批", "QingJiaShenPi", R.drawable.app_leave_approve, LeaveApproveActivity.class);
         addApp("费用报销", "FeiYongBaoXiao", R.drawable.app_expense, TripReimbursementActivity.class);
         addApp("费用审批", "FeiYongShenPi", R.drawable.app_expense_approve, TripReimbursementApproveActivity.class);
         addApp("工作日志", "WeiBoRiBao", R.drawable.app_work_log, WeiBoActivity.class);
         addApp("公告通知", "GongGaoTongZhi", R.drawable.app_notice, BulletinBoardActivity.class);
-        addApp("位置采集", "WeiZhiCaiJi", R.drawable.ic_app_gather, GatherPointActivity.class);
+        addApp("位置采集", "WeiZhiCaiJi", R.drawable.app_gather, GatherPointActivity.class);
         addApp("扫码打卡", null, R.drawable.app_qrcode_check, NewQRCodeCheckActivity.class);
         addApp("WiFi打卡", null, R.drawable.app_wifi_check, WifiCheckActivity.class);
         addApp("人脸打卡", null, R.drawable.app_face_check, FaceCheckActivity.class);
