@@ -116,7 +116,7 @@ public class AttendanceApi {
 				rows.add(CheckApi.row(check));
 			}
 		}
-		return LeaveApi.paged(rows, call.json());
+		return Call.paged(rows, call.json());
 	}
 
 	/** params {id, duty_date}: the decision form; it submits {id, approval_result, approval_idea} through js-call://. */

@@ -3,6 +3,7 @@ package com.zalvevia.kaoqin.server;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -94,5 +95,16 @@ public class Call {
 	/** The reply to a request that needs a user but names none. */
 	public static JSONObject noUser() throws Exception {
 		return fail("99", "会话已过期,请重新登录");
+	}
+
+	/** The page asked for (page, limit) with currPage and totalPage, as the app's lists read them. */
+	static JSONObject paged(List<JSONObject> rows, JSONObject params) throws Exception {
+		int page = Math.max(1, params.optInt("page", 1));
+		int limit = Math.max(1, params.optInt("limit", 20));
+		JSONArray data = new JSONArray();
+		for (int i = (page - 1) * limit; i < rows.size() && i < page * limit; i++) {
+			data.put(rows.get(i));
+		}
+		return ok("成功", data).put("currPage", page).put("totalPage", (rows.size() + limit - 1) / limit);
 	}
 }

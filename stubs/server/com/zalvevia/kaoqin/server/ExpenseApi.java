@@ -142,7 +142,7 @@ public class ExpenseApi {
 				{"备注", "memo"}, {"状态", "approval_status"}, {"审批人", "approver_name"}, {"审批意见", "approval_idea"},
 				{"审批时间", "approval_time"}};
 		for (String[] field : fields) {
-			rows.append("<tr><th>").append(field[0]).append("</th><td>").append(esc(claim.optString(field[1])))
+			rows.append("<tr><th>").append(field[0]).append("</th><td>").append(Page.escape(claim.optString(field[1])))
 					.append("</td></tr>\n");
 		}
 		return page("报销详情", rows.append("</table>").toString(), false);
@@ -225,9 +225,5 @@ public class ExpenseApi {
 				+ "location.href='js-call://'+encodeURIComponent(JSON.stringify(d));return false;}</script>\n" : body + "\n")
 				+ "</body></html>\n";
 		return html;
-	}
-
-	private static String esc(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

@@ -111,7 +111,7 @@ public class LeaveApi {
 				rows.add(leave);
 			}
 		}
-		return paged(rows, params);
+		return Call.paged(rows, params);
 	}
 
 	/** {id}: the caller's leave, while it still waits for its first leader. */
@@ -150,7 +150,7 @@ public class LeaveApi {
 			}
 			rows.add(row);
 		}
-		return paged(rows, params);
+		return Call.paged(rows, params);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class LeaveApi {
 				rows.add(todo);
 			}
 		}
-		return paged(rows, params);
+		return Call.paged(rows, params);
 	}
 
 	/** {todo_type, data_id}: the caller has read those carbon copies. */
@@ -218,14 +218,14 @@ public class LeaveApi {
 		String[][] rows = {{"申请人", "user_name"}, {"请假类型", "leave_name"}, {"开始时间", "begin_time"}, {"结束时间", "end_time"},
 				{"请假时长", "time_length"}, {"请假事由", "cause"}, {"审批状态", "approval_status"}, {"申请时间", "create_time"}};
 		for (String[] row : rows) {
-			html.append("<tr><th>").append(row[0]).append("</th><td>").append(escape(leave.getString(row[1]))).append("</td></tr>");
+			html.append("<tr><th>").append(row[0]).append("</th><td>").append(Page.escape(leave.getString(row[1]))).append("</td></tr>");
 		}
 		html.append("</table><h4>审批记录</h4><ul>");
 		for (JSONObject step : call.data.leaveApprovals) {
 			if (step.getInt("data_id") == leave.getInt("id")) {
-				html.append("<li>").append(escape(step.getString("approval_name"))).append(": ")
-						.append(escape(step.optString("approval_result", WAITING))).append(" ")
-						.append(escape(step.optString("approval_idea"))).append(" ").append(step.optString("approval_time")).append("</li>");
+				html.append("<li>").append(Page.escape(step.getString("approval_name"))).append(": ")
+						.append(Page.escape(step.optString("approval_result", WAITING))).append(" ")
+						.append(Page.escape(step.optString("approval_idea"))).append(" ").append(step.optString("approval_time")).append("</li>");
 			}
 		}
 		return html.append("</ul></body></html>").toString();
@@ -272,16 +272,6 @@ public class LeaveApi {
 		}
 	}
 
-	/** The page asked for (page, limit) with currPage and totalPage, as the app's lists read them. */
-	static JSONObject paged(List<JSONObject> rows, JSONObject params) throws Exception {
-		int page = Math.max(1, params.optInt("page", 1));
-		int limit = Math.max(1, params.optInt("limit", 20));
-		JSONArray data = new JSONArray();
-		for (int i = (page - 1) * limit; i < rows.size() && i < page * limit; i++) {
-			data.put(rows.get(i));
-		}
-		return Call.ok("成功", data).put("currPage", page).put("totalPage", (rows.size() + limit - 1) / limit);
-	}
 
 	private static JSONObject byId(List<JSONObject> rows, int id) {
 		for (JSONObject row : rows) {
@@ -312,9 +302,5 @@ public class LeaveApi {
 
 	private static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
-
-	private static String escape(String text) {
-		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }

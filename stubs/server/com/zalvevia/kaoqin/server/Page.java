@@ -6,4 +6,9 @@ package com.zalvevia.kaoqin.server;
  */
 public interface Page {
 	String html(Call call) throws Exception;
+
+	/** Text made safe to stand in a page. */
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 }
