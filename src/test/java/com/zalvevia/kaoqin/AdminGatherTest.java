@@ -89,9 +89,13 @@ public class AdminGatherTest extends AppTestSupport {
         shadowOf(review).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("L 刘洋 认证通过", rowTexts(list).get(1));
 
+        review.findViewById(R.id.header_tv_select_status).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.face_status_not_commit).performClick();
+        idleUntil(() -> rowTexts(list).size() == 6);
         row(list, 0).findViewById(R.id.btn_face_deny).performClick();
         idleUntil(() -> "操作成功".equals(ShadowToast.getTextOfLatestToast()) && "2".equals(KaoqinServer.faceOf("13800000005").optString("face_auth_status")));
-        assertEquals(Arrays.asList("C 陈静 认证未通过", "L 刘洋 认证通过"), rowTexts(list));
+        assertEquals(Arrays.asList("C 陈静 认证未通过", "L 李娜 未提交认证", "刘洋 认证通过"), rowTexts(list).subList(0, 3));
         assertEquals("1", KaoqinServer.faceOf(LIU).getString("face_auth_status"));
     }
 

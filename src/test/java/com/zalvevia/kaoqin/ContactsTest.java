@@ -100,7 +100,7 @@ public class ContactsTest extends AppTestSupport {
     }
 
     @Test
-    public void adminRenamesAndAddsDepartments() {
+    public void adminRenamesAddsAndDeletesDepartments() {
         GroupsAndContactsActivity office = openOffice();
         office.findViewById(R.id.header_right).performClick();
         Intent request = nextStarted(office);
@@ -117,6 +117,13 @@ public class ContactsTest extends AppTestSupport {
         shadowOf(office).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         idleUntil(() -> rowTexts(list(office, R.id.lv_group_contacts)).equals(
                 Arrays.asList("部门(3)", "研发部", "行政部", "财务部", "联系人(1)", "王建国 13800000001")));
+
+        office.findViewById(R.id.header_right).performClick();
+        EditGroupActivity again = open(EditGroupActivity.class, nextStarted(office));
+        ListView left = list(again, R.id.lv_edit_group_list);
+        left.getAdapter().getView(2, null, left).findViewById(R.id.btn_edit_group_delete).performClick();
+        idleUntil(() -> left.getAdapter().getCount() == 2);
+        assertEquals("部门(2)", ((TextView) again.findViewById(R.id.tv_edit_group_count)).getText().toString());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.zalvevia.kaoqin.main.activities.UserWelfareActivity;
 import com.zalvevia.kaoqin.main.activities.UserWelfareDetailActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.entity.MyWelfare;
+import com.zalvevia.kaoqin.main.widget.ShareDialog;
 import com.zalvevia.kaoqin.main.widget.WelfareIntroductionDialog;
 import com.zalvevia.kaoqin.main.fragments.MoreFragment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -135,6 +136,7 @@ public class MoreTest extends AppTestSupport {
     @Test
     public void shareTheAppToWeChat() {
         MainActivity main = loginToMain();
+        new ShareDialog(main, "file:///android_asset/help/1.html", "帮助页"); // as a help page shares itself
         moreTab(main).findViewById(R.id.tv_more_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_share_wechat).performClick();
 

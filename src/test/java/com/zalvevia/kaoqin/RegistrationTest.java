@@ -94,6 +94,7 @@ public class RegistrationTest extends AppTestSupport {
 
     @Test
     public void aRegisteredCompanysAdminLandsOnTheHomeTab() {
+        loginToMain(); // a user who logged off stays in HRApp.mSysUser
         EnterpriseRegActivity step1 = fromLogin(R.id.tv_login_reg, EnterpriseRegActivity.class);
         companyDetails(step1, COMPANY, MOBILE);
         idleUntil(() -> SMSSDK.lastCode != null);

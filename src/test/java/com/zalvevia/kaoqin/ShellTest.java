@@ -90,10 +90,6 @@ public class ShellTest extends AppTestSupport {
     public void aPushPostsANotificationThatOpensItsScreenAndRefreshesTheCounts() {
         MainActivity main = loginToMain();
         idleUntil(() -> "2".equals(badge(main.findViewById(R.id.bv_check))));
-        View notices = cell(main, "公告通知");
-        GridView grid = (GridView) notices.getParent();
-        grid.performItemClick(notices, grid.getPositionForView(notices), 0);
-        assertEquals(BulletinBoardActivity.class.getName(), nextStarted(main).getComponent().getClassName());
         KaoqinServer.readNotice("1", STAFF);
 
         Intent message = new Intent().putExtra("body",
@@ -107,6 +103,7 @@ public class ShellTest extends AppTestSupport {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BulletinBoardActivity.class.getName(), tap.getComponent().getClassName());
         idleUntil(() -> "1".equals(badge(main.findViewById(R.id.bv_check))));
+        assertEquals("1", badge(cell(main, "公告通知").findViewById(R.id.bv_todo_num)));
     }
 
     @Test

@@ -243,7 +243,7 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 						WorkGroups group = originGroups.get(delPosition);
 						deletedGroups.add(group);
 						originGroups.remove(delPosition);
-						groupAdapter.refresh(originGroups);
+						refreshCount();
 						break;
 					case REQUEST_CODE_SAVE:
 						Intent intent = new Intent();

@@ -13,6 +13,7 @@ import com.zalvevia.kaoqin.common.utils.MessageUtil;
 import com.zalvevia.kaoqin.common.utils.Utils;
 import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.Consts;
+import com.zalvevia.kaoqin.main.app.HRApp;
 import com.zalvevia.kaoqin.main.base.HRBaseActivity;
 import com.zalvevia.kaoqin.main.entity.RegEnterprise;
 import com.zalvevia.kaoqin.main.entity.SysUser;
@@ -105,6 +106,7 @@ public class EnterpriseRegThirdActivity extends HRBaseActivity {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
                             try {
                                 SysUser user = (SysUser) ParseJsonUtil.getObject(dataObject, SysUser.class);
+                                HRApp.mSysUser = user;
                                 FileUtil.saveObjectToFile(user, Consts.USER_FILE_PATH(this), "user");
                                 ActivityUtil.closeActivitiesWithoutThis(this);
                                 HRUtils.openActivity(this, MainActivity.class);

@@ -286,9 +286,6 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
                             break;
                         case REQUEST_CODE_FACE:
                             MessageUtil.showMsg(this, "操作成功");
-                            // Reuses faceStatus and the row views saved by the last onImage call,
-                            // not the row whose button was pressed.
-                            refreshStatus();
                             break;
                         default:
                             break;

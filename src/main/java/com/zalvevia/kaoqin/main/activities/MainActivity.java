@@ -355,7 +355,7 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
                                 }
                             }).create().show();
         } else {
-            refreshMessage();
+            refreshMessage(false);
         }
     }
 
@@ -610,10 +610,10 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
         postParams(API.GET_PUSH_SETTING, null, REQUEST_CODE_GET_PUSH_SETTING, null);
     }
 
-    public void refreshMessage() {
-        // The to-do request runs only while the main fragment has set refreshTodo, and the flag is
-        // cleared first so repeated resumes do not send duplicate requests.
-        if (mainFragment != null && mainFragment.refreshTodo) {
+    public void refreshMessage(boolean push) {
+        // The to-do request runs on a push, or while the main fragment has set refreshTodo, and the
+        // flag is cleared first so repeated resumes do not send duplicate requests.
+        if (mainFragment != null && (push || mainFragment.refreshTodo)) {
             mainFragment.refreshTodo = false;
             String refresh_time = PreferencesUtil.getString("refresh_time");
             // When no refresh time is stored, the current time is sent instead.

@@ -45,8 +45,8 @@ public class TabMainFragment extends BaseFragment {
     public List<MainAppEntity> mainAppEntityList = new ArrayList<MainAppEntity>();
     public MainAppAdapter appAdapter;
     /**
-     * MainActivity only asks for the to-do counts while this is true, and clears it; it is set
-     * again whenever an app is opened, so the counts are fetched on the way back.
+     * On a resume MainActivity only asks for the to-do counts while this is true, and clears it;
+     * it is set again whenever an app is opened, so the counts are fetched on the way back.
      */
     public boolean refreshTodo = true;
 

@@ -167,7 +167,7 @@ public class PushMessageUtil {
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					activity.refreshMessage();
+					activity.refreshMessage(true);
 				}
 			});
 		}

@@ -39,12 +39,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	private WindowManager.LayoutParams mLayoutParams;
 	private IWXAPI api;
 	/**
-	 * Title, URL and text are static, so each new dialog overwrites them for every instance; an
-	 * empty URL or text keeps whatever value the previous dialog left.
+	 * The title is static, so each new dialog overwrites it for every instance; an empty URL or
+	 * text keeps the default.
 	 */
-	private static String SHARE_URL = "http://www.attendance.example";
+	private String SHARE_URL = "http://www.attendance.example";
 	private static String SHARE_TITLE;
-	private static String SHARE_CONTENT = "四周考勤是一款基于云计算和移动互联网技术的新一代考勤系统，让您随时随地打卡考勤，亲，快去试试吧！";
+	private String SHARE_CONTENT = "四周考勤是一款基于云计算和移动互联网技术的新一代考勤系统，让您随时随地打卡考勤，亲，快去试试吧！";
 	public static QQAuth mQQAuth;
 	private QQShare mQQShare;
 	private int mQQShareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
@@ -60,8 +60,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 		super(context, R.style.common_dialog_style);
 		this.mContext = context;
 		SHARE_TITLE = context.getResources().getString(R.string.app_name);
-		// An empty or null argument keeps the current value, which is either the default or the
-		// last non-empty one passed in.
+		// An empty or null argument keeps the default.
 		SHARE_URL = (TextUtils.isEmpty(shareUrl) ? SHARE_URL : shareUrl);
 		SHARE_CONTENT = (TextUtils.isEmpty(shareContent) ? SHARE_CONTENT
 				: shareContent);
