@@ -1,6 +1,7 @@
 package com.zalvevia.kaoqin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,7 @@ public class AttendanceTest extends AppTestSupport {
         GridView grid = calendar.findViewById(R.id.calendar);
         swipe(grid, 100, 600);
         assertEquals(monday.format(DateTimeFormatter.ofPattern("yyyy年MM月")), title.getText().toString());
+        assertFalse(((CalendarAdapter) grid.getAdapter()).getItem(position(grid, LocalDate.now().minusMonths(1))).isCurrentDay);
         idleUntil(() -> "正常".equals(cell(grid, monday, R.id.tv_come_result)));
         assertEquals("正常", cell(grid, monday, R.id.tv_go_result));
         assertEquals("迟到 早退", cell(grid, monday.plusDays(1), R.id.tv_come_result) + " " + cell(grid, monday.plusDays(1), R.id.tv_go_result));
@@ -76,6 +78,7 @@ public class AttendanceTest extends AppTestSupport {
 
         swipe(grid, 600, 100);
         assertEquals(thisMonth, title.getText().toString());
+        assertTrue(((CalendarAdapter) grid.getAdapter()).getItem(position(grid, LocalDate.now())).isCurrentDay);
     }
 
     @Test

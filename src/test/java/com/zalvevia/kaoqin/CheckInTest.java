@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Parcel;
 import android.provider.MediaStore;
 import android.view.View;
@@ -20,6 +21,8 @@ import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -115,11 +118,21 @@ public class CheckInTest extends AppTestSupport {
 
     @Test
     public void checkInAtTheWorkPointWithTwoPhotos() throws Exception {
-        GoCheckActivity check = openCheckIn(STAFF, INSIDE);
-        assertEquals("北京市东城区东长安街1号", ((TextView) check.findViewById(R.id.tv_check_myaddress)).getText().toString());
-        assertEquals(View.GONE, check.findViewById(R.id.ll_check_error_layout).getVisibility());
-        takePhoto(check);
-        takePhoto(check);
+        GoCheckActivity before = openCheckIn(STAFF, INSIDE);
+        assertEquals("北京市东城区东长安街1号", ((TextView) before.findViewById(R.id.tv_check_myaddress)).getText().toString());
+        assertEquals(View.GONE, before.findViewById(R.id.ll_check_error_layout).getVisibility());
+        takePhoto(before);
+        takePhoto(before);
+
+        // The phone turns: the screen is rebuilt from what it saved, its two thumbnails shown again.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(before, saved);
+        before.finish();
+        GoCheckActivity check = Robolectric.buildActivity(GoCheckActivity.class, before.getIntent()).setup(saved).get();
+        idleUntil(() -> check.findViewById(R.id.btn_check_sure).isClickable());
+        ViewGroup thumbnails = (ViewGroup) check.findViewById(R.id.ll_check_photos_layout);
+        assertEquals(2, thumbnails.getChildCount());
+        assertTrue(thumbnails.getChildAt(1).getWidth() > 0);
 
         CheckStatusDialog dialog = tapCheck(check);
         assertEquals("打卡成功", text(dialog, R.id.dialog_check_status_tv_status));

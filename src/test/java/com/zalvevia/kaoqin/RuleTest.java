@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -228,6 +229,12 @@ public class RuleTest extends AppTestSupport {
         assertEquals("150", text(shown, R.id.et_edit_attendance_rule_range));
         assertEquals("总经办", text(shown, R.id.tv_edit_attendance_rule_department));
         assertEquals("A0B1C2D3E4F7", text(shown, R.id.tv_edit_attendance_rule_router_address));
+
+        // The rule's own department, its chip removed, can be chosen again.
+        Activity own = open(reopened, R.id.ll_edit_attendance_rule_department);
+        idleUntil(() -> rows(own, R.id.lv_edit_attendance_rule_department) != null);
+        ((ViewGroup) own.findViewById(R.id.ll_edit_attendance_rule_department_selected)).getChildAt(0).performClick();
+        assertEquals("总经办", text(row(own, R.id.lv_edit_attendance_rule_department, 0), R.id.tv_item_edit_attendance_department));
     }
 
     @Test
@@ -252,6 +259,38 @@ public class RuleTest extends AppTestSupport {
         idleUntil(() -> rows(list, R.id.lv_edit_attendance_rule_list).getCount() == 1);
         assertEquals(1, KaoqinServer.rules().size());
         assertEquals("全部成员", text(row(list, R.id.lv_edit_attendance_rule_list, 0), R.id.tv_rule_list_department));
+
+        Activity last = open(list, () -> tapRow(list, R.id.lv_edit_attendance_rule_list, 0));
+        last.findViewById(R.id.tv_edit_attendance_rule_delete).performClick();
+        closed(last);
+        idleUntil(() -> rows(list, R.id.lv_edit_attendance_rule_list).getCount() == 0);
+    }
+
+    /** The seed's rule for all members keeps them after a look into a sub-level, and its routers when the scan finds none. */
+    @Test
+    public void allMembersAndStoredRoutersStayAsTheyAre() {
+        EditAttendanceRuleList list = rules();
+        Activity form = open(list, () -> tapRow(list, R.id.lv_edit_attendance_rule_list, 0));
+        idleUntil(() -> text(form, R.id.tv_edit_attendance_rule_department).equals("全部成员"));
+        Activity top = open(form, R.id.ll_edit_attendance_rule_department);
+        idleUntil(() -> rows(top, R.id.lv_edit_attendance_rule_department) != null);
+        Activity children = open(top, () -> tapRow(top, R.id.lv_edit_attendance_rule_department, 0));
+        children.onBackPressed();
+        closed(children);
+        top.onBackPressed();
+        // What the form shows as 全部成员 (closed() would take this for the sub-level's request: same screen class).
+        assertTrue(shadowOf(top).getResultIntent().getBooleanExtra("ALL_DEPARTMENT", false));
+
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        Activity routers = open(form, R.id.ll_edit_attendance_rule_router_address);
+        routers.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        settle();
+        routers.onBackPressed();
+        closed(routers);
+        String[] kept = text(form, R.id.tv_edit_attendance_rule_router_address).split(",");
+        Arrays.sort(kept); // the screen lists them in no set order
+        assertEquals(Arrays.asList("A0B1C2D3E4F5", "A0B1C2D3E4F6"), Arrays.asList(kept));
     }
 
     @Test

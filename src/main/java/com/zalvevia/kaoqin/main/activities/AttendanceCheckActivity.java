@@ -353,9 +353,6 @@ public class AttendanceCheckActivity extends HRBaseActivity implements
 					+ Utils.LeftPad_Tow_Zero(calendarToDay.get(Calendar.DATE));
 			LogUtil.showLog(TAG, "今天+++" + today);
 		}
-		// The day of month is read before the offset is applied, so the same day number is
-		// highlighted in other months. This also covers months where that day does not exist, such
-		// as the 31st.
 		int currentDay = calendarToDay.get(Calendar.DATE);
 		calendarToDay.add(Calendar.MONTH, month);
 		int currentMonth = calendarToDay.get(Calendar.MONTH);
@@ -381,7 +378,7 @@ public class AttendanceCheckActivity extends HRBaseActivity implements
 			}
 
 			item.day = calendarToDay.get(Calendar.DATE);
-			if (item.day == currentDay && item.isCurrentMonth) {
+			if (month == 0 && item.day == currentDay && item.isCurrentMonth) {
 				item.isCurrentDay = true;
 			} else {
 				item.isCurrentDay = false;

@@ -105,12 +105,10 @@ public class EditAttendanceRuleList extends HRBaseActivity {
                     switch (requestCode) {
                     case REQUEST_CODE_RULE_LIST:
                         JSONArray data = jsonObject.getJSONArray("data");
-                        // An empty or missing data array leaves the list showing its previous
-                        // rules, so deleting the last rule does not clear the screen.
-                        if (data != null && data.length() != 0) {
+                        if (data != null) {
                             List<AttendanceRule> attendanceRules = ParseJsonUtil.getList(data,
                                     AttendanceRule.class);
-                            if (attendanceRules != null && attendanceRules.size() != 0) {
+                            if (attendanceRules != null) {
                                 // The adapter is created once and later refreshed so scroll
                                 // position and listeners stay in place.
                                 if (ruleListAdapter == null) {

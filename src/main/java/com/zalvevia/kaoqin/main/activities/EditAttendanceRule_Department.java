@@ -162,10 +162,8 @@ public class EditAttendanceRule_Department extends HRBaseActivity {
             }
         }
 
-        // On the first level the original set is the same map object as the selection, so later
-        // edits to the selection also change what counts as original there.
         if(originDepartmentsMap == null){
-            originDepartmentsMap = selectedDepartmentsMap;
+            originDepartmentsMap = new HashMap<>(selectedDepartmentsMap);
         }
 
         initSelectedLayout();
@@ -359,9 +357,9 @@ public class EditAttendanceRule_Department extends HRBaseActivity {
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        // A selection holding the sentinel is returned as ALL_DEPARTMENT with an empty map,
-        // matching the checkbox path; otherwise the map is returned as is, possibly null.
-        if(selectedDepartmentsMap != null && selectedDepartmentsMap.containsKey(ALL_DEPARTMENT_ID)){
+        // On the top level a selection holding the sentinel is returned as ALL_DEPARTMENT with an
+        // empty map, matching the checkbox path; otherwise the map is returned as is, possibly null.
+        if(mLlAllDepartment.getVisibility() == View.VISIBLE && selectedDepartmentsMap != null && selectedDepartmentsMap.containsKey(ALL_DEPARTMENT_ID)){
             selectedDepartmentsMap.clear();
             intent.putExtra("ALL_DEPARTMENT", true);
         }

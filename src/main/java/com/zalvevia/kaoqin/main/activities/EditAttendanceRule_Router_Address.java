@@ -196,9 +196,9 @@ public class EditAttendanceRule_Router_Address extends HRBaseActivity {
      * 否则显示结果列表
      */
     private void showResult(List<ScanResult> scanResults) {
-        // An empty scan clears the adapter list. Because that list also holds previously selected
-        // addresses, returning now with an empty scan sends back an empty selection.
-        if (scanResults == null || scanResults.size() == 0) {
+        // An empty scan shows the empty layout only when no router was passed in; stored routers
+        // are still listed, as "不在范围内".
+        if (scanResults == null || (scanResults.size() == 0 && routerAddressesSelected == null)) {
             showEmptyLayout();
 
             if (scanResultAdapter != null) {

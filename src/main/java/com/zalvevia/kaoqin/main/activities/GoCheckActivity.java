@@ -128,10 +128,16 @@ public class GoCheckActivity extends BDLocationActivity implements View.OnClickL
         if (savedInstanceState != null) {
             memo = savedInstanceState.getString("memo");
             filePath = savedInstanceState.getString("filePath");
-            // The list is restored before initViews, but thumbnails are only rebuilt by addImage.
             imagesPaths.addAll(savedInstanceState.getStringArrayList("imagesPaths"));
         }
         initViews();
+        // The thumbnails are rebuilt once the camera button has its size.
+        mTakePicture.post(new Runnable() {
+            @Override
+            public void run() {
+                addImage();
+            }
+        });
         detectMock();
     }
 
