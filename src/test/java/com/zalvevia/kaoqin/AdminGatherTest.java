@@ -73,6 +73,8 @@ public class AdminGatherTest extends AppTestSupport {
         ListView list = (ListView) review.findViewById(R.id.contacts_lvconcacts);
         idleUntil(() -> rowTexts(list).size() == 6);
         assertTrue(rowTexts(list).contains("刘洋 待认证 通过 拒绝"));
+        int bar = review.findViewById(R.id.sidrbar).getLeft();
+        assertTrue(bar > 0 && list.getRight() <= bar);
 
         review.findViewById(R.id.header_tv_select_status).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()

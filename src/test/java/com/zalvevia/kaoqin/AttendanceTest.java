@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
 import com.zalvevia.kaoqin.main.activities.AttendanceApproveActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckActivity;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckBrowser;
@@ -36,8 +37,8 @@ import java.time.temporal.TemporalAdjusters;
 public class AttendanceTest extends AppTestSupport {
 
     private static final String LEADER = "13800000001";
-    /** At the work point 公司总部 (radius 300 m), and about 1.2 km from it. */
-    private static final String[] INSIDE = {"39.910452", "116.404977"}, OUTSIDE = {"39.920000", "116.404177"};
+    /** At 研发中心 (radius 200 m), the work point of 技术部's rule, and about 1.2 km from 公司总部. */
+    private static final String[] INSIDE = {"39.984124", "116.322856"}, OUTSIDE = {"39.920000", "116.404177"};
 
     @Test
     public void theCalendarShowsTheMonthsResultsAndOpensADay() throws Exception {
@@ -106,7 +107,10 @@ public class AttendanceTest extends AppTestSupport {
         shadowOf(approvals).receiveResult(opened, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
         idleUntil(() -> rows(list) == 0);
 
-        AttendanceCheckActivity calendar = openApp(loginToMain(STAFF), "考勤核对", AttendanceCheckActivity.class);
+        PreferencesUtil.setValue("refresh_time", "2025-09-01 00:00:00");
+        MainActivity staff = loginToMain(STAFF);
+        idleUntil(() -> "1".equals(badge(staff, "考勤核对")));
+        AttendanceCheckActivity calendar = openApp(staff, "考勤核对", AttendanceCheckActivity.class);
         tap(calendar.findViewById(R.id.calendar), LocalDate.now());
         ListView records = follow(calendar, WorkDayDetailActivity.class).findViewById(R.id.lv_points_data);
         assertEquals("同意", text(records, 0, R.id.tv_item_checkrecord_status));

@@ -55,6 +55,8 @@ public class CheckInTest extends AppTestSupport {
     /** About 110 m from the work point 公司总部 (radius 300 m), and about 1.2 km from it. */
     private static final String INSIDE = "39.910452,116.404977,北京市东城区东长安街1号";
     private static final String OUTSIDE = "39.920000,116.404177,北京市东城区景山前街4号";
+    /** 王建国 of 总经办, whose rule (全部成员) is at 公司总部; STAFF's (技术部) is at 研发中心. */
+    private static final String LEADER = "13800000001";
 
     @After
     public void clearLocation() {
@@ -115,7 +117,7 @@ public class CheckInTest extends AppTestSupport {
 
     @Test
     public void checkInAtTheWorkPointWithTwoPhotos() throws Exception {
-        GoCheckActivity check = openCheckIn(STAFF, INSIDE);
+        GoCheckActivity check = openCheckIn(LEADER, INSIDE);
         assertEquals("北京市东城区东长安街1号", ((TextView) check.findViewById(R.id.tv_check_myaddress)).getText().toString());
         assertEquals(View.GONE, check.findViewById(R.id.ll_check_error_layout).getVisibility());
         takePhoto(check);
@@ -125,7 +127,7 @@ public class CheckInTest extends AppTestSupport {
         assertEquals("打卡成功", text(dialog, R.id.dialog_check_status_tv_status));
         assertEquals("北京市东城区东长安街1号", text(dialog, R.id.dialog_check_status_tv_address));
 
-        List<JSONObject> checks = KaoqinServer.checksOf(STAFF);
+        List<JSONObject> checks = KaoqinServer.checksOf(LEADER);
         assertEquals(1, checks.size());
         JSONObject stored = checks.get(0);
         assertEquals("正常", stored.getString("status"));
@@ -153,6 +155,13 @@ public class CheckInTest extends AppTestSupport {
     }
 
     @Test
+    public void aMemberIsJudgedByThePointOfHisRule() throws Exception {
+        CheckStatusDialog dialog = tapCheck(openCheckIn(STAFF, INSIDE));
+        assertEquals("打卡成功,不在考勤范围内,待审批", text(dialog, R.id.dialog_check_status_tv_status));
+        assertEquals(2, KaoqinServer.checksOf(STAFF).get(0).getInt("point_id"));
+    }
+
+    @Test
     public void aPhotoIsRequiredWhenTheCompanySaysSo() {
         GoCheckActivity check = openCheckIn("13800000004", INSIDE);
         check.findViewById(R.id.btn_check_sure).performClick();
@@ -174,10 +183,9 @@ public class CheckInTest extends AppTestSupport {
         assertEquals(116.404977, baiduMap.getLocationData().longitude, 1e-9);
         assertEquals("北京市东城区东长安街1号", ((TextView) baiduMap.getInfoWindow().getView()).getText().toString());
         List<Overlay> markers = baiduMap.getOverlays();
-        assertEquals(2, markers.size());
-        assertEquals(39.909652, ((Marker) markers.get(0)).getPosition().latitude, 1e-9);
-        assertEquals(116.404177, ((Marker) markers.get(0)).getPosition().longitude, 1e-9);
-        assertEquals(39.983424, ((Marker) markers.get(1)).getPosition().latitude, 1e-9);
+        assertEquals(1, markers.size());
+        assertEquals(39.983424, ((Marker) markers.get(0)).getPosition().latitude, 1e-9);
+        assertEquals(116.322056, ((Marker) markers.get(0)).getPosition().longitude, 1e-9);
     }
 
     @Test

@@ -65,6 +65,8 @@ public class ContactsTest extends AppTestSupport {
         ListView list = list(main, R.id.contacts_lvconcacts);
         idleUntil(() -> list.getAdapter() != null);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.header_btn_right).getVisibility());
+        int bar = main.findViewById(R.id.sidrbar).getLeft();
+        assertTrue(bar > 0 && list.getRight() <= bar);
         assertEquals(Arrays.asList("C 陈静 13800000005", "L 李娜 13800000002", "刘洋 13800000004",
                 "W 王建国 13800000001", "Z 张伟 13800000003", "赵磊 13800000006"), rowTexts(list));
 

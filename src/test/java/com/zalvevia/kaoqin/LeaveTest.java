@@ -84,6 +84,11 @@ public class LeaveTest extends AppTestSupport {
         assertEquals("成功", ShadowToast.getTextOfLatestToast());
         assertEquals("已撤消", KaoqinServer.leaves().get(0).optString("approval_status"));
         assertTrue(row(myLeaves(form), R.id.lv_list_leave, 0).contains("已撤消"));
+
+        AboutLeaveDetailActivity stale = Robolectric.buildActivity(AboutLeaveDetailActivity.class, detail.getIntent()).setup().get();
+        stale.findViewById(R.id.header_btn_right).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> "请假单已撤消,不能撤消".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     /** About 110 m from the work point 公司总部 (radius 300 m). */
     private static final String INSIDE = "39.910452,116.404977,北京市东城区东长安街1号";
+    /** 王建国 of 总经办, whose rule (全部成员) is at 公司总部; STAFF's (技术部) is at 研发中心. */
+    private static final String LEADER = "13800000001";
     /** The seed's user with an approved face. */
     private static final String FACE_USER = "13800000006";
 
@@ -100,7 +102,7 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     @Test
     public void theCompanyCodeShowsAndScanningItChecksIn() throws Exception {
-        NewQRCodeCheckActivity qr = openApp(loginToMain(STAFF), "扫码打卡", NewQRCodeCheckActivity.class);
+        NewQRCodeCheckActivity qr = openApp(loginToMain(LEADER), "扫码打卡", NewQRCodeCheckActivity.class);
         ImageView code = (ImageView) qr.findViewById(R.id.iv_new_qrcode_image);
         idleUntil(() -> code.getDrawable() instanceof BitmapDrawable);
         assertEquals(240, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
@@ -109,9 +111,9 @@ public class QrWifiFaceTest extends AppTestSupport {
         qr.findViewById(R.id.show_qrcode_scan).performClick();
         ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).decoded(scanCompanyCode());
         idleUntil(() -> text(qr.getWindow().getDecorView(), R.id.qrcode_result).length() > 0);
-        assertTrue(text(qr.getWindow().getDecorView(), R.id.qrcode_result).startsWith("张伟\n"));
-        assertEquals("张伟打卡成功", SpeechSynthesizer.lastText);
-        JSONObject stored = KaoqinServer.checksOf(STAFF).get(0);
+        assertTrue(text(qr.getWindow().getDecorView(), R.id.qrcode_result).startsWith("王建国\n"));
+        assertEquals("王建国打卡成功", SpeechSynthesizer.lastText);
+        JSONObject stored = KaoqinServer.checksOf(LEADER).get(0);
         assertEquals("QRCODE", stored.getString("work_type"));
         assertEquals("正常", stored.getString("status"));
     }
@@ -130,13 +132,13 @@ public class QrWifiFaceTest extends AppTestSupport {
         wifi().setWifiEnabled(true);
         shadowOf(wifi()).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("KQ-Office", "a0:b1:c2:d3:e4:f6", "", -50, 2412)));
-        WifiCheckActivity check = openApp(loginToMain(STAFF), "WiFi打卡", WifiCheckActivity.class);
+        WifiCheckActivity check = openApp(loginToMain(LEADER), "WiFi打卡", WifiCheckActivity.class);
         RecyclerView list = (RecyclerView) check.findViewById(R.id.rv_mac_address_list);
         idleUntil(() -> list.getAdapter() != null);
         RecyclerView.Adapter adapter = list.getAdapter();
-        assertEquals(3, adapter.getItemCount());
-        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[3];
-        for (int i = 0; i < 3; i++) {
+        assertEquals(2, adapter.getItemCount());
+        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[2];
+        for (int i = 0; i < 2; i++) {
             rows[i] = adapter.createViewHolder(list, 0);
             adapter.bindViewHolder(rows[i], i);
         }
@@ -147,8 +149,8 @@ public class QrWifiFaceTest extends AppTestSupport {
         settle();
 
         rows[0].itemView.findViewById(R.id.item_wifi_check).performClick();
-        assertTrue(message(alert()).startsWith("张伟打卡成功\n打卡时间:"));
-        JSONObject stored = KaoqinServer.checksOf(STAFF).get(0);
+        assertTrue(message(alert()).startsWith("王建国打卡成功\n打卡时间:"));
+        JSONObject stored = KaoqinServer.checksOf(LEADER).get(0);
         assertEquals("WIFI", stored.getString("work_type"));
         assertEquals("A0B1C2D3E4F6", stored.getString("work_mac_address"));
         assertEquals(1, stored.getInt("point_id"));
@@ -185,6 +187,7 @@ public class QrWifiFaceTest extends AppTestSupport {
 
     @Test
     public void anApprovedUserChecksInByFace() throws Exception {
+        System.setProperty("kaoqin.location", "39.984124,116.322856,北京市海淀区中关村大街27号"); // 研发中心, 技术部's point
         FaceCheckActivity face = openApp(loginToMain(FACE_USER), "人脸打卡", FaceCheckActivity.class);
         idleUntil(() -> face.findViewById(R.id.rl_face_scan_layout).getVisibility() == View.VISIBLE);
         settle();

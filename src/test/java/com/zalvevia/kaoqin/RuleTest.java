@@ -12,9 +12,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,9 +22,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Date;
-import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.entity.AttendanceRuleDate;
 import com.zalvevia.kaoqin.main.entity.MainAppEntity;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -65,10 +67,7 @@ public class RuleTest extends AppTestSupport {
 
     /** The admin taps "考勤规则" on the home grid; the list has loaded the stored rules. */
     private EditAttendanceRuleList rules() {
-        MainActivity main = loginToMain(ADMIN);
-        GridView grid = (GridView) home(main).getView().findViewById(R.id.gv_main_apps);
-        grid.performItemClick(null, 0, 0);
-        EditAttendanceRuleList list = Robolectric.buildActivity(EditAttendanceRuleList.class, nextStarted(main)).setup().get();
+        EditAttendanceRuleList list = openApp(loginToMain(ADMIN), "考勤规则", EditAttendanceRuleList.class);
         idleUntil(() -> rows(list, R.id.lv_edit_attendance_rule_list) != null
                 && rows(list, R.id.lv_edit_attendance_rule_list).getCount() == KaoqinServer.rules().size());
         return list;
@@ -174,6 +173,9 @@ public class RuleTest extends AppTestSupport {
 
         Activity map = open(form, R.id.ll_edit_attendance_rule_address);
         idleUntil(() -> text(map, R.id.tv_edit_attendance_rule_address_address).equals("北京市东城区王府井大街"));
+        ViewGroup mapLayout = (ViewGroup) map.findViewById(R.id.rl_edit_attendance_rule_address_mapView);
+        ((MapView) mapLayout.getChildAt(0)).getMap().animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(39.95, 116.35)));
+        idleUntil(() -> text(map, R.id.tv_edit_attendance_rule_address_address).equals("39.95,116.35"));
         Activity search = open(map, R.id.et_edit_attendance_rule_address);
         type(search, R.id.et_edit_attendance_rule_address_search, "中关村");
         idleUntil(() -> rows(search, R.id.lv_edit_attendance_rule_address_search).getCount() == 1);

@@ -158,6 +158,15 @@ public class AttendanceApi {
 		return num;
 	}
 
+	/** KaoQinHeDui: the user's check-ins a leader decided after refreshTime. */
+	static int decided(Store data, JSONObject user, String refreshTime) throws Exception {
+		int num = 0;
+		for (JSONObject check : data.checks) {
+			num += check.getInt("user_id") == user.getInt("id") && check.optString("approval_time").compareTo(refreshTime) > 0 ? 1 : 0;
+		}
+		return num;
+	}
+
 	private static boolean waitsFor(Store data, JSONObject check, JSONObject leader) throws Exception {
 		JSONObject user = data.userById(check.getInt("user_id"));
 		JSONObject approver = user == null ? null : leaderOf(data, user);

@@ -30,14 +30,14 @@ public class CheckApi {
 		pages.put("api/app/workdata/detail.html", CheckApi::detail);
 	}
 
-	/** {user_id, point_type}: the tenant's points of that type (all of them without one) as WorkPoint. */
+	/** {user_id, point_type}: the caller's points (pointsOf) of that type (all of them without one) as WorkPoint. */
 	static JSONObject workPoints(Call call) throws Exception {
 		if (call.user == null) {
 			return Call.noUser();
 		}
 		String type = call.json().optString("point_type");
 		JSONArray data = new JSONArray();
-		for (JSONObject point : call.data.workPoints) {
+		for (JSONObject point : pointsOf(call.data, call.user)) {
 			if (type.isEmpty() || type.equals(point.optString("point_type"))) {
 				data.put(point);
 			}
@@ -58,9 +58,15 @@ public class CheckApi {
 				.put("work_datetime", check.getString("work_datetime")));
 	}
 
+	/** The point of the user's rule (RuleApi.ruleFor); all the tenant's points when no rule applies. */
+	static List<JSONObject> pointsOf(Store data, JSONObject user) throws Exception {
+		JSONObject rule = RuleApi.ruleFor(data, user);
+		return rule == null ? data.workPoints : List.of(rule.getJSONObject("work_point"));
+	}
+
 	/**
 	 * Stores a check-in of the user now at work_y (latitude), work_x (longitude). The point is the
-	 * first work point whose radius (distance, metres) holds the place, with the app's
+	 * first of the user's points (pointsOf) whose radius (distance, metres) holds the place, with the app's
 	 * haversine (DistanceUtil): status IN_RANGE; none in range gives the nearest point and
 	 * OUT_OF_RANGE (waiting for approval); a tenant without points takes any place (IN_RANGE,
 	 * distance 0). The other params (work_type, work_address, memo, share, ...) are kept as sent.
@@ -70,7 +76,7 @@ public class CheckApi {
 		LatLng place = new LatLng(params.getDouble("work_y"), params.getDouble("work_x"));
 		JSONObject nearest = null;
 		double nearestDistance = 0;
-		for (JSONObject point : data.workPoints) {
+		for (JSONObject point : pointsOf(data, user)) {
 			double distance = DistanceUtil.getDistance(place, new LatLng(point.getDouble("point_y"), point.getDouble("point_x")));
 			if (nearest == null || distance < nearestDistance) {
 				nearest = point;

@@ -121,7 +121,7 @@ public class LeaveApi {
 			return Call.fail("01", "请假单不存在");
 		}
 		if (!WAITING.equals(leave.getString("approval_status"))) {
-			return Call.fail("02", "请假单已" + leave.getString("approval_status") + ",不能撤消");
+			return Call.fail("02", "请假单已" + leave.getString("approval_status").replaceFirst("^已", "") + ",不能撤消");
 		}
 		leave.put("approval_status", UNDONE);
 		call.data.leaveApprovals.removeIf(step -> step.optInt("data_id") == leave.optInt("id") && !step.has("approval_result"));

@@ -9,30 +9,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Stands in for the backend's endpoints of the More tab: my details, the upload token and the
- * head image, the discount code and its rebates, and feedback.
+ * Stands in for the backend's endpoints of the More tab: my details, the head image (its upload
+ * token is WeiBoApi's), the discount code and its rebates, and feedback.
  */
 public class MoreApi {
 	/** Rows of one page of the rebate detail. */
 	static final int PAGE_SIZE = 10;
 
 	static void addTo(Map<String, Endpoint> routes) {
-		routes.put("api/img/qn/getToken.json", MoreApi::uploadToken);
 		routes.put("api/user/change/headimage.json", MoreApi::headImage);
 		routes.put("api/discount/code/create.json", MoreApi::createCode);
 		routes.put("api/discount/code/mine.json", MoreApi::myCode);
 		routes.put("api/discount/code/userRebate.json", MoreApi::rebates);
 		routes.put("api/addidea.json", MoreApi::feedback);
-	}
-
-	/** No params: an upload token and the key prefixes for a head image and for feed images. */
-	static JSONObject uploadToken(Call call) throws Exception {
-		if (call.user == null) {
-			return Call.noUser();
-		}
-		String prefix = call.data.tenant.getInt("id") + "/" + call.user.getInt("id") + "/" + System.currentTimeMillis();
-		return Call.ok("成功", new JSONObject().put("token", "upload-token-" + prefix)
-				.put("headImageUrl", "head/" + prefix).put("imageUrl", "image/" + prefix));
 	}
 
 	/** {head_image: the stored key}: the user's head image becomes the file's URL, answered at the top level. */

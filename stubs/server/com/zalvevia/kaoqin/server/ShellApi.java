@@ -114,6 +114,9 @@ public class ShellApi {
 			case "WeiBoRiBao":
 				num = WeiBoApi.newPosts(data, user, refreshTime);
 				break;
+			case "KaoQinHeDui":
+				num = AttendanceApi.decided(data, user, refreshTime);
+				break;
 			case "KaoQinShenPi":
 				num = AttendanceApi.countTodo(data, user);
 				break;

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the backend's staff feed: daily reports (type 1, to chosen leaders) and shares
  * (type 2, to a range: "1" the company, "2" the author's department, "1、2" both), their photos'
- * upload token, comments and praise, and the leaders a report can go to.
+ * upload token, comments and praise (the leaders a report can go to are LeaveApi's).
  * A stored post: {id, user_id, type, content, leaders [user ids], send_range, work_x, work_y,
  * work_address, images [upload keys], device_type, send_time, praised_by [user ids],
  * comments [{id, user_id, content, reply_user_id, comment_time}]}.
@@ -30,7 +30,6 @@ public class WeiBoApi {
 		routes.put("api/wb/praise/add.json", call -> praise(call, true));
 		routes.put("api/wb/praise/cancel.json", call -> praise(call, false));
 		routes.put("api/img/qn/getToken.json", WeiBoApi::uploadToken);
-		routes.put("api/organ/leader.json", WeiBoApi::leaders);
 	}
 
 	/** {category, page}: the posts the caller may see, newest first, PAGE_SIZE a page. */
@@ -173,24 +172,6 @@ public class WeiBoApi {
 		String prefix = call.user.getInt("id") + "_" + UUID.randomUUID().toString().replace("-", "");
 		return Call.ok("成功", new JSONObject().put("token", "upload-token-" + UUID.randomUUID())
 				.put("imageUrl", "wb/" + prefix + "_").put("headImageUrl", "head/" + prefix));
-	}
-
-	/** No body: the tenant's leaders other than the caller, as the app's WorkLeaveLeader. */
-	static JSONObject leaders(Call call) throws Exception {
-		if (call.user == null) {
-			return Call.noUser();
-		}
-		JSONArray data = new JSONArray();
-		for (JSONObject user : call.data.users) {
-			if (user.getBoolean("isLeader") && user.getInt("id") != call.user.getInt("id")) {
-				JSONObject organ = call.data.organ(user.getInt("organ_id"));
-				data.put(new JSONObject().put("id", user.getInt("id")).put("user_id", user.getInt("id"))
-						.put("user_name", user.getString("user_name")).put("job_name", user.getString("job_name"))
-						.put("organ_id", user.getInt("organ_id")).put("organ_name", organ.getString("organ_name"))
-						.put("tenant_id", call.data.tenant.getInt("id")));
-			}
-		}
-		return Call.ok("成功", data);
 	}
 
 	/** The WeiBoRiBao to-do: others' posts the user may see, sent after refreshTime. */

@@ -10,9 +10,9 @@ import com.baidu.mapapi.utils.DistanceUtil;
 
 /**
  * Stand-in for the Baidu search SDK's GeoCoder. A reverse geocode answers the name of a known
- * place (SuggestionSearch's setting "kaoqin.places") within 50 m of the point; for any other point
- * the address text of the device location setting, the system property "kaoqin.location"
- * ("lat,lng,address text"); without an address there the result's address is null. The answer
+ * place within 50 m of the point: one of SuggestionSearch's setting "kaoqin.places", else the
+ * device location setting, the system property "kaoqin.location" ("lat,lng,address text"), when
+ * it has an address; any other point is named by its coordinates, "lat,lng". The answer
  * reaches the listener on the main thread, so a listener set just after the request still gets
  * it.
  */
@@ -46,19 +46,12 @@ public class GeoCoder {
     }
 
     private static String addressAt(LatLng point) {
-        for (SuggestionResult.SuggestionInfo place : SuggestionSearch.places()) {
+        String known = System.getProperty(SuggestionSearch.PLACES_PROPERTY, "") + ";" + System.getProperty("kaoqin.location", "");
+        for (SuggestionResult.SuggestionInfo place : SuggestionSearch.places(known)) {
             if (point != null && DistanceUtil.getDistance(place.pt, point) < 50) {
                 return place.key;
             }
         }
-        String setting = System.getProperty("kaoqin.location");
-        if (setting == null) {
-            return null;
-        }
-        String[] parts = setting.split(",", 3);
-        if (parts.length < 3 || parts[2].trim().length() == 0) {
-            return null;
-        }
-        return parts[2].trim();
+        return point == null ? null : point.latitude + "," + point.longitude;
     }
 }

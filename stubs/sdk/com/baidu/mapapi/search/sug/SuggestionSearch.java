@@ -35,7 +35,7 @@ public class SuggestionSearch {
     public boolean requestSuggestion(SuggestionSearchOption option) {
         final List<SuggestionResult.SuggestionInfo> found = new ArrayList<SuggestionResult.SuggestionInfo>();
         String keyword = option.mKeyword == null ? "" : option.mKeyword.trim().toLowerCase();
-        for (SuggestionResult.SuggestionInfo place : places()) {
+        for (SuggestionResult.SuggestionInfo place : places(System.getProperty(PLACES_PROPERTY, ""))) {
             if (place.key.toLowerCase().contains(keyword)) {
                 found.add(place);
             }
@@ -56,12 +56,11 @@ public class SuggestionSearch {
     }
 
     /**
-     * The places of the setting; entries that do not parse are skipped. Not in the SDK: the
-     * stand-in GeoCoder reads it too.
+     * The places of a setting ("lat,lng,name" entries separated by ";"); entries that do not parse
+     * are skipped. Not in the SDK: the stand-in GeoCoder reads it too.
      */
-    public static List<SuggestionResult.SuggestionInfo> places() {
+    public static List<SuggestionResult.SuggestionInfo> places(String setting) {
         List<SuggestionResult.SuggestionInfo> places = new ArrayList<SuggestionResult.SuggestionInfo>();
-        String setting = System.getProperty(PLACES_PROPERTY, "");
         for (String entry : setting.split(";")) {
             String[] parts = entry.split(",", 3);
             try {
