@@ -46,7 +46,10 @@ import java.util.function.BooleanSupplier;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestSupport {
 
+    /** 张伟 of 技术部, whose rule is at 研发中心. */
     protected static final String STAFF = "13800000003";
+    /** 王建国, head of 总经办, whose rule (全部成员) is at 公司总部. */
+    protected static final String LEADER = "13800000001";
 
     @Before
     public void startServer() {

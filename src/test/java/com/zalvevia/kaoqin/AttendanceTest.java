@@ -37,7 +37,6 @@ import java.time.temporal.TemporalAdjusters;
 /** The attendance calendar (考勤核对) and the attendance approval (考勤审批), from the home grid. */
 public class AttendanceTest extends AppTestSupport {
 
-    private static final String LEADER = "13800000001";
     /** At 研发中心 (radius 200 m), the work point of 技术部's rule, and about 1.2 km from 公司总部. */
     private static final String[] INSIDE = {"39.984124", "116.322856"}, OUTSIDE = {"39.920000", "116.404177"};
 

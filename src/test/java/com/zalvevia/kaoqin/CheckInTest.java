@@ -58,8 +58,6 @@ public class CheckInTest extends AppTestSupport {
     /** About 110 m from the work point 公司总部 (radius 300 m), and about 1.2 km from it. */
     private static final String INSIDE = "39.910452,116.404977,北京市东城区东长安街1号";
     private static final String OUTSIDE = "39.920000,116.404177,北京市东城区景山前街4号";
-    /** 王建国 of 总经办, whose rule (全部成员) is at 公司总部; STAFF's (技术部) is at 研发中心. */
-    private static final String LEADER = "13800000001";
 
     @After
     public void clearLocation() {

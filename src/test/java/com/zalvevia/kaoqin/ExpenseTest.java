@@ -34,8 +34,6 @@ import java.util.regex.Pattern;
 /** Expense claims (费用报销, 费用审批) and notices (公告通知), from the home grid. */
 public class ExpenseTest extends AppTestSupport {
 
-    private static final String LEADER = "13800000001";
-
     @Test
     public void aClaimIsFiledListsAsWaitingAndIsCalledBack() throws Exception {
         TripReimbursementActivity claims = openApp(loginToMain(STAFF), "费用报销", TripReimbursementActivity.class);

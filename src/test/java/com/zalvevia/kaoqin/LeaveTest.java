@@ -46,7 +46,7 @@ import java.util.List;
 
 public class LeaveTest extends AppTestSupport {
 
-    private static final String LEADER = "13800000001", SECOND_LEADER = "13800000002";
+    private static final String SECOND_LEADER = "13800000002";
     private static final int WANG = 0, LI = 1; // rows of the leader picker
 
     @Test

@@ -43,7 +43,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class WeiBoTest extends AppTestSupport {
-    private static final String LEADER = "13800000001";
 
     @After
     public void noLocation() {
