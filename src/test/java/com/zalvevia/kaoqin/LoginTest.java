@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.fragments.TabMainFragment;
@@ -16,6 +17,7 @@ import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestSupport {
@@ -53,5 +55,20 @@ public class LoginTest extends AppTestSupport {
         assertNull(shadowOf(login).getNextStartedActivity());
         assertFalse(login.isFinishing());
         assertEquals(View.VISIBLE, login.findViewById(R.id.btn_login).getVisibility());
+    }
+
+    @Test
+    public void aLoginReplyThatIsAPageShowsAMessage() {
+        String url = API.LOGIN_URL;
+        API.LOGIN_URL = API.HTTP_BASE_URL + "api/app/leave/detail.html";
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            typeLogin(login, KaoqinServer.tenantName(), STAFF);
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals("当前网络环境稍差,请重试。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            API.LOGIN_URL = url;
+        }
     }
 }

@@ -126,12 +126,28 @@ public class SettingTest extends AppTestSupport {
         settle();
         assertEquals(1, alarms().getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
-        assertEquals(at(0, hour, 0), alarm.triggerAtTime);
+        assertEquals(at(hour > Calendar.getInstance().get(Calendar.HOUR_OF_DAY) ? 0 : 1, hour, 0), alarm.triggerAtTime);
         assertEquals(OffDutyAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarms().fireAlarm(alarm);
         settle();
         assertFalse(ShadowDialog.getLatestDialog() instanceof CommonTipsDialog);
         assertEquals(at(1, hour, 0), alarms().getNextScheduledAlarm().triggerAtTime);
+    }
+
+    @Test
+    public void aReminderTimeAlreadyPastIsSetForTomorrowAlsoAtBoot() throws Exception {
+        SettingActivity setting = ShellTest.openSetting(loginToMain());
+        Calendar now = Calendar.getInstance();
+        if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) == 0) {
+            Thread.sleep(61000); // 00:00 must have passed
+        }
+        setReminder(setting, R.id.setting_onduty_layout, 0, 0);
+        assertEquals(at(1, 0, 0), alarms().peekNextScheduledAlarm().triggerAtTime);
+
+        ShadowAlarmManager.reset();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        settle();
+        assertEquals(at(1, 0, 0), alarms().peekNextScheduledAlarm().triggerAtTime);
     }
 }

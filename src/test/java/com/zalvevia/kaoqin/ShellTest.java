@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UmengRegistrar;
 import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
+import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.Consts;
 import com.zalvevia.kaoqin.main.activities.BulletinBoardActivity;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
@@ -36,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -145,8 +147,38 @@ public class ShellTest extends AppTestSupport {
 
         JSONObject uploaded = KaoqinServer.logsOf(STAFF).stream().filter(e -> e.optString("operate_type").equals("本地")).findFirst().get();
         assertEquals(yesterday + " 18:00:00", uploaded.optString("operate_time"));
-        assertNull(HRDB.getInstance(main).queryData(yesterday));
+        idleUntil(() -> HRDB.getInstance(main).queryData(yesterday) == null);
         assertTrue(HRDB.getInstance(main).queryData(today).stream().anyMatch(l -> l.content.equals("登录成功")));
+    }
+
+    @Test
+    public void anEarlierDaysLocalLogIsUploadedTooAndThenRemoved() {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DATE, -3);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(cal.getTime());
+        HRDB.getInstance(RuntimeEnvironment.getApplication()).insertData("退出", "退出软件", day + " 18:00:00", day);
+
+        MainActivity main = loginToMain();
+        idleUntil(() -> KaoqinServer.logsOf(STAFF).stream().anyMatch(e -> e.optString("operate_time").equals(day + " 18:00:00")));
+        idleUntil(() -> HRDB.getInstance(main).queryData(day) == null);
+    }
+
+    /** A contacts reply that is a page, or has no encrypted content, ends the loading with a message. */
+    @Test
+    public void anUnreadableContactsReplyShowsAMessage() {
+        String url = API.GET_CONTACTS_URL;
+        for (String other : new String[]{"api/app/leave/detail.html", "code/work/add2.json"}) {
+            MainActivity main = loginToMain();
+            ShadowAlertDialog.reset();
+            API.GET_CONTACTS_URL = API.HTTP_BASE_URL + other;
+            try {
+                main.findViewById(R.id.ll_tab_office).performClick();
+                idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                        && "当前网络环境稍差,请重试。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+            } finally {
+                API.GET_CONTACTS_URL = url;
+            }
+        }
     }
 
     @Test

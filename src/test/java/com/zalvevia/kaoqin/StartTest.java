@@ -3,6 +3,7 @@ package com.zalvevia.kaoqin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.SplashActivity;
@@ -30,5 +31,16 @@ public class StartTest extends AppTestSupport {
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertNotNull(HRApp.mSysUser);
         assertEquals(STAFF, HRApp.mSysUser.mobile);
+    }
+
+    @Test
+    public void aSavedLoginThatCannotBeReadLeadsToLogin() {
+        loginToMain();
+        HRApp.mSysUser = null;
+        PreferencesUtil.setValue("ep", "abc");
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splashDelay();
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }

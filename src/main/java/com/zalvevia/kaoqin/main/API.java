@@ -5,15 +5,15 @@ package com.zalvevia.kaoqin.main;
  *
  */
 public class API {
-	public static String REG_URL = "http://app.vendor.example/register.html";
+	public static String REG_URL = "https://app.vendor.example/register.html";
 	/**
 	 * 接口域名
 	 */
-	public static String HTTP_BASE_URL = System.getProperty("kaoqin.api", "http://app.vendor.example/");
+	public static String HTTP_BASE_URL = System.getProperty("kaoqin.api", "https://app.vendor.example/");
 
-	public static String IMAGE_SHARE_URL = "http://cdn.vendor.example/share.png";
+	public static String IMAGE_SHARE_URL = "https://cdn.vendor.example/share.png";
 
-	public static String GUONENG_IMAGE_SHARE_URL = "http://www.partner.example/attachment/image/logo.JPG";
+	public static String GUONENG_IMAGE_SHARE_URL = "https://www.partner.example/attachment/image/logo.JPG";
 	public static String LOGIN_URL = HTTP_BASE_URL + "api/login.json";
 	/**
 	 * 打卡
@@ -413,7 +413,7 @@ public class API {
 	public static String UNBIND_USER_DEVICE = HTTP_BASE_URL + "api/users/unbind.json";
 
 	public static String UPDATE_APP_URL(int version, String appcode) {
-		return "http://www.vendor.example/bms/index.php/api/updated?version="
+		return "https://www.vendor.example/bms/index.php/api/updated?version="
 				+ version + "&app=" + appcode;
 	}
 }

@@ -113,11 +113,12 @@ public class HelpActivity extends BaseActivity {
 		new Thread(new Runnable() {
             @Override
             public void run() {
+                InputStream inputStream = null;
                 try {
                     Message msg = mHandler.obtainMessage();
                     // The help content is read from the local help.json asset, off the main thread
                     // because of the file I/O.
-                    InputStream inputStream = getAssets().open("help.json");
+                    inputStream = getAssets().open("help.json");
                     if (inputStream != null) {
                         // The whole file is read into one string with UTF-8 decoding.
                         String json = IOUtils.toString(inputStream, CHARSET);
@@ -131,6 +132,8 @@ public class HelpActivity extends BaseActivity {
                     // If opening or reading the asset throws, no message is sent and the progress
                     // dialog stays open.
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(inputStream);
                 }
             }
         }).start();

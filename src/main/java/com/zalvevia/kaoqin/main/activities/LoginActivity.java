@@ -161,6 +161,7 @@ public class LoginActivity extends HRBaseActivity implements View.OnClickListene
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MessageUtil.showMsg(LoginActivity.this, "登录失败,请重试");
                             }
                         } else {
                             MessageUtil.showMsg(LoginActivity.this, jsonObject.getString("message"));

@@ -159,26 +159,24 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
     }
 
     /**
-     * Uploads yesterday's local log rows and then deletes them, so each day is sent once on the
-     * first launch of the next day. The delete runs right after mulPoslog returns, so if the
-     * upload runs asynchronously and fails, those rows are gone anyway.
+     * Uploads the local log rows of yesterday and every earlier day, on the first launch of a
+     * later day; mulPoslog deletes them once the upload succeeds, so a failed one is sent again.
      */
     private void uploadLog() {
-        //上传前一天的日志并删除
+        //上传前一天及更早的日志，上传成功后删除
         Calendar cal = Calendar.getInstance();//使用日历类
         int d = -1;
         cal.add(Calendar.DATE, d);
 
         // Date key format must match what exitApp writes with "yyyy-MM-dd", e.g. launching on 2
-        // March queries rows stored under the previous day's string.
+        // March queries rows stored under the previous day's string or an earlier one.
         String date = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(cal.getTime());
         List<WorkLog> workLogs = HRDB.getInstance(this).queryData(date);
         // An empty day skips both the upload and the delete.
         if (workLogs == null || workLogs.size() == 0) {
             return;
         }
-        PostLogUtil.mulPoslog(this, workLogs);
-        HRDB.getInstance(this).deleteData(date);
+        PostLogUtil.mulPoslog(this, workLogs, date);
     }
 
     private void initViews() {

@@ -142,7 +142,7 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 
 
 	/**
-	 * 上传前一天的日志
+	 * 上传前一天及更早的日志
 	 */
 	private void uploadLog() {
 		// Yesterday in the device's default time zone, formatted as yyyy-MM-dd to match the date
@@ -151,14 +151,11 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 		cal.add(Calendar.DATE,-1); 
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
 		String date = sdf.format(cal.getTime());
-		// Only rows from exactly yesterday are sent. Older days that were never uploaded stay in
-		// the database.
+		// Rows from yesterday and every earlier day are sent.
 		List<WorkLog> workLogs = HRDB.getInstance(this).queryData(date);
 		if(null != workLogs && workLogs.size() != 0){
-			// Rows are deleted right after the upload is started, without waiting for the result.
-			PostLogUtil.mulPoslog(this,workLogs);
-			//删除数据库
-			HRDB.getInstance(this).deleteData(date);
+			// The rows are deleted from the database once the upload succeeds.
+			PostLogUtil.mulPoslog(this,workLogs,date);
 		}
 	}
 
@@ -380,8 +377,13 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 				//用户登陆时保存
 				if(mSysUser == null){
 					// The user is reloaded from disk in case the static field was cleared. If the
-					// file is missing this is still null and the next line throws.
+					// file is missing the session has expired and the user goes back to login.
 					mSysUser = (SysUser) FileUtil.loadObjectFromFile(Consts.USER_FILE_PATH+"user.dat");
+					if(mSysUser == null){
+						MessageUtil.showMsg(this,"会话已过期,请重新登录");
+						HRUtils.openActivityAndClose(this, LoginActivity.class);
+						break;
+					}
 				}
 				// rc_token comes from the saved user file. When it is empty, a token is requested
 				// first and connectIM runs from the token reply.
@@ -653,10 +655,14 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 	private void toQrCodeActivity() {
 		CheckFragment checkFragment = (CheckFragment) getSupportFragmentManager().
 				findFragmentByTag("CheckFragment");
+		// The location comes from the check tab; if it was never opened, it is opened to locate.
+		if (checkFragment == null) {
+			setTabSelection(0);
+			MessageUtil.showMsg(this, "系统正在定位中...");
+			return;
+		}
 		Intent qrCodeIntent = new Intent(this, QRCodeScanActivity.class);
-		// mSysUser and the CheckFragment registered under the "CheckFragment" tag are dereferenced
-		// without a check. The scan flow therefore relies on tab 0 having been added and the user
-		// file having loaded.
+		// mSysUser is dereferenced without a check: the points request that leads here needs it.
 		qrCodeIntent.putExtra("isLeader", mSysUser.isLeader);
 		
 		// An empty point list from the server means the account has no bound work points. The

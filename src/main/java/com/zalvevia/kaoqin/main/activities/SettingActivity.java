@@ -181,13 +181,16 @@ public class SettingActivity extends HRBaseActivity implements View.OnClickListe
 					public void onTimeSet(TimePicker view, int hourOfDay,
 							int minute) {
 						if (callCount == 0) {
-							// The alarm is set for the chosen time today; if that time has already
-							// passed, AlarmManager fires it at once.
+							// The alarm is set for the chosen time today, or tomorrow if that minute
+							// has already passed.
 							Calendar tempCal = Calendar.getInstance();
 							tempCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
 							tempCal.set(Calendar.MINUTE, minute);
 							tempCal.set(Calendar.SECOND, 0);
 							tempCal.set(Calendar.MILLISECOND, 0);
+							if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+								tempCal.add(Calendar.DAY_OF_MONTH, 1);
+							}
 							// With LeftPad_Tow_Zero padding each field, 8 and 5 give "08:05".
 							String time = Utils.LeftPad_Tow_Zero(hourOfDay)
 									+ ":" + Utils.LeftPad_Tow_Zero(minute);

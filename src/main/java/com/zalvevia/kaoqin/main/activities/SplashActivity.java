@@ -105,6 +105,8 @@ public class SplashActivity extends HRBaseActivity {
                 postToServer(API.LOGIN_URL, jsonObject, REQUEST_CODE_LOGIN, "正在提交信息...");
             } catch (Exception e) {
                 e.printStackTrace();
+                MessageUtil.showMsg(this, "自动登录失败,请手动进行登录");
+                HRUtils.openActivityAndClose(this, LoginActivity.class);
             }
         } else {    //跳转
             HRUtils.openActivityAndClose(this, LoginActivity.class);

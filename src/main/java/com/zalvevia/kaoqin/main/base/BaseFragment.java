@@ -122,15 +122,20 @@ public class BaseFragment extends Fragment implements HandleServerData {
                     if (response != null) {
                         LogUtil.eLog(TAG, "onSuccess::" + response.toString());
                         String result;
+                        JSONObject re = null;
                         try {
                             result = response.getString("content");
                             // 取出解密内容
                             String decStr = AppDesUtil.decode(result);
                             LogUtil.eLog(TAG, "onSuccess::" + decStr);
-                            JSONObject re = new JSONObject(decStr);
+                            re = new JSONObject(decStr);
                             handleServerData(re, null, true, requestCode);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // 无content、解密或解析失败按失败回调；调用方处理中的异常不再回调
+                            if (re == null) {
+                                handleServerData(null, e.getClass().getSimpleName(), false, requestCode);
+                            }
                         }
                     }
                 }
@@ -143,6 +148,15 @@ public class BaseFragment extends Fragment implements HandleServerData {
                         LogUtil.eLog(TAG, "onFailure::" + throwable.toString());
                         String erMsg = throwable.getClass().getSimpleName();
                         handleServerData(null, erMsg, false, requestCode);
+                    }
+                }
+
+                // 非JSON的返回（如HTML错误页）按失败回调
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    LogUtil.eLog(TAG, "onFailure::statusCode::" + statusCode);
+                    if (throwable != null) {
+                        handleServerData(null, throwable.getClass().getSimpleName(), false, requestCode);
                     }
                 }
 

@@ -191,19 +191,26 @@ public class HRBaseActivity extends BaseActivity implements HandleServerData{
 					// hears nothing.
 					if (response != null) {
 						LogUtil.eLog(TAG, "onSuccess::" + response.toString());
+						JSONObject data = null;
 						try {
 							// encrypted payloads arrive in "content"; anything else is passed on as is
 							if(response != null && response.has("content")){
 								String content = response.getString("content");
 								String decodeContent = AppDesUtil.decode(content);
 								LogUtil.eLog(TAG, "onSuccess::" + decodeContent);
-								handleServerData(new JSONObject(decodeContent), null, Boolean.TRUE, requestCode);
+								data = new JSONObject(decodeContent);
 							}else {
-								handleServerData(response, null, Boolean.TRUE, requestCode);
+								data = response;
 							}
+							handleServerData(data, null, Boolean.TRUE, requestCode);
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A content that cannot be decoded or read is reported as a failure; an
+							// exception thrown by the caller's own handling is not reported again.
+							if (data == null) {
+								handleServerData(null, e.getClass().getSimpleName(), Boolean.FALSE, requestCode);
+							}
 						}
 					}
 				}
@@ -218,6 +225,15 @@ public class HRBaseActivity extends BaseActivity implements HandleServerData{
 						LogUtil.eLog(TAG, "onFailure::" + e.toString());
 						String exception = e.getClass().getSimpleName();
 						handleServerData(null,exception, Boolean.FALSE,requestCode);
+					}
+				}
+
+				// A body that is not JSON (an HTML error page, say) arrives here, reported as a failure.
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable e) {
+					LogUtil.eLog(TAG, "onFailure::statusCode::" + statusCode);
+					if (e != null) {
+						handleServerData(null, e.getClass().getSimpleName(), Boolean.FALSE, requestCode);
 					}
 				}
 

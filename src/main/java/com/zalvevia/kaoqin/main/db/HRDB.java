@@ -48,7 +48,8 @@ public class HRDB {
     }
 
     /**
-     * All values are stored as text, and date is the only key used to read or delete rows.
+     * All values are stored as text, and date is the only key used to read or delete rows: both
+     * take the rows of that date and every earlier one ("yyyy-MM-dd" sorts as text).
      */
     public void insertData(String module,String content,String operate_time,String date){
 
@@ -57,11 +58,11 @@ public class HRDB {
         database.execSQL(INSERT, new Object[]{module,content,operate_time,date});
     }
 
-    // returns null when nothing matches the date
+    // returns null when no row is of that date or earlier
     public List<WorkLog> queryData(String date) {
         List<WorkLog> list = null;
 
-        String QUERY = "SELECT * FROM operation WHERE date = ?";
+        String QUERY = "SELECT * FROM operation WHERE date <= ?";
 
         Cursor cursor = null;
 
@@ -87,7 +88,7 @@ public class HRDB {
 
     public void deleteData(String date){
 
-        String DELETE = "DELETE FROM operation WHERE date = ?";
+        String DELETE = "DELETE FROM operation WHERE date <= ?";
 
         database.execSQL(DELETE, new Object[]{date});
     }

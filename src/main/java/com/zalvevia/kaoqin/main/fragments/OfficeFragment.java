@@ -158,10 +158,10 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 										// This path uses setVisibility instead of hide/show. A
 										// count of 0 hides the badge and any other count shows it
 										// with the number.
-										office_attendance_approve_red.setVisibility(View.GONE);
+										office_cost_reimbursement_approve_red.setVisibility(View.GONE);
 									} else {
-										office_attendance_approve_red.setVisibility(View.VISIBLE);
-										office_attendance_approve_red.setText(String.valueOf(num));
+										office_cost_reimbursement_approve_red.setVisibility(View.VISIBLE);
+										office_cost_reimbursement_approve_red.setText(String.valueOf(num));
 									}
 								}
 								if (single_data.has(work_leave_approval)) {
@@ -174,10 +174,10 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 								}
 								if (single_data.has(work_data_approval)) {
 									if (num == 0) {
-										office_cost_reimbursement_approve_red.setVisibility(View.GONE);
+										office_attendance_approve_red.setVisibility(View.GONE);
 									} else {
-										office_cost_reimbursement_approve_red.setVisibility(View.VISIBLE);
-										office_cost_reimbursement_approve_red.setText(String.valueOf(num));
+										office_attendance_approve_red.setVisibility(View.VISIBLE);
+										office_attendance_approve_red.setText(String.valueOf(num));
 									}
 								}
 							}

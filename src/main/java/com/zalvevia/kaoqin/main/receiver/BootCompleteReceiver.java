@@ -39,6 +39,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 			tempCal.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
 			tempCal.set(Calendar.SECOND, 0);
 			tempCal.set(Calendar.MILLISECOND, 0);
+			// a time already past today is set for tomorrow
+			if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+				tempCal.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			if (Build.VERSION.SDK_INT >= 19) {
 				manager.setExact( AlarmManager.RTC_WAKEUP, tempCal.getTimeInMillis(), sender);
             } else {
@@ -59,6 +63,10 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 			tempCal.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
 			tempCal.set(Calendar.SECOND, 0);
 			tempCal.set(Calendar.MILLISECOND, 0);
+			// a time already past today is set for tomorrow
+			if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+				tempCal.add(Calendar.DAY_OF_MONTH, 1);
+			}
 			if (Build.VERSION.SDK_INT >= 19) {
 				manager.setExact( AlarmManager.RTC_WAKEUP, tempCal.getTimeInMillis(), sender);
             } else {

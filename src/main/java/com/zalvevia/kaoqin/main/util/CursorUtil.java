@@ -32,7 +32,7 @@ public class CursorUtil {
 						f.set(obj, value);
 					} else if (type.equals(String.class)) {
 						String value = getString(c, filedName);
-						f.set(obj, String.valueOf(value));
+						f.set(obj, value);
 					}
 				}
 			}

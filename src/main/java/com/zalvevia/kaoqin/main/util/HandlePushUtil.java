@@ -41,6 +41,7 @@ public class HandlePushUtil {
 			toActivity(message, context);
 		}else if(TextUtils.isEmpty(enterprise)){
 			Intent intent = new Intent(context, LoginActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 		}else{
 			LogUtil.eLog("HandlePushUtil", "HandlePushUtil=====Login");

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.zalvevia.kaoqin.main.API;
+import com.zalvevia.kaoqin.main.db.HRDB;
 import com.zalvevia.kaoqin.main.des.AppDesUtil;
 import com.zalvevia.kaoqin.main.entity.WorkLog;
 import com.zalvevia.kaoqin.main.http.HRClient;
@@ -65,7 +66,8 @@ public class PostLogUtil {
 			e.printStackTrace();
 		}
 	}
-	public static void mulPoslog(Context ctx, List<WorkLog> list) {
+	/** Uploads the local rows up to date; they are deleted once the server has taken them. */
+	public static void mulPoslog(final Context ctx, List<WorkLog> list, final String date) {
 		try {
 			RequestParams params = new RequestParams();
 			JSONArray array = new JSONArray();
@@ -87,6 +89,7 @@ public class PostLogUtil {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					HRDB.getInstance(ctx).deleteData(date);
 				}
 
 				@Override
