@@ -37,6 +37,7 @@ import com.zalvevia.kaoqin.server.KaoqinServer;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,14 @@ public class LeaveTest extends AppTestSupport {
         assertEquals("事假 2025-10-13 09:00 2025-10-13 18:00 8 家中有事 待审批 王建国", leave.optString("leave_name") + " "
                 + leave.optString("begin_time") + " " + leave.optString("end_time") + " " + leave.optString("time_length") + " "
                 + leave.optString("cause") + " " + leave.optString("approval_status") + " " + leave.optString("approval_name"));
+    }
+
+    @Test
+    public void hoursThatAreNoNumberAreRefused() {
+        MyLeaveActivity form = openApp(loginToMain(STAFF), "我的请假", MyLeaveActivity.class);
+        fillForm(form, "2025-10-13 09:00", "2025-10-13 18:00", ".");
+        form.findViewById(R.id.bt_leave_commit).performClick();
+        assertEquals("请输入正确的请假时长", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -117,7 +126,9 @@ public class LeaveTest extends AppTestSupport {
         approve.findViewById(R.id.cb_dialog_approve_copy_leader).performClick();
         SelectCopierDialog copiers = dialog(SelectCopierDialog.class);
         ListView list = copiers.findViewById(R.id.lv_select_leave_leader);
-        ((CheckBox) list.getAdapter().getView(LI, null, list).findViewById(R.id.cb_item_select_copier_select)).setChecked(true);
+        View liRow = list.getAdapter().getView(LI, null, list);
+        ((CheckBox) liRow.findViewById(R.id.cb_item_select_copier_select)).setChecked(true);
+        assertFalse(((CheckBox) list.getAdapter().getView(WANG, liRow, list).findViewById(R.id.cb_item_select_copier_select)).isChecked());
         copiers.findViewById(R.id.bt_copier_ok).performClick();
         save(approve, "");
 
@@ -180,6 +191,30 @@ public class LeaveTest extends AppTestSupport {
         idleUntil(() -> "请假单已同意,不能撤消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(detail.isFinishing());
         assertEquals("同意", KaoqinServer.leaves().get(0).optString("approval_status"));
+    }
+
+    @Test
+    public void aRecreatedApprovalScreenShowsOneTabAtATime() {
+        MainActivity main = loginToMain(LEADER);
+        main.<android.widget.GridView>findViewById(R.id.gv_main_apps).performItemClick(null, app(main, "请假审批"), 0);
+        ActivityController<LeaveApproveActivity> screen = Robolectric.buildActivity(LeaveApproveActivity.class, nextStarted(main)).setup();
+        screen.get().findViewById(R.id.leave_approve_rb_copy).performClick();
+        settle();
+        screen.recreate();
+        settle();
+        assertEquals("[true, false]", shown(screen.get().findViewById(R.id.leave_approve_content)));
+        screen.get().findViewById(R.id.leave_approve_rb_copy).performClick();
+        settle();
+        assertEquals("[false, true]", shown(screen.get().findViewById(R.id.leave_approve_content)));
+    }
+
+    /** Which of the tabs' fragment views the container shows. */
+    private static String shown(ViewGroup content) {
+        List<Boolean> shown = new ArrayList<>();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            shown.add(content.getChildAt(i).getVisibility() == View.VISIBLE);
+        }
+        return shown.toString();
     }
 
     @Test

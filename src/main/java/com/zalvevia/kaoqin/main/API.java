@@ -213,7 +213,7 @@ public class API {
 	/**
 	 * 删除微博评论
 	 */
-	public static String DELETE_WEIBO_COMMENT = HTTP_BASE_URL + "api/wb/comment/add.json";
+	public static String DELETE_WEIBO_COMMENT = HTTP_BASE_URL + "api/wb/comment/del.json";
 	/**
 	 * 添加微博点赞
 	 */

@@ -27,11 +27,18 @@ public class LeaveApproveActivity extends HRBaseActivity implements View.OnClick
 		findViewById(R.id.leave_approve_back).setOnClickListener(this);
 		
 		// The approval tab is added at start. The copy fragment is created lazily on its first
-		// tap.
-		mAppFragment = new ApproveFragment();
-		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.leave_approve_content, mAppFragment, "ApproveFragment");
-		transaction.commit();
+		// tap. A recreated screen takes back the fragments the fragment manager restored.
+		mAppFragment = (ApproveFragment) getSupportFragmentManager().findFragmentByTag("ApproveFragment");
+		mCopyFragment = (CarbonCopyFragment) getSupportFragmentManager().findFragmentByTag("CopyFragment");
+		if (mAppFragment == null) {
+			mAppFragment = new ApproveFragment();
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.leave_approve_content, mAppFragment, "ApproveFragment");
+			transaction.commit();
+		} else if (mCopyFragment != null) {
+			// Their hidden state is not restored, so the approval tab shows first, as at start.
+			getSupportFragmentManager().beginTransaction().hide(mCopyFragment).commit();
+		}
 	}
 
 	@Override

@@ -157,10 +157,14 @@ public class MyLeaveActivity extends HRBaseActivity implements View.OnClickListe
                     MessageUtil.showMsg(this, "请输入请假时长");
                     return;
                 }
-                // Float.valueOf throws NumberFormatException on input such as "." or "1.2.3", and
-                // nothing here catches it, so the hours field must hold a parsable number by the
-                // time this runs.
-                final Float time_length = Float.valueOf(time_lengthStr);
+                // Input such as "." or "1.2.3" is no number and is refused with a message.
+                final Float time_length;
+                try {
+                    time_length = Float.valueOf(time_lengthStr);
+                } catch (NumberFormatException e) {
+                    MessageUtil.showMsg(this, "请输入正确的请假时长");
+                    return;
+                }
                 String leader = mLeaveLeader.getText().toString().trim();
                 if (TextUtils.isEmpty(leader)) {
                     MessageUtil.showMsg(this, "请选择审批领导");

@@ -83,8 +83,7 @@ public class QueryLeaveActivity extends HRBaseActivity implements View.OnClickLi
 				break;
 
 			case LOAD_DATA:
-				// Incremented before the request; on failure pageNum stays advanced and the next
-				// load asks for the page after it.
+				// Incremented before the request; a failed load-more takes it back.
 				pageNum++;
 				isSame = true;
 				loadData(mBtnLeaveStartDate.getText().toString(),
@@ -242,6 +241,9 @@ public class QueryLeaveActivity extends HRBaseActivity implements View.OnClickLi
 						}
 
 					} else {
+						if (isSame) {
+							pageNum--;
+						}
 						MessageUtil.showMsg(QueryLeaveActivity.this,
 								jsonObject.getString("message"));
 					}
@@ -249,6 +251,9 @@ public class QueryLeaveActivity extends HRBaseActivity implements View.OnClickLi
 					e.printStackTrace();
 				}
 			} else {
+				if (isSame) {
+					pageNum--;
+				}
 				handleException(classSimpleName);
 			}
 			break;

@@ -182,6 +182,8 @@ public class TripReimbursementActivity extends HRBaseActivity implements
 						if (mAdapter != null) {
 							mAdapter.clearData();
 						}
+					} else if (!hasData) {
+						page--;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -189,6 +191,9 @@ public class TripReimbursementActivity extends HRBaseActivity implements
 				break;
 			}
 		} else {
+			if (isSame) {
+				page--;
+			}
 			handleException(classSimpleName);
 		}
 	}

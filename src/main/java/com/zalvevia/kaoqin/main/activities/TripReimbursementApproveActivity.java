@@ -161,6 +161,9 @@ public class TripReimbursementApproveActivity extends HRBaseActivity implements 
 							if (!isSame && mAdapter != null) {
 								mAdapter.clearData();
 							}
+							if (isSame) {
+								page--;
+							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -171,6 +174,9 @@ public class TripReimbursementApproveActivity extends HRBaseActivity implements 
 					break;
 			}
 		} else {
+			if (isSame) {
+				page--;
+			}
 			handleException(responseUrl);
 		}
 	}
@@ -252,7 +258,7 @@ public class TripReimbursementApproveActivity extends HRBaseActivity implements 
 					break;
 				case LOAD_DATA : {//上拉加载处理
 					// page is incremented before the request, so the request asks for the next
-					// page after the last one the server reported.
+					// page after the last one the server reported; a failed load-more takes it back.
 					page++;
 					isSame = true;
 					getData();

@@ -97,8 +97,7 @@ public class UserWelfareDetailActivity extends HRBaseActivity implements SuperLi
                 }
                 case MSG_LOADMORE_COMPLETE: {
                     mLvWelfareDetail.onLoadMoreComplete();
-                    // page is raised before the fetch; if that fetch fails it is not rolled back,
-                    // so the next load-more asks for the page after it.
+                    // page is raised before the fetch; a failed fetch takes it back.
                     page++;
                     sameData = true;
                     fetchDataFromServer(page);
@@ -211,12 +210,18 @@ public class UserWelfareDetailActivity extends HRBaseActivity implements SuperLi
                     }
 
                 } else {
+                    if (sameData) {
+                        page--;
+                    }
                     MessageUtil.showMsg(this, jsonObject.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
+            if (sameData) {
+                page--;
+            }
             handleException(classSimpleName);
         }
 

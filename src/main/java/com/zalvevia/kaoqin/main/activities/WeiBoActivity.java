@@ -73,8 +73,8 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
                     mWeiBoListView.onRefreshComplete();
                     break;
                 case LOAD_DATA:
-                    // pageIndex advances before the request, so the next page is asked for. A
-                    // refresh resets it to 1.
+                    // pageIndex advances before the request, so the next page is asked for; a
+                    // failed load takes it back. A refresh resets it to 1.
                     pageIndex += 1;
                     isSame = true;
                     getWeiBo();
@@ -202,6 +202,8 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
                             } else {
                                 mWeiBoAdapter.refresh(mWeiBoList);
                             }
+                        } else if (isSame) {
+                            pageIndex -= 1;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -223,6 +225,9 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
                     break;
             }
         } else {
+            if (requestCode == REQUEST_CODE_GET_WEIBO && isSame) {
+                pageIndex -= 1;
+            }
             handleException(classSimpleName);
         }
     }
@@ -401,10 +406,10 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
             mWeiBoList.get(position).comment_count = data.getIntExtra("comment_count", mWeiBoList.get(position).comment_count);
             mWeiBoList.get(position).praise_count = data.getIntExtra("praise_count", mWeiBoList.get(position).praise_count);
             WorkWeiBo weiBo = mWeiBoList.get(position);
-            // The unshifted position is used to find the on-screen child row. Only rows currently
-            // laid out exist as children, so a null view is skipped and the list shows the new
-            // counts the next time it binds that row.
-            View convertView = mWeiBoListView.getChildAt(viewPosition);
+            // The unshifted position, less the first visible one, finds the on-screen child row.
+            // Only rows currently laid out exist as children, so a null view is skipped and the
+            // list shows the new counts the next time it binds that row.
+            View convertView = mWeiBoListView.getChildAt(viewPosition - mWeiBoListView.getFirstVisiblePosition());
             if (convertView != null) {
                 WeiBoAdapter.ViewHolder holder = (WeiBoAdapter.ViewHolder) convertView.getTag();
                 if (holder != null) {

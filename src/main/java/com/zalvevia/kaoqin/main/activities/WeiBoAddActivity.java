@@ -146,7 +146,6 @@ public class WeiBoAddActivity extends BDLocationActivity implements View.OnClick
         outState.putString("content", mWeiBoContent.getText().toString().trim());
         outState.putBoolean("atdepartment", mAtDepartment.isChecked());
         outState.putBoolean("atcompany", mAtCompany.isChecked());
-        outState.putSerializable("bitmaps", bitmaps);
     }
 
     @Override
@@ -199,7 +198,13 @@ public class WeiBoAddActivity extends BDLocationActivity implements View.OnClick
             if (atcompany) {
                 mAtCompany.setChecked(true);
             }
-            bitmaps = (ArrayList<Bitmap>) savedInstanceState.getSerializable("bitmaps");
+            // The thumbnails are rebuilt from imagesPaths once the camera button has its size.
+            mTakePicture.post(new Runnable() {
+                @Override
+                public void run() {
+                    addImage();
+                }
+            });
             weibo_type = savedInstanceState.getInt("weibo_type");
         } else {
             //发微博的时候去获取七牛token
@@ -432,14 +437,20 @@ public class WeiBoAddActivity extends BDLocationActivity implements View.OnClick
 
                         Cursor cursor = getContentResolver().query(selectedImage,
                                 filePathColumn, null, null, null);
-                        // The result of moveToFirst is not checked, so getString relies on the
-                        // query returning at least one row.
-                        cursor.moveToFirst();
+                        // A pick the media store gives no row or no file path for (a cloud
+                        // photo, say) is refused with a message.
+                        boolean found = cursor != null && cursor.moveToFirst();
 
-                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                        final String picturePath = cursor.getString(columnIndex);
-                        cursor.close();
+                        int columnIndex = found ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+                        final String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         LogUtil.eLog("weiboaddactivity", "picturePath == " + picturePath);
+                        if (picturePath == null) {
+                            MessageUtil.showMsg(this, "无法读取所选图片");
+                            break;
+                        }
                         final File selectPic = new File(picturePath);
                         if (selectPic != null) {
                             new Thread(new Runnable() {

@@ -67,15 +67,16 @@ public class CarbonCopierAdapter extends BaseAdapter implements CompoundButton.O
         }
 
         WorkLeaveLeader leaveLeader = mLeaders.get(i);
-        // Checkbox state is never set when binding, so a recycled row's checkbox keeps the tick
-        // from its earlier position.
+        // The checkbox shows this row's entry in the selection map, so a recycled row's checkbox
+        // does not keep the tick from its earlier position.
         if (leaveLeader != null) {
             holder.leader_name.setText(leaveLeader.user_name);
             holder.leader_job.setText(leaveLeader.job_name);
-            // The tag is set after the listener, so a check change fired during binding would read
-            // the previous row's position.
-            holder.leader_selected.setOnCheckedChangeListener(this);
+            // The tag is set first, so a check change fired during binding reads this row's
+            // position.
             holder.leader_selected.setTag(i);
+            holder.leader_selected.setChecked(mSelectedLeaders.containsKey(i));
+            holder.leader_selected.setOnCheckedChangeListener(this);
         }
 
         return view;

@@ -544,13 +544,14 @@ public class WeiBoAdapter extends BaseAdapter {
 	
 	/**
 	 * Grid cell listener. The cell is hidden while loading and on failure or cancel, and shown
-	 * only once a bitmap arrives, so a grid cell is never left blank or broken.
+	 * only once a bitmap arrives, so a grid cell is never left blank or broken. A cancel because
+	 * the recycled cell went to another image leaves the cell to that image's load.
 	 */
 	class MyImageLoaderListener implements ImageLoadingListener{
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
-			if (view != null) {
+			if (view != null && imageLoader.getLoadingUriForView((ImageView) view) == null) {
 				view.setVisibility(View.GONE);
 			}
 		}

@@ -268,6 +268,10 @@ public class ApproveFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
                     } else {
+                        if (isLoadMore) {
+                            isLoadMore = false;
+                            pageNum--;
+                        }
                         MessageUtil.showMsg(getActivity(),
                                 jsonObject.getString("message"));
                     }
@@ -502,7 +506,12 @@ public class ApproveFragment extends BaseFragment implements View.OnClickListene
                 break;
             }
         } else {
-            // Any failed request, whatever its request code, goes to the shared exception handler.
+            // Any failed request, whatever its request code, goes to the shared exception handler;
+            // a failed load-more takes its page back first.
+            if (requestCode == REQUEST_CODE_DEFAULT && isLoadMore) {
+                isLoadMore = false;
+                pageNum--;
+            }
             handleException(classSimpleName);
         }
     }
@@ -624,7 +633,7 @@ public class ApproveFragment extends BaseFragment implements View.OnClickListene
 
             case LOAD_DATA:
                 // The local page is moved forward before the request; the reply then sets pageNum
-                // to the server's currPage.
+                // to the server's currPage, and a failure takes it back.
                 pageNum++;
                 isLoadMore = true;
                 getApproveList(pageNum);

@@ -177,6 +177,10 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
                                 }
                             }
                         } else {
+                            if (isLoadMore){
+                                isLoadMore=false;
+                                page--;
+                            }
                             MessageUtil.showMsg(getActivity(),jsonObject.getString("message"));
                         }
                     } catch (JSONException e) {
@@ -190,6 +194,11 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
                     break;
             }
         }else{
+            // A failed load-more takes its page back, so the next one asks for it again.
+            if (requestCode==REUQEST_CODE_GETCOPY&&isLoadMore){
+                isLoadMore=false;
+                page--;
+            }
             handleException(classSimpleName);
         }
     }

@@ -171,10 +171,14 @@ public class LeaveFragment extends BaseFragment implements View.OnClickListener 
 				MessageUtil.showMsg(getActivity(), "请输入请假时长");
 				break;
 			}
-			// Float.valueOf throws NumberFormatException for text that is not a number, such as
-			// "abc" or ".", and nothing here catches it. Whatever the EditText accepts reaches
-			// this line unchanged.
-			final Float time_length = Float.valueOf(time_lengthStr);
+			// Text that is not a number, such as "abc" or ".", is refused with a message.
+			final Float time_length;
+			try {
+				time_length = Float.valueOf(time_lengthStr);
+			} catch (NumberFormatException e) {
+				MessageUtil.showMsg(getActivity(), "请输入正确的请假时长");
+				break;
+			}
 
 			String leader = mLeaveLeader.getText().toString().trim();
 			if (TextUtils.isEmpty(leader)) {

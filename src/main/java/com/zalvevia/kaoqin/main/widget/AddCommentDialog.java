@@ -14,9 +14,6 @@ import android.widget.Toast;
 
 import com.zalvevia.kaoqin.R;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Bottom comment input that opens the soft keyboard when shown.
  */
@@ -79,12 +76,11 @@ public class AddCommentDialog extends Dialog {
     }
 
     /**
-     * Requests focus and the keyboard after a 100 ms delay so the window is attached first; a new
-     * Timer is created on each show.
+     * Requests focus and the keyboard after a 100 ms delay so the window is attached first; the
+     * request runs on the UI thread, posted to the input field.
      */
     private void showInputMethod() {
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        mCommentET.postDelayed(new Runnable() {
 
             @Override
             public void run() {
