@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
@@ -242,10 +243,12 @@ public class WeiBoTest extends AppTestSupport {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(add.get()).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> ((LinearLayout) add.get().findViewById(R.id.ll_add_weibo_photos_layout)).getChildCount() == 1);
-        add.recreate();
-        LinearLayout photos = (LinearLayout) add.get().findViewById(R.id.ll_add_weibo_photos_layout);
-        idleUntil(() -> photos.getChildCount() == 1 && photos.getChildAt(0).getWidth() > 0);
+        idleUntil(() -> ((LinearLayout) add.get().findViewById(R.id.ll_add_weibo_photos_layout)).getChildAt(0) instanceof ImageView);
+        Bundle state = new Bundle();
+        add.saveInstanceState(state);
+        WeiBoAddActivity again = Robolectric.buildActivity(WeiBoAddActivity.class, add.get().getIntent()).setup(state).get();
+        LinearLayout photos = (LinearLayout) again.findViewById(R.id.ll_add_weibo_photos_layout);
+        idleUntil(() -> photos.getChildCount() == 1 && photos.getChildAt(0) instanceof ImageView && photos.getChildAt(0).getWidth() > 0);
     }
 
     @Test
