@@ -2,6 +2,7 @@ package com.zalvevia.kaoqin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,16 @@ public class AdminGatherTest extends AppTestSupport {
         assertEquals("1", KaoqinServer.faceOf(LIU).getString("face_auth_status"));
     }
 
+    @Test
+    public void aRowReusedForAUserWithoutAPhotoOpensNoOnesPhoto() {
+        FaceApprovalActivity review = openApp(loginToMain(ADMIN), "人脸审核", FaceApprovalActivity.class);
+        ListView list = (ListView) review.findViewById(R.id.contacts_lvconcacts);
+        idleUntil(() -> rowTexts(list).size() == 6);
+        View reused = list.getAdapter().getView(1, row(list, 0), list); // 陈静's row, with a photo, for 李娜
+        reused.findViewById(R.id.iv_face_image).performClick();
+        assertNull(shadowOf(review).getNextStartedActivity());
+    }
+
     /** Makes this phone another device: another Wi-Fi MAC, and no device id kept from a login. */
     private static void anotherPhone() {
         WifiInfo info = ShadowWifiInfo.newInstance();
@@ -132,6 +143,16 @@ public class AdminGatherTest extends AppTestSupport {
 
         loginToMain(STAFF);
         assertEquals("0a:1b:2c:3d:4e:5f", KaoqinServer.userByMobile(STAFF).getString("device_id"));
+    }
+
+    @Test
+    public void aContactWithAnEmptyNameIsListedUnderHash() throws Exception {
+        AccountUnbindActivity unbind = openApp(loginToMain(ADMIN), "账号解绑", AccountUnbindActivity.class);
+        ListView list = (ListView) unbind.findViewById(R.id.contacts_lvconcacts);
+        idleUntil(() -> rowTexts(list).size() == 6);
+        unbind.handleServerData(new JSONObject("{status_code:'00',data:[{user_id:9,user_name:'',mobile:'13800000009'},"
+                + "{user_id:3,user_name:'张伟',mobile:'13800000003'}]}"), null, true, 0);
+        assertEquals(Arrays.asList("Z 张伟 13800000003 解绑", "#  13800000009 解绑"), rowTexts(list));
     }
 
     @Test

@@ -27,6 +27,9 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRuleList;
 import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Date;
+import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Department;
+import com.zalvevia.kaoqin.main.activities.EditAttendanceRule_Holiday;
+import com.zalvevia.kaoqin.main.entity.AttendanceRuleDepartment;
 import com.zalvevia.kaoqin.main.entity.AttendanceRuleDate;
 import com.zalvevia.kaoqin.main.entity.MainAppEntity;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -333,5 +336,37 @@ public class RuleTest extends AppTestSupport {
             View ticked = row(days, R.id.lv_edit_attendance_rule_date, i).findViewById(R.id.iv_item_edit_attendance_rule_date);
             assertEquals(i == 2 ? View.VISIBLE : View.INVISIBLE, ticked.getVisibility());
         }
+    }
+
+    /** A new rule's "all holidays" stays when the screen is left before its list has loaded. */
+    @Test
+    public void allHolidaysStayWhenLeftBeforeTheyLoad() {
+        Activity form = open(rules(), R.id.header_btn_right);
+        form.findViewById(R.id.ll_edit_attendance_rule_holiday).performClick();
+        Intent asked = nextStarted(form);
+        Activity early = Robolectric.buildActivity(EditAttendanceRule_Holiday.class, asked).create().get();
+        early.onBackPressed();
+        shadowOf(form).receiveResult(asked, shadowOf(early).getResultCode(), shadowOf(early).getResultIntent());
+        Activity holidays = open(form, R.id.ll_edit_attendance_rule_holiday);
+        idleUntil(() -> rows(holidays, R.id.lv_edit_attendance_rule_date) != null);
+        View first = row(holidays, R.id.lv_edit_attendance_rule_date, 0);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.iv_item_edit_attendance_rule_date).getVisibility());
+    }
+
+    /** A level with no departments below it still lets a chosen department's chip go. */
+    @Test
+    public void aChipGoesOnALevelWithNoDepartments() {
+        loginToMain(ADMIN);
+        AttendanceRuleDepartment tech = new AttendanceRuleDepartment();
+        tech.id = 2;
+        tech.organ_name = "技术部";
+        HashMap<Integer, AttendanceRuleDepartment> chosen = new HashMap<>();
+        chosen.put(2, tech);
+        Intent intent = new Intent().putExtra("ORGAN_ID", 2).putExtra("DEPARTMENT", chosen);
+        Activity level = Robolectric.buildActivity(EditAttendanceRule_Department.class, intent).setup().get();
+        settle();
+        ViewGroup chips = (ViewGroup) level.findViewById(R.id.ll_edit_attendance_rule_department_selected);
+        chips.getChildAt(0).performClick();
+        assertEquals(0, chips.getChildCount());
     }
 }

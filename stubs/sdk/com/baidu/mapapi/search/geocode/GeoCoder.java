@@ -45,6 +45,11 @@ public class GeoCoder {
         return true;
     }
 
+    /** Releases the coder: a reply still on its way is dropped. */
+    public void destroy() {
+        mListener = null;
+    }
+
     private static String addressAt(LatLng point) {
         String known = System.getProperty(SuggestionSearch.PLACES_PROPERTY, "") + ";" + System.getProperty("kaoqin.location", "");
         for (SuggestionResult.SuggestionInfo place : SuggestionSearch.places(known)) {

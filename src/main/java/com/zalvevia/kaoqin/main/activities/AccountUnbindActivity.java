@@ -236,9 +236,10 @@ public class AccountUnbindActivity extends HRBaseActivity {
     @SuppressLint("DefaultLocale")
     private void updateData(List<WorkContacts> list) {
         for (WorkContacts contact : list) {
-            // Only the first character of the spelling is used. An empty spelling throws here,
-            // which the catch in handleServerData absorbs, and the list is then not shown.
-            String sortKey = characterParser.getSelling(contact.user_name).substring(0, 1).toUpperCase();
+            // Only the first character of the spelling is used. An empty name has none and goes
+            // under "#".
+            String spelling = characterParser.getSelling(contact.user_name);
+            String sortKey = spelling.isEmpty() ? "#" : spelling.substring(0, 1).toUpperCase();
             // 正则表达式，判断首字母是否是英文字母
             if (sortKey.matches("[A-Z]")) {
                 contact.sortLetters = sortKey.toUpperCase();

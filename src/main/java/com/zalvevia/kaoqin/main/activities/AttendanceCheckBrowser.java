@@ -39,6 +39,8 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 	private static final String URL_PATTERN = "js-call://";
 	private TextView mTitle;
 	private Button mRightBtn;
+	/** Whether this record may be handled here: set in onCreate, read when going back. */
+	private boolean mCanHandle;
 
 
 	@Override
@@ -64,7 +66,8 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 		String status=getIntent().getStringExtra("status");
 		boolean bool_status = getIntent().getBooleanExtra("bool_status", false);
 		// The handle button appears only when the caller sets bool_status and the status is "待审批".
-		if (bool_status&&status.equals("待审批")) {
+		mCanHandle = bool_status&&status.equals("待审批");
+		if (mCanHandle) {
 			mRightBtn.setVisibility(View.VISIBLE);
 			mRightBtn.setText("处理");
 			mRightBtn.setOnClickListener(this);
@@ -156,8 +159,9 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 			case R.id.btn_reibursement_browser_back:
 				if (mBrowser.canGoBack()) {
 					mBrowser.goBack();
-					// Going back returns to the detail page, so the handle button is shown again.
-					mRightBtn.setVisibility(View.VISIBLE);
+					// Going back returns to the detail page, so the handle button is shown again
+					// for a record that may be handled.
+					mRightBtn.setVisibility(mCanHandle ? View.VISIBLE : View.INVISIBLE);
 					mTitle.setText("打卡数据详情");
 				} else {
 					HRUtils.closeActivity(this);
@@ -184,7 +188,8 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 	public void onBackPressed() {
 		if (mBrowser.canGoBack()) {
 			mBrowser.goBack();
-			mRightBtn.setVisibility(View.VISIBLE);
+			mRightBtn.setVisibility(mCanHandle ? View.VISIBLE : View.INVISIBLE);
+			mTitle.setText("打卡数据详情");
 		} else {
 			HRUtils.closeActivity(this);
 		}

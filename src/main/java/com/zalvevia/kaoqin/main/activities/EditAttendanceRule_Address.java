@@ -44,6 +44,7 @@ public class EditAttendanceRule_Address extends BDMapLocationActivity implements
 
 	private ImageView mIvEditAttendanceRuleAddressCenterTag;
 	private TextView mTvEditAttendanceRuleAddressAddress;
+	private GeoCoder mGeoCoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -182,9 +183,12 @@ public class EditAttendanceRule_Address extends BDMapLocationActivity implements
 		mIvEditAttendanceRuleAddressCenterTag.startAnimation(AnimationUtils
 				.loadAnimation(EditAttendanceRule_Address.this,
 						R.anim.address_tag));
-		// A new GeoCoder is made on every call and never released, so older requests may still
-		// answer after newer ones.
-		GeoCoder mGeoCoder = GeoCoder.newInstance();
+		// Each call releases the previous GeoCoder before making a new one, so an older request
+		// cannot answer after a newer one.
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
+		mGeoCoder = GeoCoder.newInstance();
 		ReverseGeoCodeOption op = new ReverseGeoCodeOption();
 		op.location(latLng);
 		// The request is sent before the listener is set; the reply arrives asynchronously, so in
@@ -212,6 +216,14 @@ public class EditAttendanceRule_Address extends BDMapLocationActivity implements
 
 					}
 				});
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGeoCoder != null) {
+			mGeoCoder.destroy();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -276,11 +276,12 @@ public class EditAttendanceRule_Department extends HRBaseActivity {
                     selectedDepartmentsMap.remove(organId);
                     initSelectedLayout();
                     // Recomputed here because removing a department may change both its selected
-                    // and its editable state.
-                    filterSelectedList();
-                    // departmentAdapter is only created after the list loads, so this click
-                    // assumes the department list has arrived.
-                    departmentAdapter.refresh(ruleDepartments);
+                    // and its editable state. departmentAdapter is only created once a non-empty
+                    // list has loaded, which then marks its rows from the map.
+                    if (departmentAdapter != null) {
+                        filterSelectedList();
+                        departmentAdapter.refresh(ruleDepartments);
+                    }
                 }
             });
             mLlDepartmentSelected.addView(textView);

@@ -109,7 +109,7 @@ public class EditAttendanceRule_Holiday extends HRBaseActivity {
 
                                 if(attendanceRuleHolidays != null && attendanceRuleHolidays.size() != 0){
                                     // If the holiday list never loads, the map stays empty and
-                                    // going back returns an empty list even in the "all" case.
+                                    // going back sets no result in the "all" case.
                                     if(isAllHoliday){
                                         for(AttendanceRuleHoliday attendanceRuleHoliday : attendanceRuleHolidays){
                                             attendanceRuleHoliday.selected = true;
@@ -142,6 +142,12 @@ public class EditAttendanceRule_Holiday extends HRBaseActivity {
 
     @Override
     public void onBackPressed() {
+        // Until the holidays have loaded, an "all" selection has nothing in the map yet: no result
+        // is set, so the caller keeps its selection.
+        if (isAllHoliday && dateAdapter == null) {
+            HRUtils.closeActivity(this);
+            return;
+        }
         // The list is refilled from the map, so its order follows the HashMap, not the screen.
         selectedHolidays.clear();
         for(Map.Entry<Integer, AttendanceRuleHoliday> attendanceRuleHolidayEntry : selectedHolidaysMap.entrySet()){

@@ -299,6 +299,7 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
             catch (Exception e)
             {
                 e.printStackTrace();
+                handleException(e.getClass().getSimpleName());
             }
         }
         else
@@ -368,8 +369,9 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
             // 汉字转换成拼音
             String pinyin = characterParser.getSelling(contact.user_name);
             // Only the first pinyin character decides the section. For example, a name whose
-            // pinyin begins with "z" goes under "Z", and digits or symbols go under "#".
-            String sortString = pinyin.substring(0, 1).toUpperCase();
+            // pinyin begins with "z" goes under "Z", and digits, symbols or an empty name go
+            // under "#".
+            String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
             // 正则表达式，判断首字母是否是英文字母
             if (sortString.matches("[A-Z]"))

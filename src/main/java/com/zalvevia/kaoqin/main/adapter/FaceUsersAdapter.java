@@ -141,10 +141,11 @@ public class FaceUsersAdapter extends BaseAdapter implements SectionIndexer {
                 }
             });
         }
-        // Without an image URL the default drawable is shown; the tag and click listener are left
-        // as they were, so a recycled row can keep an earlier one.
+        // Without an image URL the default drawable is shown and the image opens nothing, so a
+        // recycled row does not keep an earlier user's listener.
         if (TextUtils.isEmpty(faceUser.face_auth_image)) {
             viewHolder.ivImage.setImageResource(R.drawable.face_default);
+            viewHolder.ivImage.setOnClickListener(null);
         } else {
             imageLoader.displayImage(faceUser.face_auth_image, viewHolder.ivImage, options);
             viewHolder.ivImage.setTag(position);// 为每一张图片设置tag

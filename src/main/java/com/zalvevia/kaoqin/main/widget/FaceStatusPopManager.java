@@ -86,6 +86,14 @@ public class FaceStatusPopManager {
 
             mWindow.setOutsideTouchable(true);
             mWindow.setFocusable(true);
+            // However the popup closes (an option, an outside tap, back), the static field lets
+            // it go, so it does not keep the screen it was shown on.
+            mWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    mWindow = null;
+                }
+            });
 
             // Assumes the anchor has a View parent that has been laid out, or the offsets come out
             // zero.
