@@ -3,6 +3,7 @@ package com.zalvevia.kaoqin;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
+import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckBrowser;
 import com.zalvevia.kaoqin.main.activities.CheckRecordListActivity;
 import com.zalvevia.kaoqin.main.activities.CheckRecordMapActivity;
@@ -37,6 +39,7 @@ import com.zalvevia.kaoqin.main.activities.GoCheckMapActivity;
 import com.zalvevia.kaoqin.main.activities.ImageBrowserActivity;
 import com.zalvevia.kaoqin.main.activities.ImageRecordActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
+import com.zalvevia.kaoqin.main.entity.WorkPoint;
 import com.zalvevia.kaoqin.main.view.datetime.wheelview.WheelView;
 import com.zalvevia.kaoqin.main.widget.CheckStatusDialog;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -170,6 +173,34 @@ public class CheckInTest extends AppTestSupport {
         CheckStatusDialog dialog = tapCheck(openCheckIn(STAFF, INSIDE));
         assertEquals("打卡成功,不在考勤范围内,待审批", text(dialog, R.id.dialog_check_status_tv_status));
         assertEquals(2, KaoqinServer.checksOf(STAFF).get(0).getInt("point_id"));
+    }
+
+    @Test
+    public void aCheckInThatCannotBeSentCanBeTriedAgain() {
+        GoCheckActivity check = openCheckIn(STAFF, INSIDE);
+        View button = check.findViewById(R.id.btn_check_sure);
+        String url = API.CHECK_URL;
+        API.CHECK_URL = API.HTTP_BASE_URL + "api/none.json";
+        try {
+            button.performClick();
+            idleUntil(button::isClickable);
+        } finally {
+            API.CHECK_URL = url;
+        }
+        tapCheck(check);
+        assertEquals(1, KaoqinServer.checksOf(STAFF).size());
+    }
+
+    @Test
+    public void aWorkPointWithoutIdOrRadiusGoesThroughAParcel() {
+        WorkPoint point = new WorkPoint();
+        point.address = "公司总部";
+        Parcel parcel = Parcel.obtain();
+        point.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        WorkPoint read = WorkPoint.CREATOR.createFromParcel(parcel);
+        assertNull(read.distance);
+        assertEquals("公司总部", read.address);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,7 +26,10 @@ import com.google.zxing.client.android.QRCodeReaderView;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.iflytek.cloud.SpeechSynthesizer;
+import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
+import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.FaceCheckActivity;
+import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.NewQRCodeCheckActivity;
 import com.zalvevia.kaoqin.main.activities.WifiCheckActivity;
 import com.zalvevia.kaoqin.server.KaoqinServer;
@@ -34,14 +38,20 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.awt.image.BufferedImage;
 import java.net.URL;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -77,6 +87,33 @@ public class QrWifiFaceTest extends AppTestSupport {
         qr.findViewById(R.id.show_qrcode_scan).performClick();
         ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).decoded(text);
         return qr;
+    }
+
+    /** Taps the code tab and the scan tab, which starts the scanner again, and lets it read the text. */
+    private static void rescan(NewQRCodeCheckActivity qr, String text) {
+        qr.findViewById(R.id.show_qrcode_image).performClick();
+        qr.findViewById(R.id.show_qrcode_scan).performClick();
+        ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).decoded(text);
+    }
+
+    /** The staff member's 扫码打卡 screen, for a test that stops or closes it. */
+    private static ActivityController<NewQRCodeCheckActivity> qrScreen() {
+        MainActivity main = loginToMain(STAFF);
+        ((GridView) main.findViewById(R.id.gv_main_apps)).performItemClick(null, app(main, "扫码打卡"), 0);
+        return Robolectric.buildActivity(NewQRCodeCheckActivity.class, nextStarted(main)).setup();
+    }
+
+    /** The threads now running code of the QR screen (its clock). */
+    private static Set<Thread> clocks() {
+        Set<Thread> clocks = new HashSet<>();
+        Thread.getAllStackTraces().forEach((thread, frames) -> {
+            for (StackTraceElement frame : frames) {
+                if (frame.getClassName().startsWith(NewQRCodeCheckActivity.class.getName())) {
+                    clocks.add(thread);
+                }
+            }
+        });
+        return clocks;
     }
 
     /** The latest message dialog, once there is one (not the Wi-Fi search's progress dialog). */
@@ -123,6 +160,52 @@ public class QrWifiFaceTest extends AppTestSupport {
         assertEquals("无效的考勤二维码,请扫描本企业的二维码", SpeechSynthesizer.lastText);
         assertEquals("", text(qr.getWindow().getDecorView(), R.id.qrcode_result));
         assertTrue(KaoqinServer.checksOf(STAFF).isEmpty());
+    }
+
+    @Test
+    public void aScanWithinFiveMinutesWaitsAndALaterOneChecksInAgain() throws Exception {
+        String code = scanCompanyCode();
+        NewQRCodeCheckActivity qr = scan(code);
+        idleUntil(() -> SpeechSynthesizer.lastText != null);
+        rescan(qr, code);
+        idleUntil(() -> SpeechSynthesizer.lastText.startsWith("您已打卡成功,请"));
+        PreferencesUtil.setValue("ct", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 600000)));
+        rescan(qr, code);
+        idleUntil(() -> KaoqinServer.checksOf(STAFF).size() == 2);
+    }
+
+    @Test
+    public void aClockInThatCannotBeSentCanBeScannedAgain() throws Exception {
+        String code = scanCompanyCode();
+        String url = API.QRCODE_CHECK_URL;
+        API.QRCODE_CHECK_URL = API.HTTP_BASE_URL + "code/work/none.json";
+        NewQRCodeCheckActivity qr;
+        try {
+            qr = scan(code);
+            idleUntil(() -> ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).getCameraManager().isPreviewing());
+        } finally {
+            API.QRCODE_CHECK_URL = url;
+        }
+        ((QRCodeReaderView) qr.findViewById(R.id.qrdecoderview)).decoded(code);
+        idleUntil(() -> KaoqinServer.checksOf(STAFF).size() == 1);
+    }
+
+    @Test
+    public void theResultIsSpokenAfterTheScreenComesBack() {
+        ActivityController<NewQRCodeCheckActivity> screen = qrScreen().pause().stop().restart().resume();
+        settle();
+        screen.get().findViewById(R.id.show_qrcode_scan).performClick();
+        ((QRCodeReaderView) screen.get().findViewById(R.id.qrdecoderview)).decoded("http://example.invalid/qrcode?t=T0001&v=0");
+        idleUntil(() -> "无效的考勤二维码,请扫描本企业的二维码".equals(SpeechSynthesizer.lastText));
+    }
+
+    @Test
+    public void theClockEndsWithTheScreen() {
+        Set<Thread> before = clocks();
+        ActivityController<NewQRCodeCheckActivity> screen = qrScreen();
+        idleUntil(() -> clocks().size() > before.size());
+        screen.pause().stop().destroy();
+        idleUntil(() -> before.containsAll(clocks()));
     }
 
     @Test
@@ -196,5 +279,24 @@ public class QrWifiFaceTest extends AppTestSupport {
         assertEquals("FACE", checks.get(0).getString("work_type"));
         assertEquals("正常", checks.get(0).getString("status"));
         assertEquals(1, checks.get(0).getJSONArray("images").length());
+    }
+
+    @Test
+    public void aFaceCheckInThatCannotBeSentCanBeTakenAgain() {
+        System.setProperty("kaoqin.location", "39.984124,116.322856,北京市海淀区中关村大街27号");
+        FaceCheckActivity face = openApp(loginToMain(FACE_USER), "人脸打卡", FaceCheckActivity.class);
+        View button = face.findViewById(R.id.btn_face_take_picture);
+        idleUntil(() -> face.findViewById(R.id.rl_face_scan_layout).getVisibility() == View.VISIBLE);
+        settle();
+        String url = API.CHECK_URL;
+        API.CHECK_URL = API.HTTP_BASE_URL + "api/none.json";
+        try {
+            button.performClick();
+            idleUntil(button::isClickable);
+        } finally {
+            API.CHECK_URL = url;
+        }
+        button.performClick();
+        idleUntil(() -> KaoqinServer.checksOf(FACE_USER).size() == 1);
     }
 }

@@ -102,8 +102,8 @@ public class FaceCheckActivity extends FaceBaseActivity implements View.OnClickL
 				switchCamera();
 				break;
 			case R.id.btn_face_take_picture:
-				// Clickable stays off until a failure dialog turns it back on, so a second capture
-				// cannot start another upload while one is running.
+				// Clickable stays off until a failure turns it back on, so a second capture cannot
+				// start another upload while one is running.
 				mBtnTakePicture.setClickable(false);
 				takePicture();
 				break;
@@ -193,12 +193,16 @@ public class FaceCheckActivity extends FaceBaseActivity implements View.OnClickL
 					}
 				} else {
 					MessageUtil.showMsg(this, jsonObject.getString("message"));
+					mBtnTakePicture.setClickable(true);
+					reScan();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			handleException(classSimpleName);
+			mBtnTakePicture.setClickable(true);
+			reScan();
 		}
 	}
 

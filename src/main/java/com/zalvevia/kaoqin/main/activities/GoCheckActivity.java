@@ -285,7 +285,7 @@ public class GoCheckActivity extends BDLocationActivity implements View.OnClickL
                         DateUtil.getCurrentSysDateOrTime("yyyy-MM-dd")
                 );
                 // Disabled before sending so a second tap cannot submit twice. It is enabled again
-                // only when the server rejects the check.
+                // only when the check is rejected or its request fails.
                 mBtnCheck.setClickable(false);
                 commitData();
                 break;
@@ -459,8 +459,12 @@ public class GoCheckActivity extends BDLocationActivity implements View.OnClickL
                     break;
             }
         } else {
-            // Transport failures go to the shared handler whatever the request code.
+            // Transport failures go to the shared handler whatever the request code; a failed
+            // check turns the button back on for another try.
             handleException(callClassName);
+            if (requestCode == REQUEST_CODE_CHECK) {
+                mBtnCheck.setClickable(true);
+            }
         }
     }
 

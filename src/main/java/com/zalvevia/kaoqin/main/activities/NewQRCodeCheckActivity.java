@@ -107,8 +107,12 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
      */
     private Calendar calendar = Calendar.getInstance();
     /**
-     * Guards non-leader scans so one read triggers one submission; it is reset to true only after
-     * a failed submission.
+     * Ticks the clock once a second until onDestroy interrupts it.
+     */
+    private Thread mTimeThread;
+    /**
+     * Guards non-leader scans so one read triggers one submission; it is reset to true once that
+     * read has its answer (a clock-in, a refusal, a failure or the 5-minute wait).
      */
     private boolean isFirstScan = true;
 
@@ -135,24 +139,21 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
         });
         initViews();
         initDate();
-        // Ticker thread with no exit condition; it keeps posting UPDATE_TIME for the process
-        // lifetime, even after the activity finishes.
-        new Thread(new Runnable() {
+        // Ticker thread; it posts UPDATE_TIME once a second until onDestroy interrupts it.
+        mTimeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        // Adds exactly one second per tick, ignoring any delay in sleep or in
-                        // message delivery.
-                        calendar.add(Calendar.SECOND, 1);
                         handler.sendEmptyMessage(UPDATE_TIME);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mTimeThread.start();
 
         getQRCodeImage();
         getWorkPoints();
@@ -168,6 +169,9 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
             switch (msg.what)
             {
                 case UPDATE_TIME:
+                    // Adds exactly one second per tick, ignoring any delay in sleep or in message
+                    // delivery; only the main thread touches the calendar.
+                    calendar.add(Calendar.SECOND, 1);
                     initDate();
                     break;
                 case START_PREVIEW:
@@ -347,7 +351,8 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
 
     @Override
     public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess, int requestCode) {
-        if (isSuccess) {
+        // A failed clock-in goes into the switch too, where its branch re-arms the scan.
+        if (isSuccess || requestCode == REQUEST_CODE_COMMIT_DATA) {
             switch (requestCode) {
                 case REQUEST_CODE_GET_CHECK_POINT:
                     try {
@@ -408,6 +413,7 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
                                     // compared with a "yyyy-MM-dd HH:mm:ss" string by
                                     // DateUtil.getDateDiff.
                                     PreferencesUtil.setValue("ct",work_datetime);
+                                    isFirstScan=true;
                                 }
                             } else {
                                 // A rejected clock-in re-arms scanning and restarts the preview
@@ -470,8 +476,8 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
                     if (diffMin > 5) { //允许第二次签到,距离上次签到时间超过5分钟
                         commitData(text);
                     } else {
-                        // On this path isFirstScan stays false and the preview stays stopped, so
-                        // scanning resumes only via the tabs.
+                        // The preview stays stopped, so scanning resumes only via the tabs.
+                        isFirstScan=true;
                         MessageUtil.showMsg(this, "您已打卡成功," + "请" + (5 - diffMin) + "分钟后操作");
                         if(mTts!=null){
                             mTts.startSpeaking("您已打卡成功," + "请" + (5 - diffMin) + "分钟后操作",null);
@@ -515,9 +521,21 @@ public class NewQRCodeCheckActivity extends BDLocationActivity implements QRCode
                 mTts.stopSpeaking();
             }
         }
-        // Nulled after stopping, so on return from onStop nothing is spoken, because every speak
-        // call checks for null first.
+        // Nulled after stopping; onRestart creates it again for the results after the return.
         mTts=null;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mTts = SpeechSynthesizer.createSynthesizer(this, null);
+        setParam(mTts);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mTimeThread.interrupt();
+        super.onDestroy();
     }
 
     @Override

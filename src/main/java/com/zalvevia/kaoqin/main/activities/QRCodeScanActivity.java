@@ -103,6 +103,11 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
     private Calendar calendar = Calendar.getInstance();
 
     /**
+     * 更新时间的线程, onDestroy 时结束
+     */
+    private Thread mTimeThread;
+
+    /**
      * 打卡地址
      */
     private String address;
@@ -159,20 +164,20 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
         initDate();
 
         // 启动线程更新时间
-        new Thread(new Runnable() {
+        mTimeThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (true) {
                     try {
                         Thread.sleep(1000);
-                        calendar.add(Calendar.SECOND, 1);
                         handler.sendEmptyMessage(UPDATE_TIME);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
-        }).start();
+        });
+        mTimeThread.start();
     }
 
     /**
@@ -270,6 +275,7 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
                 if (interval > 5 * 60 * 1000) {
                     commitData(text);
                 } else {
+                    isFirstScan = true;
                     MessageUtil.showMsg(QRCodeScanActivity.this, "您已打卡成功,请" + (5 - (interval / (60 * 1000))) + "分钟后操作");
                     if (mTts != null) {
                         mTts.startSpeaking("您已打卡成功,请" + (5 - (interval / (60 * 1000))) + "分钟后操作", null);
@@ -349,9 +355,22 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
         if (mTts != null && mTts.isSpeaking()) {
             mTts.stopSpeaking();
         }
-        // Cleared in onStop, so after the screen returns from the background no speech is played
-        // for later results.
+        // Cleared in onStop; onRestart creates it again for the results after the return.
         mTts = null;
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        mTts = SpeechSynthesizer.createSynthesizer(QRCodeScanActivity.this, null);
+        setParam(mTts);
+    }
+
+    // 结束更新时间的线程
+    @Override
+    protected void onDestroy() {
+        mTimeThread.interrupt();
+        super.onDestroy();
     }
 
     // 开始捕获
@@ -371,6 +390,7 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
             switch (msg.what) {
 
                 case UPDATE_TIME:// 更新时间
+                    calendar.add(Calendar.SECOND, 1);
                     initDate();
                     break;
 
@@ -421,6 +441,7 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
                             }else{ // 普通员工考勤后,需要5min才能再次考勤
                                 // 保存时间
                                 PreferencesUtil.setValue("ct", work_datetime);
+                                isFirstScan = true;
                             }
 
                         } else {

@@ -324,12 +324,12 @@ public class WifiCheckActivity extends BDLocationActivity implements OnWiFiCheck
 			jsonObject.put("work_x", mLongitude);
 			jsonObject.put("work_y", mLatitude);
 			// The distance is measured from the current position to the work point. workx is
-			// longitude and worky is latitude; a value that cannot be parsed throws
-			// NumberFormatException, which this catch does not handle.
+			// longitude and worky is latitude; a point without coordinates (or no fix yet) leaves
+			// the distance out.
 			jsonObject.put("distance", DistanceUtil.getDistance(
 					new LatLng(mLatitude, mLongitude),
 					new LatLng(Double.parseDouble(checkAddress.worky), Double.parseDouble(checkAddress.workx))));
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		postToServer(API.WIFI_WORK_CHECK, jsonObject, REQUEST_CODE_WIFI_CHECK, null);

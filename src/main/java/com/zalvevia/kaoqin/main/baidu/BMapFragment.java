@@ -83,7 +83,10 @@ public class BMapFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    refreshMap();
+                    // an address that comes back after onDestroy has no map to show it on
+                    if (mMapView != null) {
+                        refreshMap();
+                    }
                     break;
             }
         }
@@ -244,8 +247,8 @@ public class BMapFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        // The client is stopped before the map is destroyed. The listener also returns early once
-        // mMapView is null, so a late callback does not touch the map.
+        // The client is stopped before the map is destroyed. The listener and the address redraw
+        // also return early once mMapView is null, so a late callback does not touch the map.
         mLocClient.stop();
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();

@@ -29,10 +29,10 @@ public class WorkPoint implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // The write order must match the read order in WorkPoint(Parcel): id, point_name, address,
         // distance, then the four strings. Any reorder on one side scrambles fields on the other.
-        dest.writeInt(id);
+        dest.writeValue(id);
         dest.writeString(point_name);
         dest.writeString(address);
-        dest.writeInt(distance);
+        dest.writeValue(distance);
         dest.writeString(point_x);
         dest.writeString(point_y);
         dest.writeString(point_type);
@@ -57,11 +57,11 @@ public class WorkPoint implements Parcelable {
      * value read, because it is the fourth written.
      */
     public WorkPoint(Parcel parcel) {
-        id = parcel.readInt();
+        id = (Integer) parcel.readValue(Integer.class.getClassLoader());
         point_name = parcel.readString();
         address = parcel.readString();
 
-        distance = parcel.readInt();
+        distance = (Integer) parcel.readValue(Integer.class.getClassLoader());
         point_x = parcel.readString();
         point_y = parcel.readString();
         point_type = parcel.readString();

@@ -339,6 +339,9 @@ public class CheckFragment extends BMapFragment implements
                                 goCheckActivity();
                             }
                         } else {
+                            // A tap that waited for the points is dropped and can be made again.
+                            isCheckGetCheckPoints = false;
+                            mCheck.setClickable(true);
                             MessageUtil.showMsg(getActivity(), jsonObject.getString("message"));
                         }
                     } catch (Exception e) {
@@ -347,6 +350,8 @@ public class CheckFragment extends BMapFragment implements
                     break;
             }
         } else {
+            isCheckGetCheckPoints = false;
+            mCheck.setClickable(true);
             handleException(classSimpleName);
         }
     }
