@@ -19,6 +19,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +29,8 @@ import com.zalvevia.kaoqin.main.activities.EditGroupActivity;
 import com.zalvevia.kaoqin.main.activities.GroupsAndContactsActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.ProfileActivity;
+import com.zalvevia.kaoqin.main.adapter.GroupContactAdapter;
+import com.zalvevia.kaoqin.main.entity.GroupsContactsItem;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.junit.Test;
@@ -138,6 +141,53 @@ public class ContactsTest extends AppTestSupport {
         groups.getAdapter().getView(1, null, groups).findViewById(R.id.btn_edit_group_delete).performClick();
         idleUntil(() -> "该部门下有成员,不能删除".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, groups.getAdapter().getCount());
+    }
+
+    @Test
+    public void aDeleteTappedWhileACheckIsPendingLeavesTheOtherRows() {
+        GroupsAndContactsActivity office = openOffice();
+        office.findViewById(R.id.header_right).performClick();
+        Intent request = nextStarted(office);
+        EditGroupActivity edit = open(EditGroupActivity.class, request);
+        edit.findViewById(R.id.ll_edit_group_add_group).performClick();
+        nameField(list(edit, R.id.lv_edit_group_list), 2).setText("财务部");
+        edit.findViewById(R.id.header_right).performClick();
+        idleUntil(edit::isFinishing);
+        shadowOf(office).receiveResult(request, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        idleUntil(() -> rowTexts(list(office, R.id.lv_group_contacts)).contains("财务部"));
+
+        office.findViewById(R.id.header_right).performClick();
+        EditGroupActivity again = open(EditGroupActivity.class, nextStarted(office));
+        ListView left = list(again, R.id.lv_edit_group_list);
+        left.getAdapter().getView(2, null, left).findViewById(R.id.btn_edit_group_delete).performClick();
+        left.getAdapter().getView(1, null, left).findViewById(R.id.btn_edit_group_delete).performClick();
+        idleUntil(() -> left.getAdapter().getCount() == 2);
+        settle();
+        assertEquals(Arrays.asList("技术部", "行政部"), Arrays.asList(nameField(left, 0).getText().toString(),
+                nameField(left, 1).getText().toString()));
+    }
+
+    private static GroupsContactsItem contact(String name, String headImage) {
+        GroupsContactsItem item = new GroupsContactsItem();
+        item.itemType = GroupContactAdapter.TYPE_CONTACT;
+        item.itemTypeName = name;
+        item.head_image = headImage;
+        return item;
+    }
+
+    @Test
+    public void aRowReboundToAContactWithoutAPictureGetsNoneOfTheLastOne() {
+        String picture = KaoqinServer.baseUrl() + "files/face/1/4/seed.JPEG?row=" + System.nanoTime();
+        ListView parent = new ListView(RuntimeEnvironment.getApplication());
+        GroupContactAdapter adapter = new GroupContactAdapter(RuntimeEnvironment.getApplication(),
+                Arrays.asList(contact("刘洋", picture), contact("王建国", "")));
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        ImageView avatar = (ImageView) row.findViewById(R.id.iv_group_contact_contact_pic);
+        for (int i = 0; i < 6 && avatar.getDrawable() == null; i++) {
+            settle();
+        }
+        assertNull(avatar.getDrawable());
     }
 
     private static AddContactsActivity openAddStaff() {

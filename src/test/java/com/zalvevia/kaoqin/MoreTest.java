@@ -1,6 +1,7 @@
 package com.zalvevia.kaoqin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -207,6 +208,16 @@ public class MoreTest extends AppTestSupport {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splashDelay();
         assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void aPickedImageWithoutAFilePathOpensNoCrop() {
+        UserInfoActivity info = openFromMore(loginToMain(), R.id.tv_more_profile);
+        info.findViewById(R.id.iv_userinfo_photo).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_pick_image).performClick();
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://cloud.example/images/1")));
+        assertNull(shadowOf(info).getNextStartedActivityForResult());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.zalvevia.kaoqin.R;
 import com.zalvevia.kaoqin.common.utils.MessageUtil;
+import com.zalvevia.kaoqin.common.utils.NetUtil;
 import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.adapter.AddedContactsAdapter;
 import com.zalvevia.kaoqin.main.base.HRBaseActivity;
@@ -27,7 +28,8 @@ public class AddContactsManually extends HRBaseActivity {
      * This holds the contact awaiting the server reply. Each add click replaces it, so only the
      * latest one is appended on success.
      */
-    private WorkContacts workContact;
+    // Contacts whose insert is waiting for its reply, oldest first.
+    private List<WorkContacts> insertingContacts = new ArrayList<>();
     private List<WorkContacts> workContactses = new ArrayList<>();
     private AddedContactsAdapter adapter;
 
@@ -53,9 +55,13 @@ public class AddContactsManually extends HRBaseActivity {
                 dialog.setAddClickListener(new AddContactsDialog.AddClickListener() {
                     @Override
                     public void addClick(String name, String phone) {
-                        workContact = new WorkContacts();
+                        WorkContacts workContact = new WorkContacts();
                         workContact.user_name = name;
                         workContact.mobile = phone;
+                        // Without a network no insert goes out, so none waits for a reply.
+                        if (NetUtil.isNetworkAvailable(AddContactsManually.this)) {
+                            insertingContacts.add(workContact);
+                        }
 
                         insertUser(name, phone);
                     }
@@ -84,6 +90,8 @@ public class AddContactsManually extends HRBaseActivity {
 
     @Override
     public void handleServerData(JSONObject jsonObject, String method, Boolean isSuccessful, int reqCode) {
+        // Each insert reply answers the oldest insert still waiting.
+        WorkContacts workContact = reqCode == REQUEST_CODE_INSERT_USER ? insertingContacts.remove(0) : null;
         if (isSuccessful) {
             try {
                 // A reply other than "00" is dropped with no message shown to the user.
@@ -91,7 +99,7 @@ public class AddContactsManually extends HRBaseActivity {
                     switch (reqCode) {
                         case REQUEST_CODE_INSERT_USER:
                             MessageUtil.showMsg(this, "添加成功");
-                            // The contact is added to the list only after the server confirms the
+                            // The contact is added to the list only after the server confirms its
                             // insert.
                             workContactses.add(workContact);
                             // The adapter is created on the first successful add and refreshed

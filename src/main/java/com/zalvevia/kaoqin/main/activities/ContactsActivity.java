@@ -285,6 +285,7 @@ public class ContactsActivity extends HRBaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageUtil.showMsg(this, "未获取到联系人信息");
 				}
 			} else {
 				handleException(classSimpleName);

@@ -40,6 +40,8 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 	private ListView groupsLv;
 	private EditGroupAdapter groupAdapter;
 	private int delPosition;
+	// True while a delete check is waiting for its reply; rows stay put until it arrives.
+	private boolean deleteChecking;
 	private String parent_id;
 	private ArrayList<WorkGroups> originGroups = new ArrayList<>();
 	private ArrayList<WorkGroups> createGroups = new ArrayList<>();
@@ -80,10 +82,15 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 		groupAdapter.setOnDeleteClickListener(new EditGroupAdapter.OnDeleteClickListener() {
 			@Override
 			public void onDeleteClick(int position) {
+				// No row is deleted while a check is pending, so its reply removes the row checked.
+				if (deleteChecking) {
+					return;
+				}
 				delPosition = position;
 				// Server groups are removed only after CHECK_ORGAN_DELETE succeeds, and
 				// delPosition says which row to remove. Local new groups are simply dropped.
 				if (originGroups.get(delPosition).type == GROUP_TYPE_DEFAULT) {
+					deleteChecking = true;
 					checkDelete(originGroups.get(delPosition).id);
 				} else {
 					originGroups.remove(delPosition);
@@ -232,14 +239,16 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 
 	@Override
 	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess, int requestCode) {
+		if (requestCode == REQUEST_CODE_DELETE) {
+			deleteChecking = false;
+		}
 		if (isSuccess) {
 			try {
 				String statusCode = jsonObject.getString("status_code");
 				if (statusCode.equals("00")) {
 					switch (requestCode) {
 					case REQUEST_CODE_DELETE:
-						// Uses delPosition from the last delete click; the list must not have
-						// changed since the check was requested.
+						// Uses delPosition from the delete click checked; no row was deleted since.
 						WorkGroups group = originGroups.get(delPosition);
 						deletedGroups.add(group);
 						originGroups.remove(delPosition);

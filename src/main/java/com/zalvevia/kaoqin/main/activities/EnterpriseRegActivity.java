@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +276,7 @@ public class EnterpriseRegActivity extends HRBaseActivity {
                 String messageBody = mCursor.getString(bodyColumn);
                 mVerifyCode.setText(getDynamicPassword(messageBody));
             }
-            if (Build.VERSION.SDK_INT < 14) {
+            if (mCursor != null) {
                 mCursor.close();
             }
         }

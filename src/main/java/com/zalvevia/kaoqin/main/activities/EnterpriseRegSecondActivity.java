@@ -119,6 +119,9 @@ public class EnterpriseRegSecondActivity extends HRBaseActivity {
                 e.printStackTrace();
             }
         } else {
+            mName.setEnabled(true);
+            mPwd.setEnabled(true);
+            mEmail.setEnabled(true);
             HandleException.showTipDialog(this, classSimpleName, null);
         }
     }

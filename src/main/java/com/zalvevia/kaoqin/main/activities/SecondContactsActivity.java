@@ -226,6 +226,7 @@ public class SecondContactsActivity extends HRBaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					MessageUtil.showMsg(this, "未获取到联系人信息");
 				}
 			} else {
 				handleException(classSimpleName);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -292,7 +291,7 @@ public class TemporaryAccountActivity extends HRBaseActivity {
 					mVerifyCode.setText(mSmsVerifyCode);
 				}
 			}
-			if (mCursor != null && android.os.Build.VERSION.SDK_INT < 14) {
+			if (mCursor != null) {
 				mCursor.close();
 			}
 		}

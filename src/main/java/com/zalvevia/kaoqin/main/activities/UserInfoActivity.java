@@ -386,14 +386,18 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 
 						Cursor cursor = getContentResolver().query(selectedImage, filePathColumn,
 								null, null, null);
-						// The first row of the query holds the file path chosen by the user.
-						cursor.moveToFirst();
-
-						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-						String picturePath = cursor.getString(columnIndex);
-						cursor.close();
-						selectPic = new File(picturePath);
-						if (selectPic != null) {
+						// The first row of the query holds the file path chosen by the user; a
+						// provider without one (no cursor, no row or no path) gives nothing to crop.
+						String picturePath = null;
+						if (cursor != null) {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								picturePath = columnIndex == -1 ? null : cursor.getString(columnIndex);
+							}
+							cursor.close();
+						}
+						if (picturePath != null) {
+							selectPic = new File(picturePath);
 							runCropImage(selectPic.getAbsolutePath());
 						}
 					}

@@ -152,12 +152,18 @@ public class GroupContactAdapter extends BaseAdapter {
                     final String avatarText = groupsContactsItem2.itemTypeName.length() > 2 ? groupsContactsItem2.itemTypeName.substring(groupsContactsItem2.itemTypeName.length() - 2, groupsContactsItem2.itemTypeName.length()) : groupsContactsItem2.itemTypeName;
                     // The literal string "null" counts as no image, as does an empty or null
                     // value.
+                    // The row's picture belongs to the contact bound last, so a cancelled load
+                    // of an earlier contact leaves it alone.
+                    contactHolder.userPic.setTag(groupsContactsItem2);
                     if (TextUtils.isEmpty(groupsContactsItem2.head_image) || groupsContactsItem2.head_image.equals("null")) {
+                        // A recycled row may still be loading the previous contact's picture.
+                        imageLoader.cancelDisplayTask(contactHolder.userPic);
                         contactHolder.userPic.setAvatarType(1);
                         contactHolder.userPic.setText(avatarText);
                     } else {
                         // Failure and cancel fall back to the text avatar, so the row never stays
-                        // blank once loading stops.
+                        // blank once loading stops; a load cancelled because the row now shows
+                        // another contact leaves it as that contact's bind set it.
                         imageLoader.displayImage(groupsContactsItem2.head_image, contactHolder.userPic, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -177,6 +183,9 @@ public class GroupContactAdapter extends BaseAdapter {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
+                                if (view.getTag() != groupsContactsItem2) {
+                                    return;
+                                }
                                 ((CircleAvatarView) view).setAvatarType(1);
                                 ((CircleAvatarView) view).setText(avatarText);
                             }

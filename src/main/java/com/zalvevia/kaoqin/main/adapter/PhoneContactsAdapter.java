@@ -77,14 +77,14 @@ public class PhoneContactsAdapter extends BaseAdapter implements SectionIndexer,
         if (contacts != null) {
             viewHolder.name.setText(contacts.user_name);
             // addIndex says which number is already added: 1 strikes through the first phone and 2
-            // the second. The flags are reset otherwise because the Paint belongs to the recycled
-            // view.
+            // the second. The strike-through is cleared otherwise because the Paint belongs to the
+            // recycled view.
             if (contacts.addIndex == 1) {
                 // setFlags replaces every paint flag, so anti-aliasing is set again together with
                 // the strike-through.
                 viewHolder.phone1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             } else {
-                viewHolder.phone1.getPaint().setFlags(0);
+                viewHolder.phone1.getPaint().setFlags(viewHolder.phone1.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
             }
             viewHolder.phone1.setText(contacts.mobile);
             // A missing second number hides its row.
@@ -95,7 +95,7 @@ public class PhoneContactsAdapter extends BaseAdapter implements SectionIndexer,
                 if (contacts.addIndex == 2) {
                     viewHolder.phone2.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 } else {
-                    viewHolder.phone2.getPaint().setFlags(0);
+                    viewHolder.phone2.getPaint().setFlags(viewHolder.phone2.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 viewHolder.phone2.setText(contacts.mobile2);
             }
