@@ -213,6 +213,9 @@ public class MoreTest extends AppTestSupport {
     @Test
     public void aPickedImageWithoutAFilePathOpensNoCrop() {
         UserInfoActivity info = openFromMore(loginToMain(), R.id.tv_more_profile);
+        while (shadowOf(info).getNextStartedActivityForResult() != null) {
+            // screens opened for a result before this one, the profile among them
+        }
         info.findViewById(R.id.iv_userinfo_photo).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.action_pick_image).performClick();
         Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
