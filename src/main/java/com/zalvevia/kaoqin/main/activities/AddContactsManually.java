@@ -25,10 +25,9 @@ import org.json.JSONObject;
 public class AddContactsManually extends HRBaseActivity {
 
     /**
-     * This holds the contact awaiting the server reply. Each add click replaces it, so only the
-     * latest one is appended on success.
+     * Holds the contacts awaiting the server reply, oldest first; each reply takes the oldest and
+     * appends it on success.
      */
-    // Contacts whose insert is waiting for its reply, oldest first.
     private List<WorkContacts> insertingContacts = new ArrayList<>();
     private List<WorkContacts> workContactses = new ArrayList<>();
     private AddedContactsAdapter adapter;

@@ -150,11 +150,11 @@ public class GroupContactAdapter extends BaseAdapter {
                     // "小明"; names of two characters or fewer are shown whole. A null name would
                     // throw here.
                     final String avatarText = groupsContactsItem2.itemTypeName.length() > 2 ? groupsContactsItem2.itemTypeName.substring(groupsContactsItem2.itemTypeName.length() - 2, groupsContactsItem2.itemTypeName.length()) : groupsContactsItem2.itemTypeName;
-                    // The literal string "null" counts as no image, as does an empty or null
-                    // value.
                     // The row's picture belongs to the contact bound last, so a cancelled load
                     // of an earlier contact leaves it alone.
                     contactHolder.userPic.setTag(groupsContactsItem2);
+                    // The literal string "null" counts as no image, as does an empty or null
+                    // value.
                     if (TextUtils.isEmpty(groupsContactsItem2.head_image) || groupsContactsItem2.head_image.equals("null")) {
                         // A recycled row may still be loading the previous contact's picture.
                         imageLoader.cancelDisplayTask(contactHolder.userPic);
