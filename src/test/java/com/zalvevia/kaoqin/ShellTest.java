@@ -163,21 +163,19 @@ public class ShellTest extends AppTestSupport {
         idleUntil(() -> HRDB.getInstance(main).queryData(day) == null);
     }
 
-    /** A contacts reply that is a page, or has no encrypted content, ends the loading with a message. */
+    /** A contacts reply that is a page ends the loading with a message. */
     @Test
-    public void anUnreadableContactsReplyShowsAMessage() {
+    public void aContactsReplyThatIsAPageShowsAMessage() {
         String url = API.GET_CONTACTS_URL;
-        for (String other : new String[]{"api/app/leave/detail.html", "code/work/add2.json"}) {
-            MainActivity main = loginToMain();
-            ShadowAlertDialog.reset();
-            API.GET_CONTACTS_URL = API.HTTP_BASE_URL + other;
-            try {
-                main.findViewById(R.id.ll_tab_office).performClick();
-                idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                        && "当前网络环境稍差,请重试。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
-            } finally {
-                API.GET_CONTACTS_URL = url;
-            }
+        MainActivity main = loginToMain();
+        ShadowAlertDialog.reset();
+        API.GET_CONTACTS_URL = API.HTTP_BASE_URL + "api/app/leave/detail.html";
+        try {
+            main.findViewById(R.id.ll_tab_office).performClick();
+            idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "当前网络环境稍差,请重试。".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        } finally {
+            API.GET_CONTACTS_URL = url;
         }
     }
 

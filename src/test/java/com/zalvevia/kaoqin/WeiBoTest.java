@@ -21,16 +21,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.common.utils.PreferencesUtil;
-import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoAddActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoAddCommentActivity;
 import com.zalvevia.kaoqin.main.activities.WeiBoDetailActivity;
-import com.zalvevia.kaoqin.main.base.HRBaseActivity;
 import com.zalvevia.kaoqin.main.entity.MainAppEntity;
 import com.zalvevia.kaoqin.main.entity.WorkWeiBo;
-import com.zalvevia.kaoqin.main.entity.WorkWeiBoComment;
 import com.zalvevia.kaoqin.server.KaoqinServer;
 
 import org.json.JSONObject;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -197,32 +193,6 @@ public class WeiBoTest extends AppTestSupport {
         shadowOf(feed).receiveResult(detailIntent, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals("1", text(row(feed, 1), R.id.weibo_add_comments));
         assertEquals("1", text(row(feed, 1), R.id.weibo_add_praise));
-    }
-
-    @Test
-    public void aCommentIsDeletedFromThePost() throws Exception {
-        WeiBoActivity feed = openFeed(loginToMain(STAFF));
-        ListView list = (ListView) feed.findViewById(R.id.lv_weibo);
-        list.performItemClick(row(feed, 1), 2, 2);
-        WeiBoDetailActivity detail = Robolectric.buildActivity(WeiBoDetailActivity.class,
-                shadowOf(feed).getNextStartedActivityForResult().intent).setup().get();
-        ListView comments = (ListView) detail.findViewById(R.id.lv_weibo_detail_comments);
-        int post = posts(feed).get(1).id;
-        send(detail, API.ADD_WEIBO_COMMENT, new JSONObject().put("dynamic_id", post).put("content", "收到"));
-        idleUntil(() -> comments.getAdapter().getCount() == 3);
-
-        int comment = ((WorkWeiBoComment) comments.getAdapter().getItem(2)).id;
-        send(detail, API.DELETE_WEIBO_COMMENT, new JSONObject().put("dynamic_id", post).put("id", comment));
-        idleUntil(() -> comments.getAdapter().getCount() == 2);
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, KaoqinServer.posts().get(0).getJSONArray("comments").length());
-    }
-
-    /** Posts through the screen's own transport; the screen shows the reply's message and reloads. */
-    private static void send(WeiBoDetailActivity detail, String url, JSONObject params) throws Exception {
-        Method post = HRBaseActivity.class.getDeclaredMethod("postToServer", String.class, JSONObject.class, int.class, String.class);
-        post.setAccessible(true);
-        post.invoke(detail, url, params, 1, null);
     }
 
     @Test

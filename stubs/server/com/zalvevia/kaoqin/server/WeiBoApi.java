@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the backend's staff feed: daily reports (type 1, to chosen leaders) and shares
  * (type 2, to a range: "1" the company, "2" the author's department, "1、2" both), their photos'
- * upload token, comments (added, and deleted by their author or the post's) and praise (the leaders a report can go to are LeaveApi's).
+ * upload token, comments and praise (the leaders a report can go to are LeaveApi's).
  * A stored post: {id, user_id, type, content, leaders [user ids], send_range, work_x, work_y,
  * work_address, images [upload keys], device_type, send_time, praised_by [user ids],
  * comments [{id, user_id, content, reply_user_id, comment_time}]}.
@@ -27,7 +27,6 @@ public class WeiBoApi {
 		routes.put("api/wb/report/add.json", call -> add(call, "1"));
 		routes.put("api/wb/share/add.json", call -> add(call, "2"));
 		routes.put("api/wb/comment/add.json", WeiBoApi::comment);
-		routes.put("api/wb/comment/del.json", WeiBoApi::deleteComment);
 		routes.put("api/wb/praise/add.json", call -> praise(call, true));
 		routes.put("api/wb/praise/cancel.json", call -> praise(call, false));
 		routes.put("api/img/qn/getToken.json", WeiBoApi::uploadToken);
@@ -140,34 +139,10 @@ public class WeiBoApi {
 			return Call.fail("01", "请输入评论内容");
 		}
 		JSONArray comments = post.getJSONArray("comments");
-		int id = 1;
-		for (int i = 0; i < comments.length(); i++) {
-			id = Math.max(id, comments.getJSONObject(i).getInt("id") + 1);
-		}
-		comments.put(new JSONObject().put("id", id).put("user_id", call.user.getInt("id"))
+		comments.put(new JSONObject().put("id", comments.length() + 1).put("user_id", call.user.getInt("id"))
 				.put("content", content).put("reply_user_id", call.json().optInt("reply_user_id"))
 				.put("comment_time", now()));
 		return Call.ok("评论成功");
-	}
-
-	/** {dynamic_id, id}: the comment taken off the post, by its author or the post's. */
-	static JSONObject deleteComment(Call call) throws Exception {
-		JSONObject post = visiblePost(call);
-		if (post == null) {
-			return call.user == null ? Call.noUser() : Call.fail("01", "该动态不存在");
-		}
-		JSONArray comments = post.getJSONArray("comments");
-		for (int i = 0; i < comments.length(); i++) {
-			JSONObject comment = comments.getJSONObject(i);
-			if (comment.getInt("id") == call.json().optInt("id")) {
-				if (comment.getInt("user_id") != call.user.getInt("id") && post.getInt("user_id") != call.user.getInt("id")) {
-					return Call.fail("01", "只能删除自己的评论");
-				}
-				comments.remove(i);
-				return Call.ok("删除成功");
-			}
-		}
-		return Call.fail("01", "该评论不存在");
 	}
 
 	/** {dynamic_id}: the caller's praise added or taken back. */
