@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalvevia.kaoqin.common.utils.ActivityUtil;
+import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.LoginActivity;
 import com.zalvevia.kaoqin.main.activities.MainActivity;
 import com.zalvevia.kaoqin.main.app.HRApp;
@@ -201,5 +202,17 @@ public abstract class AppTestSupport {
     /** The same, as text. */
     protected static String fetch(String url) throws Exception {
         return new String(download(url), StandardCharsets.UTF_8);
+    }
+
+    /** Taps a check-in button while check-ins go to an address the server does not serve, and waits until it can be tapped again. */
+    protected static void tapWhileCheckInsFail(View button) {
+        String url = API.CHECK_URL;
+        API.CHECK_URL = API.HTTP_BASE_URL + "api/none.json";
+        try {
+            button.performClick();
+            idleUntil(button::isClickable);
+        } finally {
+            API.CHECK_URL = url;
+        }
     }
 }

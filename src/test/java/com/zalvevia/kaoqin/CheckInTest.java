@@ -30,7 +30,6 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.map.Polyline;
-import com.zalvevia.kaoqin.main.API;
 import com.zalvevia.kaoqin.main.activities.AttendanceCheckBrowser;
 import com.zalvevia.kaoqin.main.activities.CheckRecordListActivity;
 import com.zalvevia.kaoqin.main.activities.CheckRecordMapActivity;
@@ -179,14 +178,7 @@ public class CheckInTest extends AppTestSupport {
     public void aCheckInThatCannotBeSentCanBeTriedAgain() {
         GoCheckActivity check = openCheckIn(STAFF, INSIDE);
         View button = check.findViewById(R.id.btn_check_sure);
-        String url = API.CHECK_URL;
-        API.CHECK_URL = API.HTTP_BASE_URL + "api/none.json";
-        try {
-            button.performClick();
-            idleUntil(button::isClickable);
-        } finally {
-            API.CHECK_URL = url;
-        }
+        tapWhileCheckInsFail(button);
         tapCheck(check);
         assertEquals(1, KaoqinServer.checksOf(STAFF).size());
     }

@@ -288,14 +288,7 @@ public class QrWifiFaceTest extends AppTestSupport {
         View button = face.findViewById(R.id.btn_face_take_picture);
         idleUntil(() -> face.findViewById(R.id.rl_face_scan_layout).getVisibility() == View.VISIBLE);
         settle();
-        String url = API.CHECK_URL;
-        API.CHECK_URL = API.HTTP_BASE_URL + "api/none.json";
-        try {
-            button.performClick();
-            idleUntil(button::isClickable);
-        } finally {
-            API.CHECK_URL = url;
-        }
+        tapWhileCheckInsFail(button);
         button.performClick();
         idleUntil(() -> KaoqinServer.checksOf(FACE_USER).size() == 1);
     }
