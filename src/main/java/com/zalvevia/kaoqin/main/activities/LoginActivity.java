@@ -142,10 +142,10 @@ public class LoginActivity extends HRBaseActivity implements View.OnClickListene
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            JSONObject obj = jsonObject.getJSONObject("data");
+                            JSONObject data = jsonObject.getJSONObject("data");
                             JSONObject userParam = jsonObject.getJSONObject("user_param");
                             try {
-                                HRApp.mSysUser = (SysUser) ParseJsonUtil.getObject(obj, SysUser.class);
+                                HRApp.mSysUser = (SysUser) ParseJsonUtil.getObject(data, SysUser.class);
                                 if (HRApp.mSysUser != null) {
                                     if (userParam.has("must_take_picture")) {
                                         HRApp.mSysUser.must_take_picture = userParam.getString("must_take_picture");

@@ -54,7 +54,7 @@ public class SplashActivity extends HRBaseActivity {
             @Override
             public void run() {
                 if (NetUtil.isNetworkAvailable(SplashActivity.this)) {
-                    isAutoLogin();
+                    autoLogin();
                 } else {
                     MessageUtil.showMsg(SplashActivity.this, "网络不可用");
                     HRUtils.openActivityAndClose(SplashActivity.this, LoginActivity.class);
@@ -66,7 +66,7 @@ public class SplashActivity extends HRBaseActivity {
     /**
      * 是否自动登录
      */
-    private void isAutoLogin() {
+    private void autoLogin() {
         //如果检测企业名称和手机号都有记录,需要再次判断info字段是否有mac信息
         String enterprise = PreferencesUtil.getString("ep");   // 取得所存入的
         String mobile = PreferencesUtil.getString("mn");
@@ -127,15 +127,15 @@ public class SplashActivity extends HRBaseActivity {
                                     DateUtil.getCurrentSysDateOrTime("yyyy-MM-dd"));
 
                             JSONObject data = jsonObject.getJSONObject("data");
-                            JSONObject data2 = jsonObject.getJSONObject("user_param");
+                            JSONObject userParam = jsonObject.getJSONObject("user_param");
                             try {
                                 HRApp.mSysUser = (SysUser) ParseJsonUtil.getObject(data, SysUser.class);
 
                                 if (HRApp.mSysUser != null) {
-                                    if (data2.has("must_take_picture"))
-                                        HRApp.mSysUser.must_take_picture = data2.getString("must_take_picture");
-                                    if (data2.has("work_type"))
-                                        HRApp.mSysUser.work_type = data2.getString("work_type");
+                                    if (userParam.has("must_take_picture"))
+                                        HRApp.mSysUser.must_take_picture = userParam.getString("must_take_picture");
+                                    if (userParam.has("work_type"))
+                                        HRApp.mSysUser.work_type = userParam.getString("work_type");
 
                                     FileUtil.saveObjectToFile(HRApp.mSysUser, Consts.USER_FILE_PATH(this), "user");
                                     Utils.startActivity(this, MainActivity.class);
