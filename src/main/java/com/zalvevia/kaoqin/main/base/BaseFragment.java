@@ -61,8 +61,8 @@ public class BaseFragment extends Fragment implements HandleServerData {
         MobclickAgent.onPageEnd(this.getClass().getSimpleName());
     }
 
-    protected void setLoadingTitle(String str) {
-        mLoadingDialog.setText(str);
+    protected void setLoadingTitle(String title) {
+        mLoadingDialog.setText(title);
     }
 
     protected void showLoadingDialog() {
@@ -122,18 +122,18 @@ public class BaseFragment extends Fragment implements HandleServerData {
                     if (response != null) {
                         LogUtil.eLog(TAG, "onSuccess::" + response.toString());
                         String result;
-                        JSONObject re = null;
+                        JSONObject data = null;
                         try {
                             result = response.getString("content");
                             // 取出解密内容
                             String decStr = AppDesUtil.decode(result);
                             LogUtil.eLog(TAG, "onSuccess::" + decStr);
-                            re = new JSONObject(decStr);
-                            handleServerData(re, null, true, requestCode);
+                            data = new JSONObject(decStr);
+                            handleServerData(data, null, true, requestCode);
                         } catch (Exception e) {
                             e.printStackTrace();
                             // 无content、解密或解析失败按失败回调；调用方处理中的异常不再回调
-                            if (re == null) {
+                            if (data == null) {
                                 handleServerData(null, e.getClass().getSimpleName(), false, requestCode);
                             }
                         }
@@ -184,18 +184,18 @@ public class BaseFragment extends Fragment implements HandleServerData {
     /**
      * 处理服务器返回数据
      *
-     * @param json
+     * @param jsonObject
      */
     @Override
-    public void handleServerData(JSONObject json, String str, Boolean flag, int requestCode) {
+    public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess, int requestCode) {
 
     }
 
     /**
      * 处理异常
      */
-    protected void handleException(String str) {
-        HandleException.showTipDialog(getActivity(), str, new HandleException.OnclickListener() {
+    protected void handleException(String classSimpleName) {
+        HandleException.showTipDialog(getActivity(), classSimpleName, new HandleException.OnclickListener() {
             @Override
             public void onClick(int code) {
                 switch (code) {
