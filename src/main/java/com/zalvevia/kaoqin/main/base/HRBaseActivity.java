@@ -137,13 +137,13 @@ public class HRBaseActivity extends BaseActivity implements HandleServerData{
 		if(TextUtils.isEmpty(params)){
 			LogUtil.eLog(TAG, "params::null");
 		}else {
-			LogUtil.eLog(TAG, "params::" + params.toString());
+			LogUtil.eLog(TAG, "params::" + params);
 			p = new RequestParams();
 			try {
 				if(withoutEncode(url)){
-					p.put("params",params.toString());
+					p.put("params",params);
 				}else {
-					p.put("params", AppDesUtil.encode(params.toString()));
+					p.put("params", AppDesUtil.encode(params));
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
