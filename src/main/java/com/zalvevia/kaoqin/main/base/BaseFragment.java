@@ -199,7 +199,7 @@ public class BaseFragment extends Fragment implements HandleServerData {
             @Override
             public void onClick(int code) {
                 switch (code) {
-                    case 2:// 退出
+                    case HandleException.Code_ClientProtocolException:// 退出
                         ActivityUtil.exitApp();
                         break;
                 }

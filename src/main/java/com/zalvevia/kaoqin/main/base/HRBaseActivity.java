@@ -284,7 +284,7 @@ public class HRBaseActivity extends BaseActivity implements HandleServerData{
 				switch (code) {
 				// Code 2 from the tip dialog exits the whole app; all other codes just close the
 				// dialog.
-				case 2:
+				case HandleException.Code_ClientProtocolException:
 					ActivityUtil.exitApp();
 					break;
 
