@@ -129,7 +129,7 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 
 
 	@Override
-	public void handleServerData(JSONObject jsonObject, String TAG,
+	public void handleServerData(JSONObject jsonObject, String classSimpleName,
 			Boolean isSuccess, int requestCode) {
 		if (isSuccess) {
 			try {
@@ -192,8 +192,8 @@ public class OfficeFragment extends BaseFragment implements View.OnClickListener
 				e.printStackTrace();
 			}
 		} else {
-			// A failed request is handed to the base class with its TAG.
-			handleException(TAG);
+			// A failed request is handed to the base class with its exception name.
+			handleException(classSimpleName);
 		}
 	}
 
