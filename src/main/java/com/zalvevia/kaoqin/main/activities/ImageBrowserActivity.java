@@ -142,8 +142,8 @@ public class ImageBrowserActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		this.position = arg0;
+	public void onPageSelected(int position) {
+		this.position = position;
 		mPosition.setText(String.valueOf(position + 1));
 	}
 
