@@ -40,10 +40,10 @@ public class SettingActivity extends HRBaseActivity implements View.OnClickListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
 		initHeader(TITLE);
-		intiViews();
+		initViews();
 	}
 
-	private void intiViews() {
+	private void initViews() {
 		mVibrator = (CheckBox) findViewById(R.id.cb_setting_vibrator);
 		mVibrator.setOnClickListener(this);
 		mAudio = (CheckBox) findViewById(R.id.cb_setting_audio);
@@ -183,13 +183,13 @@ public class SettingActivity extends HRBaseActivity implements View.OnClickListe
 						if (callCount == 0) {
 							// The alarm is set for the chosen time today, or tomorrow if that minute
 							// has already passed.
-							Calendar tempCal = Calendar.getInstance();
-							tempCal.set(Calendar.HOUR_OF_DAY, hourOfDay);
-							tempCal.set(Calendar.MINUTE, minute);
-							tempCal.set(Calendar.SECOND, 0);
-							tempCal.set(Calendar.MILLISECOND, 0);
-							if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
-								tempCal.add(Calendar.DAY_OF_MONTH, 1);
+							Calendar alarmTime = Calendar.getInstance();
+							alarmTime.set(Calendar.HOUR_OF_DAY, hourOfDay);
+							alarmTime.set(Calendar.MINUTE, minute);
+							alarmTime.set(Calendar.SECOND, 0);
+							alarmTime.set(Calendar.MILLISECOND, 0);
+							if (alarmTime.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+								alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 							}
 							// With LeftPad_Tow_Zero padding each field, 8 and 5 give "08:05".
 							String time = Utils.LeftPad_Tow_Zero(hourOfDay)
@@ -199,7 +199,7 @@ public class SettingActivity extends HRBaseActivity implements View.OnClickListe
 							// setExact is used to fire at the chosen minute.
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								manager.setExact(AlarmManager.RTC_WAKEUP,
-										tempCal.getTimeInMillis(),
+										alarmTime.getTimeInMillis(),
 										PendingIntent.getBroadcast(
 												SettingActivity.this,
 												0,
@@ -207,7 +207,7 @@ public class SettingActivity extends HRBaseActivity implements View.OnClickListe
 												PendingIntent.FLAG_CANCEL_CURRENT));
 							} else {
 								manager.set(AlarmManager.RTC_WAKEUP,
-										tempCal.getTimeInMillis(),
+										alarmTime.getTimeInMillis(),
 										PendingIntent.getBroadcast(
 												SettingActivity.this, 0,
 												duty_intent,

@@ -23,7 +23,7 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 		
 		PendingIntent sender;
 		AlarmManager manager;
-		Calendar tempCal;
+		Calendar alarmTime;
 		
 		if(!TextUtils.isEmpty(onDutyTime)){
 			String[] timeArray = onDutyTime.split(":");
@@ -33,20 +33,20 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 			sender = PendingIntent.getBroadcast(context, 0, onDutyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			tempCal = Calendar.getInstance();
+			alarmTime = Calendar.getInstance();
 			
-			tempCal.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeArray[0]));
-			tempCal.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
-			tempCal.set(Calendar.SECOND, 0);
-			tempCal.set(Calendar.MILLISECOND, 0);
+			alarmTime.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeArray[0]));
+			alarmTime.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
+			alarmTime.set(Calendar.SECOND, 0);
+			alarmTime.set(Calendar.MILLISECOND, 0);
 			// a time already past today is set for tomorrow
-			if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
-				tempCal.add(Calendar.DAY_OF_MONTH, 1);
+			if (alarmTime.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+				alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			if (Build.VERSION.SDK_INT >= 19) {
-				manager.setExact( AlarmManager.RTC_WAKEUP, tempCal.getTimeInMillis(), sender);
+				manager.setExact( AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
             } else {
-            	manager.set(AlarmManager.RTC_WAKEUP,tempCal.getTimeInMillis(), sender);
+            	manager.set(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis(), sender);
             } 
 		}
 		if(!TextUtils.isEmpty(offDutyTime)){
@@ -57,20 +57,20 @@ public class BootCompleteReceiver extends BroadcastReceiver {
 			sender = PendingIntent.getBroadcast(context, 0, offDutyIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			manager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-			tempCal = Calendar.getInstance();
+			alarmTime = Calendar.getInstance();
 			
-			tempCal.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeArray[0]));
-			tempCal.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
-			tempCal.set(Calendar.SECOND, 0);
-			tempCal.set(Calendar.MILLISECOND, 0);
+			alarmTime.set(Calendar.HOUR_OF_DAY,Integer.parseInt(timeArray[0]));
+			alarmTime.set(Calendar.MINUTE, Integer.parseInt(timeArray[1]));
+			alarmTime.set(Calendar.SECOND, 0);
+			alarmTime.set(Calendar.MILLISECOND, 0);
 			// a time already past today is set for tomorrow
-			if (tempCal.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
-				tempCal.add(Calendar.DAY_OF_MONTH, 1);
+			if (alarmTime.getTimeInMillis() + 60 * 1000 <= System.currentTimeMillis()) {
+				alarmTime.add(Calendar.DAY_OF_MONTH, 1);
 			}
 			if (Build.VERSION.SDK_INT >= 19) {
-				manager.setExact( AlarmManager.RTC_WAKEUP, tempCal.getTimeInMillis(), sender);
+				manager.setExact( AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), sender);
             } else {
-            	manager.set(AlarmManager.RTC_WAKEUP,tempCal.getTimeInMillis(), sender);
+            	manager.set(AlarmManager.RTC_WAKEUP,alarmTime.getTimeInMillis(), sender);
             } 
 		}
 	}
