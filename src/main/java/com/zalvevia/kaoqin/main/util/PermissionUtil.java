@@ -7,9 +7,8 @@ import android.location.LocationManager;
 public class PermissionUtil {
 	public static boolean isGPSEnable(Context context){
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		boolean isEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		// 判断用户是否开启了GPS功能
-		return isEnable;
+		return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	
 	private static boolean hasGPS(Context context) {
