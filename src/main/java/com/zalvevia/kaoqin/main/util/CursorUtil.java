@@ -25,13 +25,13 @@ public class CursorUtil {
 				f.setAccessible(true);
 				Type type = f.getGenericType();
 
-				String filedName = f.getName();
-				if (StringUtil.isHas(c.getColumnNames(), filedName)) {
+				String fieldName = f.getName();
+				if (StringUtil.isHas(c.getColumnNames(), fieldName)) {
 					if (type.equals(int.class)) {
-						int value = getInt(c, filedName);
+						int value = getInt(c, fieldName);
 						f.set(obj, value);
 					} else if (type.equals(String.class)) {
-						String value = getString(c, filedName);
+						String value = getString(c, fieldName);
 						f.set(obj, value);
 					}
 				}
