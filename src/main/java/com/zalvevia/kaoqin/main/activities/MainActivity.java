@@ -160,7 +160,7 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
 
     /**
      * Uploads the local log rows of yesterday and every earlier day, on the first launch of a
-     * later day; mulPoslog deletes them once the upload succeeds, so a failed one is sent again.
+     * later day; postLocalLogs deletes them once the upload succeeds, so a failed one is sent again.
      */
     private void uploadLog() {
         //上传前一天及更早的日志，上传成功后删除
@@ -176,7 +176,7 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
         if (workLogs == null || workLogs.size() == 0) {
             return;
         }
-        PostLogUtil.mulPoslog(this, workLogs, date);
+        PostLogUtil.postLocalLogs(this, workLogs, date);
     }
 
     private void initViews() {

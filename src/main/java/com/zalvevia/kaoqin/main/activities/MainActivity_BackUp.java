@@ -155,7 +155,7 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 		List<WorkLog> workLogs = HRDB.getInstance(this).queryData(date);
 		if(null != workLogs && workLogs.size() != 0){
 			// The rows are deleted from the database once the upload succeeds.
-			PostLogUtil.mulPoslog(this,workLogs,date);
+			PostLogUtil.postLocalLogs(this,workLogs,date);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class PostLogUtil {
 		}
 	}
 	/** Uploads the local rows up to date; they are deleted once the server has taken them. */
-	public static void mulPoslog(final Context ctx, List<WorkLog> list, final String date) {
+	public static void postLocalLogs(final Context ctx, List<WorkLog> list, final String date) {
 		try {
 			RequestParams params = new RequestParams();
 			JSONArray array = new JSONArray();
