@@ -303,8 +303,8 @@ public class MainActivity_BackUp extends HRBaseActivity implements View.OnClickL
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.tv_slidemenu_profile://用户详情
-			Intent intent1 = new Intent(this, UserInfoActivity.class);
-			startActivityForResult(intent1, UPDATE_HEAD_IMAGE);
+			Intent profileIntent = new Intent(this, UserInfoActivity.class);
+			startActivityForResult(profileIntent, UPDATE_HEAD_IMAGE);
 			overridePendingTransition(R.anim.slide_left_in, R.anim.slide_left_out);
 			break;
 		case R.id.tv_slidemenu_contacts://通讯录
