@@ -165,8 +165,7 @@ public class MainActivity extends HRBaseActivity implements View.OnClickListener
     private void uploadLog() {
         //上传前一天及更早的日志，上传成功后删除
         Calendar cal = Calendar.getInstance();//使用日历类
-        int d = -1;
-        cal.add(Calendar.DATE, d);
+        cal.add(Calendar.DATE, -1);
 
         // Date key format must match what exitApp writes with "yyyy-MM-dd", e.g. launching on 2
         // March queries rows stored under the previous day's string or an earlier one.
