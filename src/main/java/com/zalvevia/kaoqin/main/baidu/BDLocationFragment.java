@@ -149,7 +149,7 @@ public class BDLocationFragment extends BaseFragment {
                     GPSDialog.setMessage("网络定位失败，请检查网络是否通畅");
                     GPSDialog.show();
                 }
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
                 if (GPSDialog == null || !GPSDialog.isShowing()) {
                     GPSDialog = new CommonTipsDialog(getActivity());
                     GPSDialog.setTitle("提示");

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.ZoomControls;
 
+import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
@@ -170,9 +171,9 @@ public class BMapActivity extends HRBaseActivity {
 				LogUtil.eLog(TAG,"直接获取得地址。。。。。"+mAddress);
 
 				// 61 is logged as a GPS fix and 161 as a network fix; other types are not logged.
-				if(location.getLocType()==61){
+				if(location.getLocType()==BDLocation.TypeGpsLocation){
 					LogUtil.eLog(TAG,"定位方式。。。。。GPS");
-				}else if(location.getLocType()==161){ 
+				}else if(location.getLocType()==BDLocation.TypeNetWorkLocation){ 
 					LogUtil.eLog(TAG,"定位方式。。。。。网络");
 				}
 				
