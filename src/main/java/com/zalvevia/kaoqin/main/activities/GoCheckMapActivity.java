@@ -126,8 +126,8 @@ public class GoCheckMapActivity extends BDMapLocationActivity implements
 								textView.setTextColor(Color.WHITE);
 
 								// zIndex 即考勤点在列表中的位置
-								int index = (int) marker.getZIndex();
-								WorkPoint workPoint = (WorkPoint) points
+								int index = marker.getZIndex();
+								WorkPoint workPoint = points
 										.get(index);
 								textView.setText(workPoint.address);
 								LatLng ll = marker.getPosition();

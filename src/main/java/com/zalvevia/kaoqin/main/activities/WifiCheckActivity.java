@@ -128,7 +128,7 @@ public class WifiCheckActivity extends BDLocationActivity implements OnWiFiCheck
 								return;
 							}
 							//获取mac地址集合
-							List<WorkPoint> workPointList = (List<WorkPoint>) ParseJsonUtil.getList(array, WorkPoint.class);
+							List<WorkPoint> workPointList = ParseJsonUtil.getList(array, WorkPoint.class);
 							if (workPointList == null || workPointList.size() == 0) {
 								showEmptyLayout();
 								return;
