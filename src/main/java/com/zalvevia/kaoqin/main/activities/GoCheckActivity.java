@@ -631,10 +631,9 @@ public class GoCheckActivity extends BDLocationActivity implements View.OnClickL
                 JSONObject param = new JSONObject();
                 param.put("data_id", String.valueOf(data_id));// 打卡id
                 RequestParams params = new RequestParams();
-                String str = param.toString();
                 // The JSON parameters are encoded by AppDesUtil, and the image goes as the
                 // multipart field data_id_image.
-                params.put("params", AppDesUtil.encode(str));
+                params.put("params", AppDesUtil.encode(param.toString()));
                 params.put("data_id_image", file);
                 postParams(API.CHECK_IMAGE_URL, params, REQUEST_CODE_CHECK_IMAGE, "正在上传图片...");
             }
