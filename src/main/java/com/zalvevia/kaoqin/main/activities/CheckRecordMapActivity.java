@@ -138,17 +138,17 @@ public class CheckRecordMapActivity extends HRBaseActivity implements
 					.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 
 						@Override
-						public boolean onMarkerClick(Marker arg0) {
+						public boolean onMarkerClick(Marker marker) {
 							TextView textView = new TextView(
 									getApplicationContext());
 							textView.setBackgroundResource(R.drawable.map_location_pop_bg);
 							// Reading the record back by zIndex assumes no other marker on this
 							// map has a z-index outside the list range.
-							int index = arg0.getZIndex();
+							int index = marker.getZIndex();
 							WorkPointData workPoint = pointDatas.get(index);
 							textView.setText("打卡地址:"+workPoint.work_address+"\n"+"打卡时间:"+workPoint.work_datetime);
 
-							LatLng ll = arg0.getPosition();
+							LatLng ll = marker.getPosition();
 							Point p = mBaiduMap.getProjection()
 									.toScreenLocation(ll);
 							// Shifting 60 screen pixels up places the info window above the marker

@@ -84,8 +84,8 @@ public class ImageRecordActivity extends BaseActivity implements ViewPager.OnPag
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		this.position = arg0;
+	public void onPageSelected(int position) {
+		this.position = position;
 		mPosition.setText(String.valueOf(position + 1));
 	}
 
