@@ -151,14 +151,14 @@ public class WifiCheckActivity extends BDLocationActivity implements OnWiFiCheck
 										router_address = workPoint.router_mac_address.toUpperCase();
 									}
 									workPoint.router_mac_address = router_address;
-									String[] ss;
+									String[] routerAddresses;
 									if (router_address.contains(",")) {
-										ss = router_address.split(",");
+										routerAddresses = router_address.split(",");
 									}
 									else {
-										ss = new String[]{router_address};
+										routerAddresses = new String[]{router_address};
 									}
-									for (String address : ss) {
+									for (String address : routerAddresses) {
 										CheckAddress checkAddress = new CheckAddress();
 										checkAddress.point_id = workPoint.id;
 										checkAddress.workx = workPoint.point_x;
