@@ -181,7 +181,7 @@ public class QRCodeScanActivity extends HRBaseActivity implements QRCodeReaderVi
     }
 
     /**
-     * Values are passed as strings; volume is on a 0 to 100 scale per the existing comment.
+     * Values are passed as strings; volume is on a 0 to 100 scale.
      */
     private void setParam(SpeechSynthesizer mTts) {
         if (mTts != null) {
