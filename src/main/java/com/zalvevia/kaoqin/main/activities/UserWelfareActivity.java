@@ -108,7 +108,7 @@ public class UserWelfareActivity extends HRBaseActivity implements
 					// Any status other than "00" is dropped silently here, so the screen keeps its
 					// layout-default visibility.
 					if (jsonObject.getString("status_code").equals("00")) {
-						JSONObject object = (JSONObject) jsonObject
+						JSONObject object = jsonObject
 								.getJSONObject("data");
 						if (object.has("discount_code")) {
 							/** 显示折扣码信息 */
@@ -147,7 +147,7 @@ public class UserWelfareActivity extends HRBaseActivity implements
 					// A successful apply switches straight to the code panel with the returned
 					// data, without fetching the code info again.
 					if (jsonObject.getString("status_code").equals("00")) {
-						JSONObject object = (JSONObject) jsonObject
+						JSONObject object = jsonObject
 								.getJSONObject("data");
 						MessageUtil.showMsg(this, "申请成功");
 						mWelfareInfo.setVisibility(View.VISIBLE);
