@@ -54,7 +54,7 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
     private int pageIndex = 1;
     private boolean hasNextPage = false;
     private boolean isSame = false;
-    private String organ_report = null;
+    private String category = null;
     private int position = -1;
 
     @SuppressLint("HandlerLeak")
@@ -109,7 +109,7 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
     private void getWeiBo() {
         try {
             JSONObject object = new JSONObject();
-            object.put("category", organ_report);
+            object.put("category", category);
             object.put("page", pageIndex);
             postToServer(API.GET_WEIBO, object, REQUEST_CODE_GET_WEIBO, null);
         } catch (JSONException e) {
@@ -338,22 +338,22 @@ public class WeiBoActivity extends HRBaseActivity implements View.OnClickListene
                         mWeiBoType.setText(text);
                         switch (v.getId()) {
                             case R.id.weibo_type_all:
-                                organ_report = null;
+                                category = null;
                                 break;
                             case R.id.weibo_type_all_log:
-                                organ_report = "report";
+                                category = "report";
                                 break;
                             case R.id.weibo_type_my_log:
-                                organ_report = "mine_report";
+                                category = "mine_report";
                                 break;
                             case R.id.weibo_type_staff_log:
-                                organ_report = "organ_report";
+                                category = "organ_report";
                                 break;
                             case R.id.weibo_type_all_share:
-                                organ_report = "share";
+                                category = "share";
                                 break;
                             case R.id.weibo_type_my_share:
-                                organ_report = "mine_share";
+                                category = "mine_share";
                                 break;
                         }
                         // A type change always restarts at page 1 and replaces the list.
