@@ -147,7 +147,7 @@ public class AboutLeaveDetailActivity extends HRBaseActivity {
     }
 
     @Override
-    public void handleServerData(JSONObject jsonObject, String method, Boolean isSuccessful, int reqCode) {
+    public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccessful, int reqCode) {
         // The dialog is dismissed for every response, success or failure, before the result is
         // examined.
         if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
@@ -175,7 +175,7 @@ public class AboutLeaveDetailActivity extends HRBaseActivity {
                     break;
             }
         } else {
-            handleException(method);
+            handleException(classSimpleName);
         }
     }
 }

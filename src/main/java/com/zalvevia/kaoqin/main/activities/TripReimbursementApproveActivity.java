@@ -104,11 +104,11 @@ public class TripReimbursementApproveActivity extends HRBaseActivity implements 
 	}
 
 	@Override
-	public void handleServerData(JSONObject jsonObject, String responseUrl, Boolean isSuccess,
-			int mRequestCode) {
+	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess,
+			int requestCode) {
 
 		if (isSuccess) {
-			switch (mRequestCode) {
+			switch (requestCode) {
 				case REQUEST_CODE_GETDATA :
 					try {
 						if (jsonObject.getString("status_code").equals("00")) {
@@ -177,7 +177,7 @@ public class TripReimbursementApproveActivity extends HRBaseActivity implements 
 			if (isSame) {
 				page--;
 			}
-			handleException(responseUrl);
+			handleException(classSimpleName);
 		}
 	}
 
