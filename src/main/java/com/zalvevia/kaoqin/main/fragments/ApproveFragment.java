@@ -173,9 +173,9 @@ public class ApproveFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        ListView listView = (ListView) arg0;
-        WorkApprove approve = (WorkApprove) listView.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        ListView listView = (ListView) parent;
+        WorkApprove approve = (WorkApprove) listView.getItemAtPosition(position);
         if (approve != null) {
             Intent intent = new Intent();
             // The detail screen receives data_id as a string extra, not as a number.
