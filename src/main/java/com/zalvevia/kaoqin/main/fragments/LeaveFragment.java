@@ -191,13 +191,13 @@ public class LeaveFragment extends BaseFragment implements View.OnClickListener 
 			// never required and may be sent as an empty string.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 			try {
-				Date s = df.parse(start_date);
-				Date e = df.parse(end_date);
+				Date startDate = df.parse(start_date);
+				Date endDate = df.parse(end_date);
 				// The start and end are equal only when they match to the minute, and equal times
 				// pass this check. Only a start strictly after the end is rejected. If either text
 				// fails to parse, the ParseException is printed and the submit still goes on to
 				// the review dialog.
-				if (s.after(e)) {
+				if (startDate.after(endDate)) {
 					MessageUtil.showMsg(getActivity(), "结束日期不能早于起始日期");
 					break;
 				}
@@ -285,10 +285,10 @@ public class LeaveFragment extends BaseFragment implements View.OnClickListener 
 		// receives that raw value.
 		int month = calendar.get(Calendar.MONTH);
 		int day = calendar.get(Calendar.DAY_OF_MONTH);
-		int h = calendar.get(Calendar.HOUR_OF_DAY);
-		int m = calendar.get(Calendar.MINUTE);
+		int hour = calendar.get(Calendar.HOUR_OF_DAY);
+		int minute = calendar.get(Calendar.MINUTE);
 
-		wheelMain.initDateTimePicker(year, month, day, h, m);
+		wheelMain.initDateTimePicker(year, month, day, hour, minute);
 
 		final DateTimeDialog date_dialog = new DateTimeDialog(getActivity(), dateTimePickerView);
 		date_dialog.setOnSaveDateTimeListener(new DateTimeDialog.DateTimeClickListener() {
