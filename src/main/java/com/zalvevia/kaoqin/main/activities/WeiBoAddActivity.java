@@ -749,9 +749,9 @@ public class WeiBoAddActivity extends BDLocationActivity implements View.OnClick
             if (QNImagesPaths.size() != 0) {
                 JSONArray array = new JSONArray();
                 for (String path : QNImagesPaths) {
-                    JSONObject tempObject = new JSONObject();
-                    tempObject.put("image_path", path);
-                    array.put(tempObject);
+                    JSONObject imageObject = new JSONObject();
+                    imageObject.put("image_path", path);
+                    array.put(imageObject);
                 }
                 object.put("images", array);
             }
