@@ -66,10 +66,8 @@ public class EnterpriseRegActivity extends HRBaseActivity {
         public void afterEvent(final int event, final int result, final Object data) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    // -1: completed
-                    if (result == -1) {
-                        // 3: verification code submitted
-                        if (event == 3) {
+                    if (result == SMSSDK.RESULT_COMPLETE) {
+                        if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                             String enterpriseName = mEnterpriseName.getText().toString().trim();
                             String shortName = mEnterpriseShortName.getText().toString().trim();
                             String phone = mPhone.getText().toString().trim();
@@ -80,9 +78,9 @@ public class EnterpriseRegActivity extends HRBaseActivity {
                             Intent intent = new Intent();
                             intent.putExtra("INFO", regEnterprise);
                             HRUtils.openActivityWithData(intent, EnterpriseRegActivity.this, EnterpriseRegSecondActivity.class);
-                        } else if (event == 2) {
+                        } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
 
-                        } else if (event == 1) {
+                        } else if (event == SMSSDK.EVENT_GET_SUPPORTED_COUNTRIES) {
 
                         }
                     } else {
