@@ -257,7 +257,7 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 					case REQUEST_CODE_SAVE:
 						Intent intent = new Intent();
 						intent.putExtra("REFRESH", true);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 						closeActivity();
 						break;
 					default:
