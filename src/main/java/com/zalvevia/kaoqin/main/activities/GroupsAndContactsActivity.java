@@ -135,7 +135,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 				GroupsContactsItem item = (GroupsContactsItem) parent.getItemAtPosition(position);
 				// itemType 0 is a section header and is ignored; 1 opens this same screen one
 				// level down, 2 opens the profile.
-				if (item.itemType == 1) {//部门
+				if (item.itemType == GroupContactAdapter.TYPE_GROUP) {//部门
 					Intent intent = new Intent();
 					intent.putExtra(ORGAN_ID, item.id);
 					intent.putExtra(TITLE,
@@ -144,7 +144,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 							intent,
 							GroupsAndContactsActivity.this,
 							GroupsAndContactsActivity.class);
-				}else if (item.itemType == 2) {
+				}else if (item.itemType == GroupContactAdapter.TYPE_CONTACT) {
 					Intent intent = new Intent();
 					intent.putExtra("USER_ID", item.id);
 					HRUtils.openActivityWithData(intent, GroupsAndContactsActivity.this, ProfileActivity.class);
@@ -198,7 +198,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 							// A header row (itemType 0) is added before the departments, holding
 							// their count, only when there is at least one.
 							GroupsContactsItem title = new GroupsContactsItem();
-							title.itemType = 0;
+							title.itemType = GroupContactAdapter.TYPE_TITLE;
 							title.itemTypeName = GROUP_NAME;
 							title.itemTypeCount = organLength;
 							groupsContactsItemList.add(title);
@@ -206,7 +206,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 							for (int m = 0; m < organLength; m++) {
 								JSONObject organJson = organList.getJSONObject(m);
 								GroupsContactsItem organ = new GroupsContactsItem();
-								organ.itemType = 1;
+								organ.itemType = GroupContactAdapter.TYPE_GROUP;
 								WorkGroups group = new WorkGroups();
 								// Each department is added both as a list row and as a WorkGroups
 								// entry for the edit screen; missing fields keep their defaults.
@@ -235,7 +235,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 							// The contacts section gets the same kind of header row as the
 							// departments.
 							GroupsContactsItem title = new GroupsContactsItem();
-							title.itemType = 0;
+							title.itemType = GroupContactAdapter.TYPE_TITLE;
 							title.itemTypeName = CONTACT_NAME;
 							title.itemTypeCount = userLength;
 							groupsContactsItemList.add(title);
@@ -243,7 +243,7 @@ public class GroupsAndContactsActivity extends HRBaseActivity{
 							for (int n = 0; n < userLength; n++) {
 								JSONObject userJson = userList.getJSONObject(n);
 								GroupsContactsItem user = new GroupsContactsItem();
-								user.itemType = 2;
+								user.itemType = GroupContactAdapter.TYPE_CONTACT;
 								if (userJson.has("id")) {
 									user.id = userJson.getInt("id");
 								}
