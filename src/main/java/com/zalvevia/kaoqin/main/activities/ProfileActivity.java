@@ -143,26 +143,26 @@ public class ProfileActivity extends HRBaseActivity implements View.OnClickListe
 
                 @Override
                 public void onLoadingFailed(String s, View view, FailReason failReason) {
-                    ((CircleAvatarView) view).setAvatarType(1);
+                    ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
                     ((CircleAvatarView) view).setTextSize(20);
                     ((CircleAvatarView) view).setText(text);
                 }
 
                 @Override
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                    ((CircleAvatarView) view).setAvatarType(0);
+                    ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
                     ((CircleAvatarView) view).setImageBitmap(BitmapUtil.cornerBitmap(bitmap));
                 }
 
                 @Override
                 public void onLoadingCancelled(String s, View view) {
-                    ((CircleAvatarView) view).setAvatarType(1);
+                    ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
                     ((CircleAvatarView) view).setTextSize(20);
                     ((CircleAvatarView) view).setText(text);
                 }
             });
         } else {
-            mPhoto.setAvatarType(1);
+            mPhoto.setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
             mPhoto.setTextSize(20);
             mPhoto.setText(text);
         }

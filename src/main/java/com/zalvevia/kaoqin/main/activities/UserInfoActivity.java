@@ -335,28 +335,28 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 				@Override
 				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
 
-					((CircleAvatarView) arg1).setAvatarType(1);
+					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
 					((CircleAvatarView) arg1).setTextSize(20f);
 					((CircleAvatarView) arg1).setText(name);
 				}
 
 				@Override
 				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					((CircleAvatarView) arg1).setAvatarType(0);
+					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
 					((CircleAvatarView) arg1).setImageBitmap(BitmapUtil.cornerBitmap(arg2));
 				}
 
 				@Override
 				public void onLoadingCancelled(String arg0, View arg1) {
 
-					((CircleAvatarView) arg1).setAvatarType(1);
+					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
 					((CircleAvatarView) arg1).setTextSize(20f);
 					((CircleAvatarView) arg1).setText(name);
 				}
 			});
 
 		} else {
-			mPhoto.setAvatarType(1);
+			mPhoto.setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
 			mPhoto.setTextSize(20f);
 			mPhoto.setText(userName);
 		}
