@@ -329,29 +329,29 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 			imageLoader.displayImage(imageUri, mPhoto, options, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String uri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String uri, View view, FailReason failReason) {
 
-					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
-					((CircleAvatarView) arg1).setTextSize(20f);
-					((CircleAvatarView) arg1).setText(name);
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
+					((CircleAvatarView) view).setTextSize(20f);
+					((CircleAvatarView) view).setText(name);
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
-					((CircleAvatarView) arg1).setImageBitmap(BitmapUtil.cornerBitmap(arg2));
+				public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
+					((CircleAvatarView) view).setImageBitmap(BitmapUtil.cornerBitmap(loadedImage));
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String uri, View view) {
 
-					((CircleAvatarView) arg1).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
-					((CircleAvatarView) arg1).setTextSize(20f);
-					((CircleAvatarView) arg1).setText(name);
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
+					((CircleAvatarView) view).setTextSize(20f);
+					((CircleAvatarView) view).setText(name);
 				}
 			});
 
