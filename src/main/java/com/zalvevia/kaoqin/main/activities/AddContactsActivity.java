@@ -197,7 +197,7 @@ public class AddContactsActivity extends HRBaseActivity {
 	}
 
 	@Override
-	public void handleServerData(JSONObject jsonObject, String method, Boolean isSuccessful, int reqCode) {
+	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccessful, int reqCode) {
 		if (isSuccessful) {
 			try {
 				if (jsonObject.getString("status_code").equals("00")) {
@@ -225,7 +225,7 @@ public class AddContactsActivity extends HRBaseActivity {
 				e.printStackTrace();
 			}
 		} else {
-			handleException(method);
+			handleException(classSimpleName);
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class AddContactsManually extends HRBaseActivity {
     }
 
     @Override
-    public void handleServerData(JSONObject jsonObject, String method, Boolean isSuccessful, int reqCode) {
+    public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccessful, int reqCode) {
         // Each insert reply answers the oldest insert still waiting.
         WorkContacts workContact = reqCode == REQUEST_CODE_INSERT_USER ? insertingContacts.remove(0) : null;
         if (isSuccessful) {
@@ -117,7 +117,7 @@ public class AddContactsManually extends HRBaseActivity {
                 e.printStackTrace();
             }
         } else {
-            handleException(method);
+            handleException(classSimpleName);
         }
     }
 

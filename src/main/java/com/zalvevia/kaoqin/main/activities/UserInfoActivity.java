@@ -450,12 +450,12 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 	 * 返回对调用服务器接口的结果进行处理
 	 */
 	@Override
-	public void handleServerData(JSONObject jsonObject, String responseUrl, Boolean isSuccess,
-			int mRequestCode) {
+	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess,
+			int requestCode) {
 
 		if (isSuccess) {
 
-			switch (mRequestCode) {
+			switch (requestCode) {
 				case REQUEST_CODE_QINIU_TOKEN :
 					try {
 						if (jsonObject.getString("status_code").equals("00")) {
@@ -505,7 +505,7 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 					break;
 			}
 		} else {
-			handleException(responseUrl);
+			handleException(classSimpleName);
 		}
 	}
 
