@@ -76,8 +76,8 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 		deletedGroups.clear();
 		updateGroups.clear();
 		parent_id = getIntent().getStringExtra("PARENT_ID");
-		String ename = getIntent().getStringExtra("TITLE");
-		titleTv.setText(ename);
+		String title = getIntent().getStringExtra("TITLE");
+		titleTv.setText(title);
 		groupAdapter = new EditGroupAdapter(this, originGroups);
 		groupAdapter.setOnDeleteClickListener(new EditGroupAdapter.OnDeleteClickListener() {
 			@Override
@@ -111,9 +111,9 @@ public class EditGroupActivity extends HRBaseActivity implements View.OnClickLis
 		groupsLv.setAdapter(groupAdapter);
 
         @SuppressWarnings("unchecked")
-        ArrayList<WorkGroups> tempList = (ArrayList<WorkGroups>) getIntent().getSerializableExtra("GROUP");
-		if (tempList != null) {
-			for (WorkGroups groups : tempList) {
+        ArrayList<WorkGroups> passedGroups = (ArrayList<WorkGroups>) getIntent().getSerializableExtra("GROUP");
+		if (passedGroups != null) {
+			for (WorkGroups groups : passedGroups) {
 				groups.type = GROUP_TYPE_DEFAULT;
 				// The incoming name is kept so saveInfo and hasEdit can detect renames.
 				groups.origin_organ_name = groups.organ_name;

@@ -203,10 +203,10 @@ public class TemporaryAccountActivity extends HRBaseActivity {
 						postToServer(API.LOGIN_URL, object, REQUEST_CODE_LOGIN, "正在提交信息...");
 						break;
 					case REQUEST_CODE_LOGIN:
-						JSONObject object2 = jsonObject.getJSONObject("data");
+						JSONObject dataObject = jsonObject.getJSONObject("data");
 						JSONObject user_param = jsonObject.getJSONObject("user_param");
 						try {
-							HRApp.mSysUser = (SysUser) ParseJsonUtil.getObject(object2, SysUser.class);
+							HRApp.mSysUser = (SysUser) ParseJsonUtil.getObject(dataObject, SysUser.class);
 							if (HRApp.mSysUser != null) {
 								if (user_param.has("must_take_picture")) {
 									HRApp.mSysUser.must_take_picture = user_param.getString("must_take_picture");
