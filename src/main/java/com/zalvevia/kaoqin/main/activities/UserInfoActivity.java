@@ -329,34 +329,34 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 			imageLoader.displayImage(imageUri, mPhoto, options, new ImageLoadingListener() {
 
 				@Override
-				public void onLoadingStarted(String arg0, View arg1) {
+				public void onLoadingStarted(String uri, View view) {
 				}
 
 				@Override
-				public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				public void onLoadingFailed(String uri, View view, FailReason failReason) {
 
-					((CircleAvatarView) arg1).setAvatarType(1);
-					((CircleAvatarView) arg1).setTextSize(20f);
-					((CircleAvatarView) arg1).setText(name);
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
+					((CircleAvatarView) view).setTextSize(20f);
+					((CircleAvatarView) view).setText(name);
 				}
 
 				@Override
-				public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-					((CircleAvatarView) arg1).setAvatarType(0);
-					((CircleAvatarView) arg1).setImageBitmap(BitmapUtil.cornerBitmap(arg2));
+				public void onLoadingComplete(String uri, View view, Bitmap loadedImage) {
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
+					((CircleAvatarView) view).setImageBitmap(BitmapUtil.cornerBitmap(loadedImage));
 				}
 
 				@Override
-				public void onLoadingCancelled(String arg0, View arg1) {
+				public void onLoadingCancelled(String uri, View view) {
 
-					((CircleAvatarView) arg1).setAvatarType(1);
-					((CircleAvatarView) arg1).setTextSize(20f);
-					((CircleAvatarView) arg1).setText(name);
+					((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
+					((CircleAvatarView) view).setTextSize(20f);
+					((CircleAvatarView) view).setText(name);
 				}
 			});
 
 		} else {
-			mPhoto.setAvatarType(1);
+			mPhoto.setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
 			mPhoto.setTextSize(20f);
 			mPhoto.setText(userName);
 		}
@@ -450,12 +450,12 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 	 * 返回对调用服务器接口的结果进行处理
 	 */
 	@Override
-	public void handleServerData(JSONObject jsonObject, String responseUrl, Boolean isSuccess,
-			int mRequestCode) {
+	public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccess,
+			int requestCode) {
 
 		if (isSuccess) {
 
-			switch (mRequestCode) {
+			switch (requestCode) {
 				case REQUEST_CODE_QINIU_TOKEN :
 					try {
 						if (jsonObject.getString("status_code").equals("00")) {
@@ -505,7 +505,7 @@ public class UserInfoActivity extends HRBaseActivity implements View.OnClickList
 					break;
 			}
 		} else {
-			handleException(responseUrl);
+			handleException(classSimpleName);
 		}
 	}
 
