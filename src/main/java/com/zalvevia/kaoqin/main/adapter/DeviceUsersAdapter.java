@@ -59,13 +59,13 @@ public class DeviceUsersAdapter extends BaseAdapter implements SectionIndexer {
      * user_id.
      */
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final WorkContacts contact = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
             view = LayoutInflater.from(mContext)
-                    .inflate(R.layout.item_account_unbind, arg2, false);
+                    .inflate(R.layout.item_account_unbind, parent, false);
             viewHolder.tvLetter = (TextView) view.findViewById(R.id.tv_account_unbind_catalog);
             viewHolder.tvUserName = (TextView) view.findViewById(R.id.tv_account_unbind_name);
             viewHolder.tvMobile = (TextView) view.findViewById(R.id.tv_account_unbind_mobile);

@@ -75,12 +75,12 @@ public class FaceUsersAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public View getView(final int position, View view, ViewGroup arg2) {
+    public View getView(final int position, View view, ViewGroup parent) {
         ViewHolder viewHolder = null;
         final FaceUser faceUser = list.get(position);
         if (view == null) {
             viewHolder = new ViewHolder();
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_face_user, arg2, false);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_face_user, parent, false);
             viewHolder.tvLetter = (TextView) view.findViewById(R.id.tv_face_catalog);
             viewHolder.tvUserName = (TextView) view.findViewById(R.id.tv_face_name);
             viewHolder.tvStatus = (TextView) view.findViewById(R.id.tv_face_status);
