@@ -111,10 +111,10 @@ public class GroupContactAdapter extends BaseAdapter {
                 } else {
                     titleHolder = (TitleHolder) convertView.getTag();
                 }
-                final GroupsContactsItem groupsContactsItem0 = groupsContactsItemList.get(position);
-                if (groupsContactsItem0 != null) {
+                final GroupsContactsItem titleItem = groupsContactsItemList.get(position);
+                if (titleItem != null) {
                     // For example a title "同事" with count 5 shows as "同事(5)".
-                    titleHolder.title.setText(groupsContactsItem0.itemTypeName + "(" + groupsContactsItem0.itemTypeCount + ")");
+                    titleHolder.title.setText(titleItem.itemTypeName + "(" + titleItem.itemTypeCount + ")");
                 }
                 break;
             case TYPE_GROUP:
@@ -126,9 +126,9 @@ public class GroupContactAdapter extends BaseAdapter {
                 } else {
                     groupHolder = (GroupHolder) convertView.getTag();
                 }
-                final GroupsContactsItem groupsContactsItem1 = groupsContactsItemList.get(position);
-                if (groupsContactsItem1 != null) {
-                    groupHolder.groupName.setText(groupsContactsItem1.itemTypeName);
+                final GroupsContactsItem groupItem = groupsContactsItemList.get(position);
+                if (groupItem != null) {
+                    groupHolder.groupName.setText(groupItem.itemTypeName);
                 }
                 break;
             case TYPE_CONTACT:
@@ -142,20 +142,20 @@ public class GroupContactAdapter extends BaseAdapter {
                 } else {
                     contactHolder = (ContactHolder) convertView.getTag();
                 }
-                final GroupsContactsItem groupsContactsItem2 = groupsContactsItemList.get(position);
-                if (groupsContactsItem2 != null) {
-                    contactHolder.userName.setText(groupsContactsItem2.itemTypeName);
-                    contactHolder.userPosition.setText(groupsContactsItem2.mobile);
+                final GroupsContactsItem contactItem = groupsContactsItemList.get(position);
+                if (contactItem != null) {
+                    contactHolder.userName.setText(contactItem.itemTypeName);
+                    contactHolder.userPosition.setText(contactItem.mobile);
                     // Keeps only the last two characters for the text avatar, so "张小明" becomes
                     // "小明"; names of two characters or fewer are shown whole. A null name would
                     // throw here.
-                    final String avatarText = groupsContactsItem2.itemTypeName.length() > 2 ? groupsContactsItem2.itemTypeName.substring(groupsContactsItem2.itemTypeName.length() - 2, groupsContactsItem2.itemTypeName.length()) : groupsContactsItem2.itemTypeName;
+                    final String avatarText = contactItem.itemTypeName.length() > 2 ? contactItem.itemTypeName.substring(contactItem.itemTypeName.length() - 2, contactItem.itemTypeName.length()) : contactItem.itemTypeName;
                     // The row's picture belongs to the contact bound last, so a cancelled load
                     // of an earlier contact leaves it alone.
-                    contactHolder.userPic.setTag(groupsContactsItem2);
+                    contactHolder.userPic.setTag(contactItem);
                     // The literal string "null" counts as no image, as does an empty or null
                     // value.
-                    if (TextUtils.isEmpty(groupsContactsItem2.head_image) || groupsContactsItem2.head_image.equals("null")) {
+                    if (TextUtils.isEmpty(contactItem.head_image) || contactItem.head_image.equals("null")) {
                         // A recycled row may still be loading the previous contact's picture.
                         imageLoader.cancelDisplayTask(contactHolder.userPic);
                         contactHolder.userPic.setAvatarType(1);
@@ -164,7 +164,7 @@ public class GroupContactAdapter extends BaseAdapter {
                         // Failure and cancel fall back to the text avatar, so the row never stays
                         // blank once loading stops; a load cancelled because the row now shows
                         // another contact leaves it as that contact's bind set it.
-                        imageLoader.displayImage(groupsContactsItem2.head_image, contactHolder.userPic, options, new ImageLoadingListener() {
+                        imageLoader.displayImage(contactItem.head_image, contactHolder.userPic, options, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                             }
@@ -183,7 +183,7 @@ public class GroupContactAdapter extends BaseAdapter {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                if (view.getTag() != groupsContactsItem2) {
+                                if (view.getTag() != contactItem) {
                                     return;
                                 }
                                 ((CircleAvatarView) view).setAvatarType(1);
