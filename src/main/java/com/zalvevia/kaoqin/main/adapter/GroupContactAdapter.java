@@ -158,7 +158,7 @@ public class GroupContactAdapter extends BaseAdapter {
                     if (TextUtils.isEmpty(contactItem.head_image) || contactItem.head_image.equals("null")) {
                         // A recycled row may still be loading the previous contact's picture.
                         imageLoader.cancelDisplayTask(contactHolder.userPic);
-                        contactHolder.userPic.setAvatarType(1);
+                        contactHolder.userPic.setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
                         contactHolder.userPic.setText(avatarText);
                     } else {
                         // Failure and cancel fall back to the text avatar, so the row never stays
@@ -171,13 +171,13 @@ public class GroupContactAdapter extends BaseAdapter {
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                ((CircleAvatarView) view).setAvatarType(1);
+                                ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
                                 ((CircleAvatarView) view).setText(avatarText);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                ((CircleAvatarView) view).setAvatarType(0);
+                                ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_IMAGE);
                                 ((CircleAvatarView) view).setImageBitmap(BitmapUtil.cornerBitmap(loadedImage));
                             }
 
@@ -186,7 +186,7 @@ public class GroupContactAdapter extends BaseAdapter {
                                 if (view.getTag() != contactItem) {
                                     return;
                                 }
-                                ((CircleAvatarView) view).setAvatarType(1);
+                                ((CircleAvatarView) view).setAvatarType(CircleAvatarView.AVATAR_TYPE_TEXT);
                                 ((CircleAvatarView) view).setText(avatarText);
                             }
                         });
