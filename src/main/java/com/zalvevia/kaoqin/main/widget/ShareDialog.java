@@ -17,6 +17,7 @@ import com.zalvevia.kaoqin.R;
 import com.zalvevia.kaoqin.main.API;
 import com.tencent.connect.auth.QQAuth;
 import com.tencent.connect.share.QQShare;
+import com.tencent.connect.share.QzoneShare;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -49,7 +50,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	private QQShare mQQShare;
 	private int mQQShareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	private int mExtarFlag = 0x00;
-	private int mQQZoneShareType = 1;
+	private int mQQZoneShareType = QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT;
 	private Tencent mTencent;
 
 	private static final int THUMB_SIZE = 150;
