@@ -218,12 +218,11 @@ public class ExpenseApi {
 	}
 
 	static String page(String title, String body, boolean form) {
-		String html = "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>\n"
+		return "<!DOCTYPE html>\n<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body>\n"
 				+ (form ? "<form id=\"f\">\n" + body + "\n</form>\n<p><a href=\"js-call://\" onclick=\"return send()\">提交</a></p>\n"
 				+ "<script>function send(){var e=document.getElementById('f').elements,d={};for(var i=0;i<e.length;i++)"
 				+ "{if(e[i].type!='radio'||e[i].checked)d[e[i].name]=e[i].value;}"
 				+ "location.href='js-call://'+encodeURIComponent(JSON.stringify(d));return false;}</script>\n" : body + "\n")
 				+ "</body></html>\n";
-		return html;
 	}
 }
