@@ -94,8 +94,8 @@ public class ShellApi {
 	}
 
 	/**
-	 * What the user has waiting under one to-do name. Each area adds its case here as the server
-	 * learns to store its data; refreshTime is the app's last look at the staff feed (WeiBoRiBao).
+	 * What the user has waiting under one to-do name; refreshTime is the app's last look at the
+	 * staff feed (WeiBoRiBao).
 	 */
 	static int countTodo(Store data, JSONObject user, String name, String refreshTime) throws Exception {
 		int num = 0;
