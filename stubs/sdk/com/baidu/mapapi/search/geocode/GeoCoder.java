@@ -3,6 +3,7 @@ package com.baidu.mapapi.search.geocode;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
@@ -51,7 +52,7 @@ public class GeoCoder {
     }
 
     private static String addressAt(LatLng point) {
-        String known = System.getProperty(SuggestionSearch.PLACES_PROPERTY, "") + ";" + System.getProperty("kaoqin.location", "");
+        String known = System.getProperty(SuggestionSearch.PLACES_PROPERTY, "") + ";" + System.getProperty(LocationClient.LOCATION_PROPERTY, "");
         for (SuggestionResult.SuggestionInfo place : SuggestionSearch.places(known)) {
             if (point != null && DistanceUtil.getDistance(place.pt, point) < 50) {
                 return place.key;
