@@ -212,10 +212,10 @@ public class ContactsTest extends AppTestSupport {
         ListView added = list(manually, R.id.lv_add_contacts_manually_list);
 
         manually.findViewById(R.id.tv_add_contacts_manually_add).performClick();
-        addByHand("王芳", "13800000003");
+        addByHand("王芳", STAFF);
         settle();
         assertNull(added.getAdapter());
-        assertEquals("张伟", KaoqinServer.userByMobile("13800000003").optString("user_name"));
+        assertEquals("张伟", KaoqinServer.userByMobile(STAFF).optString("user_name"));
 
         manually.findViewById(R.id.tv_add_contacts_manually_add).performClick();
         addByHand("王芳", "13900000007");

@@ -255,7 +255,7 @@ public class MoreTest extends AppTestSupport {
     @Test
     public void theRewardIsTheSumOfTheRebatesListedInTheDetail() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        typeLogin(login, KaoqinServer.tenantName(), "13800000001");
+        typeLogin(login, KaoqinServer.tenantName(), LEADER);
         nextStarted(login);
         UserWelfareActivity welfare = Robolectric.buildActivity(UserWelfareActivity.class).setup().get();
         idleUntil(() -> welfare.findViewById(R.id.tv_welfare_info).getVisibility() == View.VISIBLE);
