@@ -270,7 +270,7 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
                                         // Reads from the adapter's current list, which may be a
                                         // filtered subset, so the position matches the row that
                                         // was tapped.
-                                        FaceUser item = (FaceUser) adapter.getList().get(position);
+                                        FaceUser item = adapter.getList().get(position);
                                         Intent intent = new Intent(FaceApprovalActivity.this, FaceApprovalDetailActivity.class);
                                         intent.putExtra("URL", item.face_auth_image);
                                         intent.putExtra("ID", item.id);
@@ -334,11 +334,11 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
         switch (faceStatus)
         {
             case 1:
-                ((FaceUser) adapter.getList().get(adapterPosition)).face_auth_status = "1";
+                adapter.getList().get(adapterPosition).face_auth_status = "1";
                 adapterStatus.setText("认证通过");
                 break;
             case 2:
-                ((FaceUser) adapter.getList().get(adapterPosition)).face_auth_status = "2";
+                adapter.getList().get(adapterPosition).face_auth_status = "2";
                 adapterStatus.setText("认证未通过");
                 break;
         }

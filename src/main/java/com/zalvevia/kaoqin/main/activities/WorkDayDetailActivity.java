@@ -150,7 +150,7 @@ public class WorkDayDetailActivity extends HRBaseActivity implements
 							// An empty image array shows the server message. A list that parses to
 							// null or empty shows nothing at all.
 							if (jsonArray.length() != 0) {
-								List<WorkImage> workImages = (List<WorkImage>) ParseJsonUtil.getList(jsonArray, WorkImage.class);
+								List<WorkImage> workImages = ParseJsonUtil.getList(jsonArray, WorkImage.class);
 								if (workImages != null && workImages.size() != 0){
 									ArrayList<String> imageUrls = new ArrayList<>();
 									for (WorkImage image : workImages) {
