@@ -57,7 +57,7 @@ public class EditAttendanceRuleList extends HRBaseActivity {
                     intent.putExtra("ID", attendanceRule.id);
                     // TYPE 1 opens an existing rule by ID for editing; TYPE 0 below creates a new
                     // rule without an ID.
-                    intent.putExtra("TYPE", 1);
+                    intent.putExtra("TYPE", EditAttendanceRule.RULE_TYPE_EDIT);
                     startActivityForResult(intent, REQUEST_CODE_REFRESH);
                 }
             }
@@ -68,7 +68,7 @@ public class EditAttendanceRuleList extends HRBaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(EditAttendanceRuleList.this, EditAttendanceRule.class);
                 intent.putExtra("TITLE", "新建考勤");
-                intent.putExtra("TYPE", 0);
+                intent.putExtra("TYPE", EditAttendanceRule.RULE_TYPE_ADD);
                 startActivityForResult(intent, REQUEST_CODE_REFRESH);
             }
         });

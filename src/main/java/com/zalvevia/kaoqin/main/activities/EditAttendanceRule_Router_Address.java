@@ -346,7 +346,7 @@ public class EditAttendanceRule_Router_Address extends HRBaseActivity {
 
         Intent intent = new Intent();
         intent.putExtra(ROUTER_ADDRESS, router_address);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
