@@ -146,10 +146,9 @@ public class AttendanceCheckActivity extends HRBaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				GridView gridView = (GridView) parent;
 				CalendarItem workDay = (CalendarItem) gridView.getItemAtPosition(position);
-				String date = workDay.duty_date;
                //判断是否是当月，是当月才要具体数据
 				if(workDay.isCurrentMonth) {
-					clickDate = date;
+					clickDate = workDay.duty_date;
 					JSONObject jsonObject;
 					try {
 						jsonObject = new JSONObject();
@@ -230,9 +229,9 @@ public class AttendanceCheckActivity extends HRBaseActivity implements
 							// Only days matched by date get the server's come/go results, and grid
 							// days from other months can match too.
 							if (map.containsKey(key)) {
-								CalendarItem temp = (CalendarItem) map.get(key);
-								day.come_result = temp.come_result;
-								day.go_result = temp.go_result;
+								CalendarItem workDay = (CalendarItem) map.get(key);
+								day.come_result = workDay.come_result;
+								day.go_result = workDay.go_result;
 							} else {
 								// Past days of the shown month with no record are marked as rest
 								// days. Today and later days are left as they are.
@@ -266,15 +265,15 @@ public class AttendanceCheckActivity extends HRBaseActivity implements
 						// Saved for the leave reply, which decides whether there is anything to
 						// show.
 						mPointDatas = ParseJsonUtil.getList(jsonArray, WorkPointData.class);
-						JSONObject jsonObjecta;
-							jsonObjecta = new JSONObject();
-							jsonObjecta.put("begin_time", clickDate);
-							jsonObjecta.put("end_time", clickDate);
+						JSONObject leaveParams;
+							leaveParams = new JSONObject();
+							leaveParams.put("begin_time", clickDate);
+							leaveParams.put("end_time", clickDate);
 							// Asks for the first page only, so at most 20 leave records are
 							// fetched for the day.
-							jsonObjecta.put("limit", 20);
-							jsonObjecta.put("page", 1);
-							postToServer(API.GET_LEAVE_URL, jsonObjecta, GET_LEAVE_DATA, null);
+							leaveParams.put("limit", 20);
+							leaveParams.put("page", 1);
+							postToServer(API.GET_LEAVE_URL, leaveParams, GET_LEAVE_DATA, null);
 			
 					} else {
 						MessageUtil

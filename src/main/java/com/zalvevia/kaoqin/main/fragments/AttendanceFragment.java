@@ -122,11 +122,10 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 GridView gridView= (GridView) parent;
                 CalendarItem workDay= (CalendarItem) gridView.getItemAtPosition(position);
-               String date=workDay.duty_date;
                 // Spill-over cells from neighbouring months ignore taps. clickDate is kept for the
                 // later leave query and the detail screen.
                 if (workDay.isCurrentMonth) {
-                    clickDate= date;
+                    clickDate= workDay.duty_date;
                     try {
                         JSONObject jsonObject=new JSONObject();
                         jsonObject.put("work_datetime",clickDate);
@@ -190,9 +189,9 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                                 CalendarItem day=days.get(i);
                                 String key=day.duty_date;
                                 if (workDayMap.containsKey(key)) {
-                                 CalendarItem temp= (CalendarItem) workDayMap.get(key);
-                                    day.come_result=temp.come_result;
-                                    day.go_result=temp.go_result;
+                                 CalendarItem workDay= (CalendarItem) workDayMap.get(key);
+                                    day.come_result=workDay.come_result;
+                                    day.go_result=workDay.go_result;
                                 }else  if (day.isCurrentMonth){
                                         if (DateUtil.isBefore(day.duty_date,today,"yyyy-MM-dd")){
                                             day.come_result=this.getResources().getString(R.string.xiuxi);
@@ -214,15 +213,15 @@ public class AttendanceFragment extends BaseFragment implements View.OnClickList
                         if (status_code.equals("00")) {
                             JSONArray jsonArray=jsonObject.getJSONArray("data");
                             mPointDatas= ParseJsonUtil.getList(jsonArray,WorkPointData.class);
-                            JSONObject Object=new JSONObject();
-                            Object.put("begin_time",clickDate);
-                            Object.put("end_time",clickDate);
-                            Object.put("limit",20);
-                            Object.put("page",1);
+                            JSONObject leaveParams=new JSONObject();
+                            leaveParams.put("begin_time",clickDate);
+                            leaveParams.put("end_time",clickDate);
+                            leaveParams.put("limit",20);
+                            leaveParams.put("page",1);
                             // Check-point data and leave data are loaded one after the other: this
                             // second request for the clicked day starts only after the first
                             // succeeds, and both results go to the detail screen together.
-                            postToServer(API.GET_LEAVE_URL,Object,GET_LEAVE_DATA,null);
+                            postToServer(API.GET_LEAVE_URL,leaveParams,GET_LEAVE_DATA,null);
                         } else {
                             MessageUtil.showMsg(getActivity(),jsonObject.getString("message"));
                         }
