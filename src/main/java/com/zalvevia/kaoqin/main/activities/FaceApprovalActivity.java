@@ -199,20 +199,20 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
      */
     private void fetchList(String auth_status)
     {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try
         {
-            obj.put("auth_status", auth_status);
+            params.put("auth_status", auth_status);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        postToServer(API.FACE_APPROVAL_LIST, obj, REQUEST_CODE_CONTACTS, null);
+        postToServer(API.FACE_APPROVAL_LIST, params, REQUEST_CODE_CONTACTS, null);
     }
 
     @Override
-    public void handleServerData(JSONObject obj, String TAG, Boolean success, int requestCode)
+    public void handleServerData(JSONObject jsonObject, String TAG, Boolean success, int requestCode)
     {
         if (success)
         {
@@ -220,13 +220,13 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
             {
                 // Status code "00" means success. Any other code shows the server's message,
                 // whatever the request was.
-                if (obj.getString("status_code").equals("00"))
+                if (jsonObject.getString("status_code").equals("00"))
                 {
                     switch (requestCode)
                     {
                         case REQUEST_CODE_CONTACTS:
                             contactsList.clear();
-                            JSONArray array = obj.getJSONArray("data");
+                            JSONArray array = jsonObject.getJSONArray("data");
                             if (array != null && array.length() != 0)
                             {
                                 // Empty or missing data leaves the list empty, and an empty list
@@ -293,7 +293,7 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
                 }
                 else
                 {
-                    MessageUtil.showMsg(this, obj.getString("message"));
+                    MessageUtil.showMsg(this, jsonObject.getString("message"));
                 }
             }
             catch (Exception e)
@@ -313,17 +313,17 @@ public class FaceApprovalActivity extends HRBaseActivity implements View.OnClick
      */
     private void submitResult(int status, String id)
     {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try
         {
-            obj.put("auth_status", status);
-            obj.put("user_id", id);
+            params.put("auth_status", status);
+            params.put("user_id", id);
         }
         catch (JSONException e)
         {
             e.printStackTrace();
         }
-        postToServer(API.HANDLE_USER_FACE, obj, REQUEST_CODE_FACE, null);
+        postToServer(API.HANDLE_USER_FACE, params, REQUEST_CODE_FACE, null);
     }
     
     private void refreshStatus()

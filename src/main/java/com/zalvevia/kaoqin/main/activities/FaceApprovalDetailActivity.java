@@ -70,21 +70,21 @@ public class FaceApprovalDetailActivity extends HRBaseActivity implements View.O
      * 提交审核结果
      */
     private void submitResult(int status, String id) {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("auth_status", status);
-            obj.put("user_id", id);
+            params.put("auth_status", status);
+            params.put("user_id", id);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        postToServer(API.HANDLE_USER_FACE, obj, REQUEST_CODE_FACE, null);
+        postToServer(API.HANDLE_USER_FACE, params, REQUEST_CODE_FACE, null);
     }
 
     @Override
-    public void handleServerData(JSONObject obj, String TAG, Boolean flag, int requestCode) {
-        if (flag) {
+    public void handleServerData(JSONObject jsonObject, String TAG, Boolean success, int requestCode) {
+        if (success) {
             try {
-                if (obj.getString("status_code").equals("00")) {
+                if (jsonObject.getString("status_code").equals("00")) {
                     switch (requestCode) {
                     case REQUEST_CODE_FACE:
                         MessageUtil.showMsg(this, "操作成功");
@@ -99,7 +99,7 @@ public class FaceApprovalDetailActivity extends HRBaseActivity implements View.O
                         break;
                     }
                 } else {
-                    MessageUtil.showMsg(this, obj.getString("message"));
+                    MessageUtil.showMsg(this, jsonObject.getString("message"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
