@@ -189,15 +189,15 @@ public class EditAttendanceRule_Date extends HRBaseActivity {
 			// A new row is inflated every time and convertView is never reused.
 			convertView = inflater.inflate(
 					R.layout.item_edit_attendance_rule_date, parent, false);
-			AttendanceRuleDate authDepart = attendanceRuleDates.get(position);
+			AttendanceRuleDate ruleDate = attendanceRuleDates.get(position);
 			TextView tv_name = (TextView) convertView
 					.findViewById(R.id.tv_item_edit_attendance_rule_date);
 			ImageView iv_isChoosed = (ImageView) convertView
 					.findViewById(R.id.iv_item_edit_attendance_rule_date);
 			// 数据填充
-			if (authDepart != null) {
-				tv_name.setText(authDepart.name);
-				if (authDepart.selected) {
+			if (ruleDate != null) {
+				tv_name.setText(ruleDate.name);
+				if (ruleDate.selected) {
 					iv_isChoosed.setVisibility(View.VISIBLE);
 				} else {
 					iv_isChoosed.setVisibility(View.INVISIBLE);
