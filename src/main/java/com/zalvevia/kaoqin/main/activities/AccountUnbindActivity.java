@@ -123,7 +123,7 @@ public class AccountUnbindActivity extends HRBaseActivity {
     }
 
     @Override
-    public void handleServerData(JSONObject jsonObject, String method, Boolean isSuccessful, int reqCode) {
+    public void handleServerData(JSONObject jsonObject, String classSimpleName, Boolean isSuccessful, int reqCode) {
         if (isSuccessful) {
             try {
                 // The status check covers both request codes. A non-"00" reply only shows the
@@ -172,7 +172,7 @@ public class AccountUnbindActivity extends HRBaseActivity {
                 e.printStackTrace();
             }
         } else {
-            handleException(method);
+            handleException(classSimpleName);
         }
     }
 
