@@ -36,7 +36,7 @@ public class AboutLeaveDetailActivity extends HRBaseActivity {
      * Request code that marks the undo response in handleServerData; it is the only code this
      * screen sends.
      */
-    private static final int REUEST_CODE = 0;
+    private static final int REQUEST_CODE = 0;
 
     private WebView mBrowser;
 
@@ -65,7 +65,7 @@ public class AboutLeaveDetailActivity extends HRBaseActivity {
                                     JSONObject object = new JSONObject();
                                     try {
                                         object.put("id", data_id);
-                                        postToServer(API.HANDLE_LEAVE_UNDO, object, REUEST_CODE, null);
+                                        postToServer(API.HANDLE_LEAVE_UNDO, object, REQUEST_CODE, null);
 
                                         // A new progress dialog is created only when none is held.
                                         // handleServerData sets the field back to null, so a later
@@ -157,7 +157,7 @@ public class AboutLeaveDetailActivity extends HRBaseActivity {
 
         if (isSuccessful) {
             switch (reqCode) {
-                case REUEST_CODE:
+                case REQUEST_CODE:
                     try {
                         // "00" means the undo worked and the screen closes. Any other code shows
                         // the server's message and keeps the screen open.

@@ -35,7 +35,7 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 	private static String URL = "";
 	private static String ID = "";
 	private static String DUTY_DATE = "";
-	private static final int REUEST_CODE = 0;
+	private static final int REQUEST_CODE = 0;
 	private static final String URL_PATTERN = "js-call://";
 	private TextView mTitle;
 	private Button mRightBtn;
@@ -89,7 +89,7 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 					String currentUrl = view.getUrl();
 					if (currentUrl != null && currentUrl.startsWith(API.HTTP_BASE_URL)) {
 						String extra = url.substring(url.indexOf(URL_PATTERN) + URL_PATTERN.length(), url.length());
-						postToServer(API.HANDLE_CHECK_DATA, extra, REUEST_CODE, null);
+						postToServer(API.HANDLE_CHECK_DATA, extra, REQUEST_CODE, null);
 						// The submit dialog is created only if none is open; handleServerData
 						// dismisses it and clears the field.
 						if (mLoadingDialog == null) {
@@ -130,7 +130,7 @@ public class AttendanceCheckBrowser extends HRBaseActivity implements View.OnCli
 			mLoadingDialog = null;
 		}
 		if (isSuccess) {
-			if (requestCode == REUEST_CODE) {
+			if (requestCode == REQUEST_CODE) {
 				try {
 					String status_code = jsonObject.getString("status_code");
 					if (status_code.equals("00")) {

@@ -35,7 +35,7 @@ public class BulletinBoardActivity extends HRBaseActivity implements SuperListVi
 	private static final int BULLETIN_BOARD_HASREAD = 1;
 	
 	private SuperListView mBulletinList;
-	private List<BulletinBoard> mBulletions;
+	private List<BulletinBoard> mBulletins;
 	private BulletinAdapter mAdapter;
 	
 	private static final int REFRESH_DATA = 1000;
@@ -91,16 +91,16 @@ public class BulletinBoardActivity extends HRBaseActivity implements SuperListVi
 					// rows and no "no data" message is shown in that case.
 					if(jsonArray != null && jsonArray.length() != 0) {
 						try {
-							mBulletions = ParseJsonUtil.getObjectListAllStringField(jsonArray, BulletinBoard.class);
+							mBulletins = ParseJsonUtil.getObjectListAllStringField(jsonArray, BulletinBoard.class);
 							
-							if(mBulletions != null && mBulletions.size() != 0) {
+							if(mBulletins != null && mBulletins.size() != 0) {
 								// The adapter is made once and bound to the list; later loads hand
 								// it the new list through updateData.
 								if(mAdapter == null) {
-									mAdapter = new BulletinAdapter(mBulletions, BulletinBoardActivity.this);
+									mAdapter = new BulletinAdapter(mBulletins, BulletinBoardActivity.this);
 									mBulletinList.setAdapter(mAdapter);
 								} else {
-									mAdapter.updateData(mBulletions);
+									mAdapter.updateData(mBulletins);
 								}
 							} else {
 								if(mAdapter != null) {

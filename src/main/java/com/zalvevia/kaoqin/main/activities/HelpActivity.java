@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 public class HelpActivity extends BaseActivity {
 	private static final String CHARSET = "UTF-8";
-	private static final int MSG_LOAD_SUCCESSED = 0;
-	private static final int MSG_LOAD_FAILED = MSG_LOAD_SUCCESSED + 1;
+	private static final int MSG_LOAD_SUCCEEDED = 0;
+	private static final int MSG_LOAD_FAILED = MSG_LOAD_SUCCEEDED + 1;
 	private ListView mListView;
 	private ProgressDialog mDialog;
 	private List<HelpBean> helpBeanList;
@@ -50,7 +50,7 @@ public class HelpActivity extends BaseActivity {
                 mDialog = null;
             }
             switch (msg.what) {
-                case MSG_LOAD_SUCCESSED:
+                case MSG_LOAD_SUCCEEDED:
                     String json = (String) msg.obj;
                     // MSG_LOAD_FAILED gets no handling beyond closing the dialog, so the list
                     // stays empty.
@@ -122,7 +122,7 @@ public class HelpActivity extends BaseActivity {
                     if (inputStream != null) {
                         // The whole file is read into one string with UTF-8 decoding.
                         String json = IOUtils.toString(inputStream, CHARSET);
-                        msg.what = MSG_LOAD_SUCCESSED;
+                        msg.what = MSG_LOAD_SUCCEEDED;
                         msg.obj = json;
                     } else {
                         msg.what = MSG_LOAD_FAILED;

@@ -30,7 +30,7 @@ public class ReimbursementBrowser extends HRBaseActivity implements View.OnClick
 	 * screen closes; onCreate overwrites INDEX each time, but ID is set only for INDEX 1 and 3.
 	 */
 	private static int INDEX = -1;
-	private static final int REUEST_CODE = 0;
+	private static final int REQUEST_CODE = 0;
 	private static String URL = "";
 	private static String ID ="";
 	private static final String URL_PATTERN = "js-call://";
@@ -110,11 +110,11 @@ public class ReimbursementBrowser extends HRBaseActivity implements View.OnClick
 					// shows.
 					if (INDEX == 0) {
 						postToServer(API.COMMIT_REIMBURSEMENT_APPLY, params,
-								REUEST_CODE, null);
+								REQUEST_CODE, null);
 
 					} else if (INDEX == 3) {
 						postToServer(API.REIMBURSEMENT_HANDLE, params,
-								REUEST_CODE, null);
+								REQUEST_CODE, null);
 					}
 					// The progress dialog is created only when none exists, so a second submission
 					// before a response does not stack dialogs; handleServerData nulls it so the
@@ -161,7 +161,7 @@ public class ReimbursementBrowser extends HRBaseActivity implements View.OnClick
 
 		}
 		if (isSuccess) {
-			if (requestCode == REUEST_CODE) {
+			if (requestCode == REQUEST_CODE) {
 				try {
 					// "00" is the only status code treated as success; any other code shows the
 					// server's message and keeps the screen open.
@@ -206,7 +206,7 @@ public class ReimbursementBrowser extends HRBaseActivity implements View.OnClick
 									JSONObject object = new JSONObject();
 									object.put("id", ID);
 									postToServer(API.REIMBURSEMENT_UNDO,
-											object, REUEST_CODE, null);
+											object, REQUEST_CODE, null);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

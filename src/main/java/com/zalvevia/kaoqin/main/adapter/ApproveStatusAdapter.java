@@ -47,7 +47,7 @@ public class ApproveStatusAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(R.layout.item_leave_type, viewGroup, false);
             holder = new ViewHolder();
-            holder.mLevaeName = (TextView) view.findViewById(R.id.tv_item_leave_type);
+            holder.mLeaveName = (TextView) view.findViewById(R.id.tv_item_leave_type);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -56,13 +56,13 @@ public class ApproveStatusAdapter extends BaseAdapter {
         // Null entries skip the text update, so a recycled row keeps its old status name.
         WorkApproveStatus workApproveStatus = mApproveStatus.get(i);
         if (workApproveStatus != null) {
-            holder.mLevaeName.setText(workApproveStatus.statusName);
+            holder.mLeaveName.setText(workApproveStatus.statusName);
         }
 
         return view;
     }
 
     class ViewHolder {
-        TextView mLevaeName;
+        TextView mLeaveName;
     }
 }

@@ -46,7 +46,7 @@ public class LeaveTypeAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_leave_type, parent, false);
             holder = new ViewHolder();
-            holder.mLevaeName = (TextView) convertView.findViewById(R.id.tv_item_leave_type);
+            holder.mLeaveName = (TextView) convertView.findViewById(R.id.tv_item_leave_type);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -54,12 +54,12 @@ public class LeaveTypeAdapter extends BaseAdapter {
         // A null entry keeps the recycled row's earlier text.
         WorkLeaveType work_leave_type = leave_types.get(position);
         if (work_leave_type != null) {
-            holder.mLevaeName.setText(work_leave_type.leave_name);
+            holder.mLeaveName.setText(work_leave_type.leave_name);
         }
         return convertView;
     }
 
     class ViewHolder {
-        TextView mLevaeName;
+        TextView mLeaveName;
     }
 }

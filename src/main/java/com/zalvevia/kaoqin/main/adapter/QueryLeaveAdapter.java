@@ -62,20 +62,20 @@ public class QueryLeaveAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View converView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (converView == null) {
+        if (convertView == null) {
             holder = new ViewHolder();
-            converView = LayoutInflater.from(mContext).inflate(R.layout.item_query_leave, parent, false);
-            holder.tv_leave_type = (TextView) converView.findViewById(R.id.item_query_leave_type);
-            holder.tv_leave_status = (TextView) converView.findViewById(R.id.item_query_leave_status);
-            holder.tv_leave_start_date = (TextView) converView.findViewById(R.id.item_query_leave_sd);
-            holder.tv_leave_end_date = (TextView) converView.findViewById(R.id.item_query_leave_ed);
-            holder.tv_leave_day = (TextView) converView.findViewById(R.id.item_query_leave_day);
-            holder.tv_leave_reason = (TextView) converView.findViewById(R.id.item_query_leave_reason);
-            converView.setTag(holder);
+            convertView = LayoutInflater.from(mContext).inflate(R.layout.item_query_leave, parent, false);
+            holder.tv_leave_type = (TextView) convertView.findViewById(R.id.item_query_leave_type);
+            holder.tv_leave_status = (TextView) convertView.findViewById(R.id.item_query_leave_status);
+            holder.tv_leave_start_date = (TextView) convertView.findViewById(R.id.item_query_leave_sd);
+            holder.tv_leave_end_date = (TextView) convertView.findViewById(R.id.item_query_leave_ed);
+            holder.tv_leave_day = (TextView) convertView.findViewById(R.id.item_query_leave_day);
+            holder.tv_leave_reason = (TextView) convertView.findViewById(R.id.item_query_leave_reason);
+            convertView.setTag(holder);
         } else {
-            holder = (ViewHolder) converView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         WorkLeave leave = mLeaves.get(position);
         if (leave != null) {
@@ -99,7 +99,7 @@ public class QueryLeaveAdapter extends BaseAdapter {
             holder.tv_leave_day.setText(String.valueOf(leave.getTime_length()));
             holder.tv_leave_reason.setText(leave.getCause());
         }
-        return converView;
+        return convertView;
     }
 
     class ViewHolder {

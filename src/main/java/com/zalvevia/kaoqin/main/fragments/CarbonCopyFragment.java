@@ -36,7 +36,7 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
         SuperListView.OnLoadMoreListener,AdapterView.OnItemClickListener {
 
     private static final int LIMIT =20;
-    private static final int REUQEST_CODE_GETCOPY = 0;
+    private static final int REQUEST_CODE_GETCOPY = 0;
     private static final int REFRESH_DATA=1000;
     private static final int LOAD_DATA=2000;
     private SuperListView mCopyList;
@@ -106,7 +106,7 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
          jsonObject.put("todo_type","work_leave");
          jsonObject.put("page",page);
          jsonObject.put("limit",LIMIT);
-         postToServer(API.GET_CARBON_COPY_LIST, jsonObject, REUQEST_CODE_GETCOPY, null);
+         postToServer(API.GET_CARBON_COPY_LIST, jsonObject, REQUEST_CODE_GETCOPY, null);
      } catch (JSONException e) {
          e.printStackTrace();
      }
@@ -117,7 +117,7 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
     public void handleServerData(JSONObject jsonObject,String classSimpleName,Boolean isSuccess, int requestCode) {
         if (isSuccess) {
             switch (requestCode) {
-                case REUQEST_CODE_GETCOPY:
+                case REQUEST_CODE_GETCOPY:
                     try {
                         String status_code = jsonObject.getString("status_code");
                         if (status_code.equals("00")) {
@@ -195,7 +195,7 @@ public class CarbonCopyFragment extends BaseFragment implements SuperListView.On
             }
         }else{
             // A failed load-more takes its page back, so the next one asks for it again.
-            if (requestCode==REUQEST_CODE_GETCOPY&&isLoadMore){
+            if (requestCode==REQUEST_CODE_GETCOPY&&isLoadMore){
                 isLoadMore=false;
                 page--;
             }

@@ -51,7 +51,7 @@ public class ShareUtil {
 	// QQ好友分享的类型
 	private static int mQQShareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
 	// QQ好友分享的点击动作
-	private static int mExtarFlag = 0;
+	private static int mExtraFlag = 0;
 	// QQ空间分享的类型
 	private static int mQQZoneShareType = 1;
 
@@ -91,7 +91,7 @@ public class ShareUtil {
 		params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, API.IMAGE_SHARE_URL);
 		params.putString(QQShare.SHARE_TO_QQ_APP_NAME, SHARE_TITLE);
 		params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, mQQShareType);
-		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+		params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
 
 		// The share call runs on a worker thread; the callbacks send their toasts back through
 		// showToast, which switches to the UI thread.

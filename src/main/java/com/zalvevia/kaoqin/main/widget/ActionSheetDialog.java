@@ -65,11 +65,11 @@ public class ActionSheetDialog extends Dialog {
 
         // Window attributes are changed after setContentView so the sheet spans full width at the
         // screen bottom.
-        WindowManager.LayoutParams pagePramas = getWindow().getAttributes();
-        pagePramas.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        pagePramas.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        pagePramas.gravity = Gravity.BOTTOM;
-        getWindow().setAttributes(pagePramas);
+        WindowManager.LayoutParams pageParams = getWindow().getAttributes();
+        pageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        pageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        pageParams.gravity = Gravity.BOTTOM;
+        getWindow().setAttributes(pageParams);
     }
 
     public void setOnActionSheetClickListener(OnActionSheetClickListener onActionSheetClickListener) {

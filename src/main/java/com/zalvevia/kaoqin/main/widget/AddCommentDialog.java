@@ -49,11 +49,11 @@ public class AddCommentDialog extends Dialog {
 
         setContentView(root);
 
-        WindowManager.LayoutParams pagePramas = getWindow().getAttributes();
-        pagePramas.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        pagePramas.width = ViewGroup.LayoutParams.MATCH_PARENT;
-        pagePramas.gravity = Gravity.BOTTOM;
-        getWindow().setAttributes(pagePramas);
+        WindowManager.LayoutParams pageParams = getWindow().getAttributes();
+        pageParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        pageParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        pageParams.gravity = Gravity.BOTTOM;
+        getWindow().setAttributes(pageParams);
     }
 
     public void setHint(String name) {

@@ -56,7 +56,7 @@ public class GuoNengShareDialog extends Dialog implements View.OnClickListener {
     /**
      * QQ分享的额外标识
      */
-    private int mExtarFlag = 0x00;
+    private int mExtraFlag = 0x00;
     /**
      * 发表QQ空间说说的标识
      */
@@ -104,7 +104,7 @@ public class GuoNengShareDialog extends Dialog implements View.OnClickListener {
                         API.GUONENG_IMAGE_SHARE_URL);
                 params.putString(QQShare.SHARE_TO_QQ_APP_NAME, SHARE_TITLE);
                 params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, mQQShareType);
-                params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+                params.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
                 // Throws ClassCastException if the dialog was built with a non-Activity context.
                 doShareToQQ(params, (Activity) mContext);
                 break;

@@ -49,7 +49,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 	public static QQAuth mQQAuth;
 	private QQShare mQQShare;
 	private int mQQShareType = QQShare.SHARE_TO_QQ_TYPE_DEFAULT;
-	private int mExtarFlag = 0x00;
+	private int mExtraFlag = 0x00;
 	private int mQQZoneShareType = QzoneShare.SHARE_TO_QZONE_TYPE_IMAGE_TEXT;
 	private Tencent mTencent;
 
@@ -99,7 +99,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 					API.IMAGE_SHARE_URL);
 			qqParams.putString(QQShare.SHARE_TO_QQ_APP_NAME, SHARE_TITLE);
 			qqParams.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, mQQShareType);
-			qqParams.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtarFlag);
+			qqParams.putInt(QQShare.SHARE_TO_QQ_EXT_INT, mExtraFlag);
 			// The cast throws ClassCastException if the dialog was built with a non-Activity
 			// context.
 			doShareToQQ(qqParams, (Activity) mContext);
